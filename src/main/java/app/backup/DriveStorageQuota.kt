@@ -1,0 +1,15 @@
+package app.backup
+
+import app.drive.DriveRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class DriveStorageQuota(
+    private val driveRepository: DriveRepository,
+) {
+    suspend fun getFreeSpace(): Long = withContext(Dispatchers.IO) {
+        val storageQuota = driveRepository.getStorageQuota()
+        // Free space is the quota limit minus usage; a limit of 100 with usage 30 gives 70.
+        storageQuota.limit - storageQuota.usage.toLong()
+    }
+}

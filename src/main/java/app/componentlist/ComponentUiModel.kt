@@ -1,0 +1,15 @@
+package app.componentlist
+
+import ru.veldabex.telvitro.ui.ElementItem
+
+/**
+ * All fields except id hold preformatted display text.
+ */
+internal data class ComponentUiModel(
+    override val id: Long,
+    val name: String,
+    val description: String,
+    val quantity: String,
+    val price: String,
+    val image: String
+) : ElementItem()

@@ -1,0 +1,83 @@
+package app.drive
+
+import app.device.DeviceContext
+import app.util.ErrorLogger
+import app.util.closeQuietly
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
+import com.google.api.client.http.FileContent
+import com.google.api.services.drive.Drive
+import com.google.api.services.drive.model.About
+import com.google.api.services.drive.model.File
+import designsystem.compose.Strings
+import java.io.FileOutputStream
+import java.io.IOException
+
+class DriveRepository(
+    private val androidService: DeviceContext,
+    private val authRepository: DriveAuth,
+) {
+    /**
+     * Each read makes a blocking Drive request; the fields mask limits the response to the quota.
+     */
+    val storageQuota: About.StorageQuota
+        get() = driveService.about().get()
+            .set("fields", "storageQuota")
+            .execute().storageQuota
+
+    /**
+     * The account is read once, on first use, so a later sign-in with another account is not seen
+     * by this instance.
+     */
+    private val credential: GoogleAccountCredential by lazy { buildCredential() }
+    private val driveService: Drive by lazy { buildDriveService() }
+
+    /**
+     * Each call creates a new file, even when one with the same name exists.
+     */
+    fun uploadFile(content: FileContent): File = driveService.files()
+        .create(
+            File()
+                .setParents(listOf("appDataFolder"))
+                .setName(content.file.name),
+            content,
+        )
+        .execute()
+
+    fun deleteFile(fileId: String) {
+        driveService.files().delete(fileId).execute()
+    }
+
+    fun listFiles(): List<File> = driveService.files().list()
+        .setSpaces("appDataFolder")
+        .execute()
+        .files
+
+    fun downloadFile(fileId: String, file: java.io.File) {
+        // Opening this stream creates or truncates the target before the download starts.
+        val outputStream = FileOutputStream(file)
+        val inputStream = driveService.files().get(fileId).executeMediaAsInputStream()
+        try {
+            // The whole download is held in memory; an IOException is logged, not rethrown.
+            outputStream.write(inputStream.readBytes())
+        } catch (e: IOException) {
+            ErrorLogger.recordError(e)
+        } finally {
+            inputStream.closeQuietly()
+            outputStream.closeQuietly()
+        }
+    }
+
+    private fun buildCredential(): GoogleAccountCredential = GoogleAccountCredential.usingOAuth2(
+        androidService.context,
+        listOf("https://www.googleapis.com/auth/drive.appdata", "https://www.googleapis.com/auth/drive.file")
+    )
+        .also { it.selectedAccount = authRepository.account }
+
+    private fun buildDriveService(): Drive {
+        return Drive.Builder(U3.e_2(), X3.a_2(), credential)
+            .setApplicationName(androidService.getString(Strings.appName))
+            .build()
+    }
+
+    private companion object
+}

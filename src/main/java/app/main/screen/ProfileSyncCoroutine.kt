@@ -1,0 +1,25 @@
+package app.main.screen
+
+import Q.z0_2
+import androidx.compose.foundation.pager.PagerState
+import androidx.compose.runtime.snapshotFlow
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+
+/* Watches the pager's current page and hands every change to `ProfileSyncCollector`,
+   collecting in the given scope. */
+internal class ProfileSyncCoroutine(private val scope: CoroutineScope, private val pagerState: PagerState, private val viewModel: MainViewModel, private val state: z0_2) {
+    private fun readValue(pagerState: PagerState): Int {
+        return pagerState.currentPage
+    }
+
+    suspend fun runSuspend() {
+        val scope = this.scope
+        // snapshotFlow emits the current page, then each distinct change. launchIn returns at
+        // once, so collection runs until the given scope is cancelled.
+        snapshotFlow { readValue(pagerState) }
+            .onEach(ProfileSyncCollector(viewModel, state))
+            .launchIn(scope)
+    }
+}

@@ -1,0 +1,52 @@
+package app.product.quantity
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.material3.AlertDialog
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import app.designsystem.AppButton
+import app.designsystem.DigitTextField
+import designsystem.compose.Strings
+
+@Composable
+fun QuantityDialog(
+    onDismissRequest: () -> Unit,
+    onConfirmIngredientQuantity: (String) -> Unit,
+    quantity: String = "",
+) {
+    // The parameter is read only on first composition, since remember has no key. Later changes to
+    // it are ignored while the dialog stays shown, and edits stay local until confirmed.
+    var quantity by remember { mutableStateOf(quantity) }
+    // The OK button and the keyboard Done action both send the current text unchanged, even if
+    // empty. Neither closes the dialog, so the caller must do that.
+    AlertDialog(
+        onDismissRequest = onDismissRequest,
+        confirmButton = {
+            AppButton.TextButton(
+                onClick = { onConfirmIngredientQuantity(quantity) },
+                text = stringResource(android.R.string.ok)
+            )
+        },
+        dismissButton = {
+            AppButton.TextButton(
+                onClick = onDismissRequest,
+                text = stringResource(android.R.string.cancel)
+            )
+        },
+        text = {
+            DigitTextField(
+                value = quantity,
+                onValueChange = { quantity = it },
+                label = stringResource(Strings.quantity),
+                modifier = Modifier.fillMaxWidth(),
+                keyboardActions = KeyboardActions(
+                    onDone = { onConfirmIngredientQuantity(quantity) }
+                )
+            )
+        }
+    )
+}

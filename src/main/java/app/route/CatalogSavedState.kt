@@ -1,0 +1,29 @@
+package app.route
+
+import androidx.lifecycle.SavedStateHandle
+import app.navigation.Navigator
+import e8.P_2
+import ru.veldabex.telvitro.navigation.model.CatalogInfoModel
+
+/**
+ * These keys match the route property names; renaming either side breaks the lookup.
+ */
+val SavedStateHandle.catalogInfo: CatalogInfoModel?
+    get() = this["catalogInfo"]
+
+val SavedStateHandle.catalogId: Long?
+    get() = this["catalogId"]
+
+/**
+ * Overwrites the route's own catalogId, so later reads of catalogId from this handle see the new
+ * value.
+ */
+fun SavedStateHandle.setCatalogId(catalogId: Long) {
+    this["catalogId"] = catalogId
+}
+
+val Navigator.catalogId: P_2<Long?> get() = resultState("catalogId")
+
+// The id list is kept in the saved state as a LongArray
+val SavedStateHandle.catalogIdList: List<Long>
+    get() = this.get<LongArray>("catalogIdList")?.toList() ?: emptyList()

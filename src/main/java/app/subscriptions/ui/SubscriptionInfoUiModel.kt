@@ -1,0 +1,9 @@
+package app.subscriptions.ui
+
+/**
+ * expiryDate is an already formatted string and may be null.
+ */
+internal data class SubscriptionInfoUiModel(
+    val name: String,
+    val expiryDate: String?
+)

@@ -1,0 +1,27 @@
+package product.detail
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import app.designsystem.AppIconButton
+import designsystem.compose.AppIcons
+
+class TopBarActions(private val receiver: ProductDetailState) {
+    @Composable
+    fun RowScope.renderActions() {
+        // Shown only while the state is visible and not expanded.
+        if (receiver.isVisible && !receiver.isExpanded) {
+            AppIconButton(
+                icon = AppIcons.Back,
+                onClick = PdfClickRef(receiver)
+            )
+        }
+
+        // Shown when either flag is set, so it stays available in the expanded state too.
+        if (receiver.isVisible || receiver.isExpanded) {
+            AppIconButton(
+                icon = AppIcons.Delete,
+                onClick = DeleteClickRef(receiver)
+            )
+        }
+    }
+}
