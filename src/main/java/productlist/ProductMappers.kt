@@ -22,7 +22,7 @@ fun ProductModel.toProductUiModel(): ProductUiModel {
         quantity = "$quantity $unit",
         price = PriceFormatter.formatWithCurrency(totalPrice),
         image = image,
-        calculationList = calculationList.toCalculationItems(unit, pricePerUnit)
+        calculationList = calculations.toCalculationItems(unit, pricePerUnit)
     )
 }
 

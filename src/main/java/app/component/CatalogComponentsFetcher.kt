@@ -12,5 +12,5 @@ internal class CatalogComponentsFetcher(private val loader: ComponentCatalogLoad
      * Searches only COMPONENT-type catalogs, wrapping each match as a CatalogVariant.
      */
     suspend operator fun invoke() =
-        loader.catalogRepository.searchCatalogs(CatalogType.COMPONENT, name).map { ModelVariant.CatalogVariant(it) }
+        loader.catalogRepository.searchCatalogs(CatalogType.COMPONENT, name).map { ModelVariant.Catalog(it) }
 }

@@ -11,5 +11,5 @@ internal class ComponentCatalogsFetcher(private val loader: ComponentCatalogLoad
      * Searches components by name, wrapping each match as a ComponentVariant.
      */
     suspend operator fun invoke() =
-        loader.componentRepository.searchComponents(name).map { ModelVariant.ComponentVariant(it) }
+        loader.componentRepository.searchComponents(name).map { ModelVariant.Component(it) }
 }

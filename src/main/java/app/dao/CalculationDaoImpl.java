@@ -30,47 +30,47 @@ public final class CalculationDaoImpl implements CalculationDao {
     this.database = database;
     insertAdapter = new EntityInsertionAdapter<CalculationEntity>(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // nullif(?, 0) stores NULL when id is 0, so the database assigns the id. Any other id is
         // inserted as given and aborts on conflict.
         return "INSERT OR ABORT INTO `calculation_for_product` (`productId`,`quantity`,`id`) VALUES (?,?,nullif(?, 0))";
       }
 
       @Override
-      protected void i(SupportSQLiteStatement statement, CalculationEntity entity) {
+      protected void bind(SupportSQLiteStatement statement, CalculationEntity entity) {
         // Positions 1 to 3 follow the column list (productId, quantity, id). Change the SQL and
         // these bindings together.
-        statement.d0(1, entity.b());
-        statement.U(2, entity.c());
-        statement.d0(3, entity.a());
+        statement.bindLong(1, entity.getProductId());
+        statement.bindDouble(2, entity.getQuantity());
+        statement.bindLong(3, entity.getId());
       }
     };
     deleteAdapter = new EntityDeletionOrUpdateAdapter<CalculationEntity>(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         return "DELETE FROM `calculation_for_product` WHERE `id` = ?";
       }
 
       @Override
-      protected void i(SupportSQLiteStatement statement, CalculationEntity entity) {
-        statement.d0(1, entity.a());
+      protected void bind(SupportSQLiteStatement statement, CalculationEntity entity) {
+        statement.bindLong(1, entity.getId());
       }
     };
     updateAdapter = new EntityDeletionOrUpdateAdapter<CalculationEntity>(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // id appears both in SET and in WHERE, so the update needs four parameters.
         return "UPDATE OR ABORT `calculation_for_product` SET `productId` = ?,`quantity` = ?,`id` = ? WHERE `id` = ?";
       }
 
       @Override
-      protected void i(SupportSQLiteStatement statement, CalculationEntity entity) {
-        statement.d0(1, entity.b());
-        statement.U(2, entity.c());
-        statement.d0(3, entity.a());
+      protected void bind(SupportSQLiteStatement statement, CalculationEntity entity) {
+        statement.bindLong(1, entity.getProductId());
+        statement.bindDouble(2, entity.getQuantity());
+        statement.bindLong(3, entity.getId());
         // id is bound twice: position 3 for SET and position 4 for WHERE. An id with no row
         // changes nothing.
-        statement.d0(4, entity.a());
+        statement.bindLong(4, entity.getId());
       }
     };
   }
@@ -83,15 +83,15 @@ public final class CalculationDaoImpl implements CalculationDao {
   @Override
   public List<CalculationEntity> findByProductId(final long productId) {
     final String sql = "SELECT * FROM calculation_for_product WHERE productId = ?";
-    final RoomSQLiteQuery statement = RoomSQLiteQuery.c(sql, 1);
+    final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 1);
     int argIndex = 1;
-    statement.d0(argIndex, productId);
-    database.d();
-    final Cursor cursor = DBUtil.b(database, statement, false, null);
+    statement.bindLong(argIndex, productId);
+    database.assertNotSuspendingTransaction();
+    final Cursor cursor = DBUtil.query(database, statement, false, null);
     try {
-      final int cursorIndexOfProductId = CursorUtil.e(cursor, "productId");
-      final int cursorIndexOfQuantity = CursorUtil.e(cursor, "quantity");
-      final int cursorIndexOfId = CursorUtil.e(cursor, "id");
+      final int cursorIndexOfProductId = CursorUtil.getColumnIndexOrThrow(cursor, "productId");
+      final int cursorIndexOfQuantity = CursorUtil.getColumnIndexOrThrow(cursor, "quantity");
+      final int cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
       // No matching rows yields an empty list, never null.
       final List<CalculationEntity> result = new ArrayList<CalculationEntity>(cursor.getCount());
       while(cursor.moveToNext()) {
@@ -109,46 +109,46 @@ public final class CalculationDaoImpl implements CalculationDao {
     } finally {
       // The cursor is closed even when reading a row throws.
       cursor.close();
-      statement.g();
+      statement.release();
     }
   }
 
   @Override
   public void update(final CalculationEntity e) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      // If the adapter throws, F is skipped while j in finally still runs.
-      updateAdapter.j(e);
-      database.F();
+      // If the adapter throws, setTransactionSuccessful is skipped while endTransaction in finally still runs.
+      updateAdapter.handle(e);
+      database.setTransactionSuccessful();
     } finally {
-      database.j();
+      database.endTransaction();
     }
   }
 
   @Override
   public void delete(final CalculationEntity e) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      deleteAdapter.j(e);
-      database.F();
+      deleteAdapter.handle(e);
+      database.setTransactionSuccessful();
     } finally {
-      database.j();
+      database.endTransaction();
     }
   }
 
   @Override
   public long insertAndGetId(final CalculationEntity e) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      // The id is returned only after F. A failure before that propagates, and j still runs.
-      long _result = insertAdapter.k(e);
-      database.F();
+      // The id is returned only after setTransactionSuccessful. A failure before that propagates, and endTransaction still runs.
+      long _result = insertAdapter.insertAndReturnId(e);
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.j();
+      database.endTransaction();
     }
   }
 }

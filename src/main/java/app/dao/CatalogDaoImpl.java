@@ -43,64 +43,64 @@ public final class CatalogDaoImpl implements CatalogDao {
     this.database = database;
     insertAdapter = new EntityInsertionAdapter<CatalogEntity>(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // nullif(?, 0) stores NULL for id 0, so the database assigns the id. Any other id is
         // inserted as given and aborts on conflict.
         return "INSERT OR ABORT INTO `catalog` (`name`,`parentId`,`type`,`description`,`image`,`id`) VALUES (?,?,?,?,?,nullif(?, 0))";
       }
 
       @Override
-      protected void i(SupportSQLiteStatement statement, CatalogEntity entity) {
+      protected void bind(SupportSQLiteStatement statement, CatalogEntity entity) {
         // Positions 1 to 6 follow the column list. Position 3 gets the type converted to text, and
         // position 6 gets the id.
-        statement.L(1, entity.f());
-        statement.d0(2, entity.g());
-        statement.L(3, converter.a(entity.h()));
-        statement.L(4, entity.c());
-        statement.L(5, entity.e());
-        statement.d0(6, entity.d());
+        statement.bindString(1, entity.getName());
+        statement.bindLong(2, entity.getParentId());
+        statement.bindString(3, converter.toDbValue(entity.getType()));
+        statement.bindString(4, entity.getDescription());
+        statement.bindString(5, entity.getImage());
+        statement.bindLong(6, entity.getId());
       }
     };
     deleteAdapter = new EntityDeletionOrUpdateAdapter<CatalogEntity>(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         return "DELETE FROM `catalog` WHERE `id` = ?";
       }
 
       @Override
-      protected void i(SupportSQLiteStatement statement, CatalogEntity entity) {
-        statement.d0(1, entity.d());
+      protected void bind(SupportSQLiteStatement statement, CatalogEntity entity) {
+        statement.bindLong(1, entity.getId());
       }
     };
     updateAdapter = new EntityDeletionOrUpdateAdapter<CatalogEntity>(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // id appears in both SET and WHERE, so seven parameters are bound.
         return "UPDATE OR ABORT `catalog` SET `name` = ?,`parentId` = ?,`type` = ?,`description` = ?,`image` = ?,`id` = ? WHERE `id` = ?";
       }
 
       @Override
-      protected void i(SupportSQLiteStatement statement, CatalogEntity entity) {
-        statement.L(1, entity.f());
-        statement.d0(2, entity.g());
-        statement.L(3, converter.a(entity.h()));
-        statement.L(4, entity.c());
-        statement.L(5, entity.e());
-        statement.d0(6, entity.d());
+      protected void bind(SupportSQLiteStatement statement, CatalogEntity entity) {
+        statement.bindString(1, entity.getName());
+        statement.bindLong(2, entity.getParentId());
+        statement.bindString(3, converter.toDbValue(entity.getType()));
+        statement.bindString(4, entity.getDescription());
+        statement.bindString(5, entity.getImage());
+        statement.bindLong(6, entity.getId());
         // Position 7 feeds the WHERE clause. An id with no row updates nothing.
-        statement.d0(7, entity.d());
+        statement.bindLong(7, entity.getId());
       }
     };
     this.deleteByIdQuery = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String query = "DELETE FROM catalog WHERE id = ?";
         return query;
       }
     };
     this.updateImageQuery = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         // Keeps only the last segment. With basePath "/new", "old/dir/pic.png" becomes
         // "/new/pic.png": rtrim strips "pic.png", leaving "old/dir/", which replace then removes.
         // Without a slash, "pic.png" becomes "/new/pic.png". A trailing slash, as in "a/b/", gives
@@ -130,70 +130,70 @@ public final class CatalogDaoImpl implements CatalogDao {
 
   @Override
   public void deleteById(final long id) {
-    database.d();
-    final SupportSQLiteStatement stmt = deleteByIdQuery.b();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement stmt = deleteByIdQuery.acquire();
     int _argIndex = 1;
-    // The argument is bound before the transaction opens. The outer finally calls h on the shared
+    // The argument is bound before the transaction opens. The outer finally calls release on the shared
     // statement even when the write throws.
-    stmt.d0(_argIndex, id);
+    stmt.bindLong(_argIndex, id);
     try {
-      database.e();
+      database.beginTransaction();
       try {
         // Deleting an id that has no row affects nothing and does not throw.
-        stmt.Q();
-        database.F();
+        stmt.executeUpdateDelete();
+        database.setTransactionSuccessful();
       } finally {
-        database.j();
+        database.endTransaction();
       }
     } finally {
-      deleteByIdQuery.h(stmt);
+      deleteByIdQuery.release(stmt);
     }
   }
 
   @Override
   public void fixImagePaths(final String basePath) {
-    database.d();
-    // The same shared statement serves every call. The outer finally calls h on it whatever
+    database.assertNotSuspendingTransaction();
+    // The same shared statement serves every call. The outer finally calls release on it whatever
     // happens inside.
-    final SupportSQLiteStatement stmt = updateImageQuery.b();
+    final SupportSQLiteStatement stmt = updateImageQuery.acquire();
     int _argIndex = 1;
-    stmt.L(_argIndex, basePath);
+    stmt.bindString(_argIndex, basePath);
     try {
-      database.e();
+      database.beginTransaction();
       try {
         // Updates all matching rows in one statement, inside one transaction.
-        stmt.Q();
-        database.F();
+        stmt.executeUpdateDelete();
+        database.setTransactionSuccessful();
       } finally {
-        database.j();
+        database.endTransaction();
       }
     } finally {
-      updateImageQuery.h(stmt);
+      updateImageQuery.release(stmt);
     }
   }
 
   @Override
   public long insertAndGetId(final CatalogEntity obj) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      final long _result = insertAdapter.k(obj);
-      database.F();
+      final long _result = insertAdapter.insertAndReturnId(obj);
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.j();
+      database.endTransaction();
     }
   }
 
   @Override
   public void update(final CatalogEntity obj) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      updateAdapter.j(obj);
-      database.F();
+      updateAdapter.handle(obj);
+      database.setTransactionSuccessful();
     } finally {
-      database.j();
+      database.endTransaction();
     }
   }
 
@@ -203,21 +203,21 @@ public final class CatalogDaoImpl implements CatalogDao {
     // and a null name matches none. A '%' or '_' inside name acts as a wildcard. SQLite lower()
     // folds ASCII letters only.
     final String sql = "SELECT * FROM CATALOG WHERE type = ? AND lower(name) LIKE lower('%' || ? || '%') ORDER BY name ASC";
-    final RoomSQLiteQuery statement = RoomSQLiteQuery.c(sql, 2);
+    final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 2);
     int argIndex = 1;
     // Goes through typeToString, so an unsupported or null type throws before any query runs.
-    statement.L(argIndex, typeToString(type));
+    statement.bindString(argIndex, typeToString(type));
     argIndex = 2;
-    statement.L(argIndex, name);
-    database.d();
-    final Cursor cursor = DBUtil.b(database, statement, false, null);
+    statement.bindString(argIndex, name);
+    database.assertNotSuspendingTransaction();
+    final Cursor cursor = DBUtil.query(database, statement, false, null);
     try {
-      final int cursorIndexOfName = CursorUtil.e(cursor, "name");
-      final int cursorIndexOfParentId = CursorUtil.e(cursor, "parentId");
-      final int cursorIndexOfType = CursorUtil.e(cursor, "type");
-      final int cursorIndexOfDescription = CursorUtil.e(cursor, "description");
-      final int cursorIndexOfImage = CursorUtil.e(cursor, "image");
-      final int cursorIndexOfId = CursorUtil.e(cursor, "id");
+      final int cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+      final int cursorIndexOfParentId = CursorUtil.getColumnIndexOrThrow(cursor, "parentId");
+      final int cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+      final int cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+      final int cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(cursor, "image");
+      final int cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
       final List<CatalogEntity> result = new ArrayList<CatalogEntity>(cursor.getCount());
       while(cursor.moveToNext()) {
         final CatalogEntity item;
@@ -228,7 +228,7 @@ public final class CatalogDaoImpl implements CatalogDao {
         final CatalogType type_1;
         final String _tmp;
         _tmp = cursor.getString(cursorIndexOfType);
-        type_1 = converter.b(_tmp);
+        type_1 = converter.fromDbValue(_tmp);
         final String description;
         description = cursor.getString(cursorIndexOfDescription);
         final String image;
@@ -241,25 +241,25 @@ public final class CatalogDaoImpl implements CatalogDao {
       return result;
     } finally {
       cursor.close();
-      statement.g();
+      statement.release();
     }
   }
 
   @Override
   public CatalogEntity findById(final long id) {
     final String sql = "SELECT * FROM catalog WHERE id = ?";
-    final RoomSQLiteQuery statement = RoomSQLiteQuery.c(sql, 1);
+    final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 1);
     int argIndex = 1;
-    statement.d0(argIndex, id);
-    database.d();
-    final Cursor cursor = DBUtil.b(database, statement, false, null);
+    statement.bindLong(argIndex, id);
+    database.assertNotSuspendingTransaction();
+    final Cursor cursor = DBUtil.query(database, statement, false, null);
     try {
-      final int cursorIndexOfName = CursorUtil.e(cursor, "name");
-      final int cursorIndexOfParentId = CursorUtil.e(cursor, "parentId");
-      final int cursorIndexOfType = CursorUtil.e(cursor, "type");
-      final int cursorIndexOfDescription = CursorUtil.e(cursor, "description");
-      final int cursorIndexOfImage = CursorUtil.e(cursor, "image");
-      final int cursorIndexOfId = CursorUtil.e(cursor, "id");
+      final int cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+      final int cursorIndexOfParentId = CursorUtil.getColumnIndexOrThrow(cursor, "parentId");
+      final int cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+      final int cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+      final int cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(cursor, "image");
+      final int cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
       final CatalogEntity _result;
       // Only the first row is read. No match returns null.
       if(cursor.moveToFirst()) {
@@ -270,7 +270,7 @@ public final class CatalogDaoImpl implements CatalogDao {
         final CatalogType type;
         final String _tmp;
         _tmp = cursor.getString(cursorIndexOfType);
-        type = converter.b(_tmp);
+        type = converter.fromDbValue(_tmp);
         final String description;
         description = cursor.getString(cursorIndexOfDescription);
         final String image;
@@ -284,7 +284,7 @@ public final class CatalogDaoImpl implements CatalogDao {
       return _result;
     } finally {
       cursor.close();
-      statement.g();
+      statement.release();
     }
   }
 
@@ -293,11 +293,11 @@ public final class CatalogDaoImpl implements CatalogDao {
     // An aggregate without GROUP BY always yields one row, holding 1 when exactly one row has this
     // id and 0 otherwise.
     final String sql = "SELECT count(id) = 1 FROM catalog WHERE id = ?";
-    final RoomSQLiteQuery statement = RoomSQLiteQuery.c(sql, 1);
+    final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 1);
     int argIndex = 1;
-    statement.d0(argIndex, id);
-    database.d();
-    final Cursor cursor = DBUtil.b(database, statement, false, null);
+    statement.bindLong(argIndex, id);
+    database.assertNotSuspendingTransaction();
+    final Cursor cursor = DBUtil.query(database, statement, false, null);
     try {
       final boolean _result;
       if(cursor.moveToFirst()) {
@@ -310,38 +310,38 @@ public final class CatalogDaoImpl implements CatalogDao {
       return _result;
     } finally {
       cursor.close();
-      statement.g();
+      statement.release();
     }
   }
 
   @Override
   public List<CatalogEntity> findByIds(final List<Long> ids) {
-    StringBuilder _stringBuilder = StringUtil.b();
+    StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM catalog WHERE id in (");
     // ids must be non-null, and a null element fails when unboxed in the loop below.
     final int _inputSize = ids.size();
-    StringUtil.a(_stringBuilder,_inputSize);
+    StringUtil.appendPlaceholders(_stringBuilder,_inputSize);
     _stringBuilder.append(") ORDER BY name ASC");
     final String _sql = _stringBuilder.toString();
     // The placeholder count equals ids.size(), binding ids to positions 1 to n in list order. For
     // example, three ids bind positions 1, 2 and 3.
     final int _argCount = 0 + _inputSize;
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.c(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (long _item : ids) {
-      _statement.d0(_argIndex, _item);
+      _statement.bindLong(_argIndex, _item);
       _argIndex ++;
     }
-    database.d();
+    database.assertNotSuspendingTransaction();
     // Duplicate ids return their row once. Results are ordered by name, not by the order of ids.
-    final Cursor _cursor = DBUtil.b(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfName = CursorUtil.e(_cursor, "name");
-      final int _cursorIndexOfParentId = CursorUtil.e(_cursor, "parentId");
-      final int _cursorIndexOfType = CursorUtil.e(_cursor, "type");
-      final int _cursorIndexOfDescription = CursorUtil.e(_cursor, "description");
-      final int _cursorIndexOfImage = CursorUtil.e(_cursor, "image");
-      final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfParentId = CursorUtil.getColumnIndexOrThrow(_cursor, "parentId");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final List<CatalogEntity> _result = new ArrayList<CatalogEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final CatalogEntity _item_1;
@@ -352,7 +352,7 @@ public final class CatalogDaoImpl implements CatalogDao {
         final CatalogType _tmpType;
         final String _tmp;
         _tmp = _cursor.getString(_cursorIndexOfType);
-        _tmpType = converter.b(_tmp);
+        _tmpType = converter.fromDbValue(_tmp);
         final String _tmpDescription;
         _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
         final String _tmpImage;
@@ -365,7 +365,7 @@ public final class CatalogDaoImpl implements CatalogDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -374,9 +374,9 @@ public final class CatalogDaoImpl implements CatalogDao {
     // Columns are aliased in a fixed order because the loop reads them by position 0 to 5. Reorder
     // both together.
     final String sql = "SELECT `catalog`.`name` AS `name`, `catalog`.`parentId` AS `parentId`, `catalog`.`type` AS `type`, `catalog`.`description` AS `description`, `catalog`.`image` AS `image`, `catalog`.`id` AS `id` FROM catalog ORDER BY name ASC";
-    final RoomSQLiteQuery statement = RoomSQLiteQuery.c(sql, 0);
-    database.d();
-    final Cursor cursor = DBUtil.b(database, statement, false, null);
+    final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 0);
+    database.assertNotSuspendingTransaction();
+    final Cursor cursor = DBUtil.query(database, statement, false, null);
     try {
       // An empty table yields an empty list.
       final List<CatalogEntity> result = new ArrayList<CatalogEntity>(cursor.getCount());
@@ -389,7 +389,7 @@ public final class CatalogDaoImpl implements CatalogDao {
         final CatalogType type;
         final String _tmp;
         _tmp = cursor.getString(2);
-        type = converter.b(_tmp);
+        type = converter.fromDbValue(_tmp);
         final String description;
         description = cursor.getString(3);
         final String image;
@@ -402,28 +402,28 @@ public final class CatalogDaoImpl implements CatalogDao {
       return result;
     } finally {
       cursor.close();
-      statement.g();
+      statement.release();
     }
   }
 
   @Override
   public List<CatalogEntity> findByParentIdAndType(final long parentId, final CatalogType type) {
     final String sql = "SELECT * FROM catalog WHERE parentId = ? AND type = ? ORDER BY name ASC";
-    final RoomSQLiteQuery statement = RoomSQLiteQuery.c(sql, 2);
+    final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 2);
     int argIndex = 1;
-    statement.d0(argIndex, parentId);
+    statement.bindLong(argIndex, parentId);
     argIndex = 2;
     // Goes through typeToString, so an unsupported or null type throws before the query runs.
-    statement.L(argIndex, typeToString(type));
-    database.d();
-    final Cursor cursor = DBUtil.b(database, statement, false, null);
+    statement.bindString(argIndex, typeToString(type));
+    database.assertNotSuspendingTransaction();
+    final Cursor cursor = DBUtil.query(database, statement, false, null);
     try {
-      final int cursorIndexOfName = CursorUtil.e(cursor, "name");
-      final int cursorIndexOfParentId = CursorUtil.e(cursor, "parentId");
-      final int cursorIndexOfType = CursorUtil.e(cursor, "type");
-      final int cursorIndexOfDescription = CursorUtil.e(cursor, "description");
-      final int cursorIndexOfImage = CursorUtil.e(cursor, "image");
-      final int cursorIndexOfId = CursorUtil.e(cursor, "id");
+      final int cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+      final int cursorIndexOfParentId = CursorUtil.getColumnIndexOrThrow(cursor, "parentId");
+      final int cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+      final int cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(cursor, "description");
+      final int cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(cursor, "image");
+      final int cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
       final List<CatalogEntity> result = new ArrayList<CatalogEntity>(cursor.getCount());
       while(cursor.moveToNext()) {
         final CatalogEntity item;
@@ -434,7 +434,7 @@ public final class CatalogDaoImpl implements CatalogDao {
         final CatalogType type_1;
         final String _tmp;
         _tmp = cursor.getString(cursorIndexOfType);
-        type_1 = converter.b(_tmp);
+        type_1 = converter.fromDbValue(_tmp);
         final String description;
         description = cursor.getString(cursorIndexOfDescription);
         final String image;
@@ -447,7 +447,7 @@ public final class CatalogDaoImpl implements CatalogDao {
       return result;
     } finally {
       cursor.close();
-      statement.g();
+      statement.release();
     }
   }
 }

@@ -21,8 +21,8 @@ import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
 
 /**
- * Room data access for the `component` table. Each write brackets its work between e() and j(),
- * and reaches F() only after the statement returns without throwing.
+ * Room data access for the `component` table. Each write brackets its work between beginTransaction() and endTransaction(),
+ * and reaches setTransactionSuccessful() only after the statement returns without throwing.
  */
 public final class ComponentDaoImpl extends ProductDao {
   private final RoomDatabase database;
@@ -45,7 +45,7 @@ public final class ComponentDaoImpl extends ProductDao {
     this.database = database;
     this.insertAdapter = new EntityInsertionAdapter<ComponentEntity>(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // nullif binds an id of 0 as NULL, so an entity with id 0 is inserted without that literal
         // id. An id of 7 is inserted as 7.
         return "INSERT OR ABORT INTO `component` (`name`,`quantity`,`unit`,`price`,`description`,`image`,`catalogId`,`id`) VALUES (?,?,?,?,?,?,?,nullif(?, 0))";
@@ -67,7 +67,7 @@ public final class ComponentDaoImpl extends ProductDao {
     };
     this.deleteAdapter = new EntityDeletionOrUpdateAdapter<ComponentEntity>(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         return "DELETE FROM `component` WHERE `id` = ?";
       }
 
@@ -78,7 +78,7 @@ public final class ComponentDaoImpl extends ProductDao {
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<ComponentEntity>(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         return "UPDATE OR ABORT `component` SET `name` = ?,`quantity` = ?,`unit` = ?,`price` = ?,`description` = ?,`image` = ?,`catalogId` = ?,`id` = ? WHERE `id` = ?";
       }
 
@@ -99,7 +99,7 @@ public final class ComponentDaoImpl extends ProductDao {
     };
     this.deleteStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM component WHERE id = ?";
         return _query;
       }
@@ -107,7 +107,7 @@ public final class ComponentDaoImpl extends ProductDao {
     this.updateImageStatement = new SharedSQLiteStatement(database) {
       // Moves every stored image to the given directory, keeping its file name
       @Override
-      public String e() {
+      public String createQuery() {
         // rtrim strips trailing characters that occur in the path with its slashes removed, which
         // always stops at the last '/'. For 'a/b/c.png' that leaves 'a/b/', replace drops it, and
         // with argument 'dir' the row becomes 'dir/c.png'. Since that prefix ends at the last '/',
@@ -128,19 +128,19 @@ public final class ComponentDaoImpl extends ProductDao {
    */
   @Override
   public void deleteById(final long id) {
-    database.d();
-    final SupportSQLiteStatement _stmt = deleteStatement.b();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteStatement.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, id);
     try {
-      database.e();
+      database.beginTransaction();
       try {
-        // F() follows Q() inside the inner try, so it is skipped when the delete throws, while j()
+        // setTransactionSuccessful() follows executeUpdateDelete() inside the inner try, so it is skipped when the delete throws, while endTransaction()
         // runs either way.
-        _stmt.Q();
-        database.F();
+        _stmt.executeUpdateDelete();
+        database.setTransactionSuccessful();
       } finally {
-        database.j();
+        database.endTransaction();
       }
     } finally {
       deleteStatement.release(_stmt);
@@ -157,17 +157,17 @@ public final class ComponentDaoImpl extends ProductDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
-    database.d();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfName = CursorUtil.e(_cursor, "name");
-      final int _cursorIndexOfQuantity = CursorUtil.e(_cursor, "quantity");
-      final int _cursorIndexOfUnit = CursorUtil.e(_cursor, "unit");
-      final int _cursorIndexOfPrice = CursorUtil.e(_cursor, "price");
-      final int _cursorIndexOfDescription = CursorUtil.e(_cursor, "description");
-      final int _cursorIndexOfImage = CursorUtil.e(_cursor, "image");
-      final int _cursorIndexOfCatalogId = CursorUtil.e(_cursor, "catalogId");
-      final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfQuantity = CursorUtil.getColumnIndexOrThrow(_cursor, "quantity");
+      final int _cursorIndexOfUnit = CursorUtil.getColumnIndexOrThrow(_cursor, "unit");
+      final int _cursorIndexOfPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+      final int _cursorIndexOfCatalogId = CursorUtil.getColumnIndexOrThrow(_cursor, "catalogId");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final ComponentEntity _result;
       if(_cursor.moveToFirst()) {
         final String _tmpName;
@@ -192,9 +192,9 @@ public final class ComponentDaoImpl extends ProductDao {
       }
       return _result;
     } finally {
-      // The cursor is closed before g() on both the return path and the exception path.
+      // The cursor is closed before release() on both the return path and the exception path.
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -206,7 +206,7 @@ public final class ComponentDaoImpl extends ProductDao {
   public int count2() {
     final String _sql = "SELECT count(*) FROM component";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    database.d();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final int _result;
@@ -218,7 +218,7 @@ public final class ComponentDaoImpl extends ProductDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -229,7 +229,7 @@ public final class ComponentDaoImpl extends ProductDao {
   public List getAll() {
     final String _sql = "SELECT `component`.`name` AS `name`, `component`.`quantity` AS `quantity`, `component`.`unit` AS `unit`, `component`.`price` AS `price`, `component`.`description` AS `description`, `component`.`image` AS `image`, `component`.`catalogId` AS `catalogId`, `component`.`id` AS `id` FROM component ORDER BY name ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    database.d();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       // These fixed indexes 0 to 7 follow the order of the aliased SELECT list, so reordering that
@@ -268,7 +268,7 @@ public final class ComponentDaoImpl extends ProductDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -280,17 +280,17 @@ public final class ComponentDaoImpl extends ProductDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, catalogId);
-    database.d();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfName = CursorUtil.e(_cursor, "name");
-      final int _cursorIndexOfQuantity = CursorUtil.e(_cursor, "quantity");
-      final int _cursorIndexOfUnit = CursorUtil.e(_cursor, "unit");
-      final int _cursorIndexOfPrice = CursorUtil.e(_cursor, "price");
-      final int _cursorIndexOfDescription = CursorUtil.e(_cursor, "description");
-      final int _cursorIndexOfImage = CursorUtil.e(_cursor, "image");
-      final int _cursorIndexOfCatalogId = CursorUtil.e(_cursor, "catalogId");
-      final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfQuantity = CursorUtil.getColumnIndexOrThrow(_cursor, "quantity");
+      final int _cursorIndexOfUnit = CursorUtil.getColumnIndexOrThrow(_cursor, "unit");
+      final int _cursorIndexOfPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+      final int _cursorIndexOfCatalogId = CursorUtil.getColumnIndexOrThrow(_cursor, "catalogId");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final List _result = new ArrayList(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final ComponentEntity _item;
@@ -316,7 +316,7 @@ public final class ComponentDaoImpl extends ProductDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -331,17 +331,17 @@ public final class ComponentDaoImpl extends ProductDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindString(_argIndex, name);
-    database.d();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfName = CursorUtil.e(_cursor, "name");
-      final int _cursorIndexOfQuantity = CursorUtil.e(_cursor, "quantity");
-      final int _cursorIndexOfUnit = CursorUtil.e(_cursor, "unit");
-      final int _cursorIndexOfPrice = CursorUtil.e(_cursor, "price");
-      final int _cursorIndexOfDescription = CursorUtil.e(_cursor, "description");
-      final int _cursorIndexOfImage = CursorUtil.e(_cursor, "image");
-      final int _cursorIndexOfCatalogId = CursorUtil.e(_cursor, "catalogId");
-      final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfQuantity = CursorUtil.getColumnIndexOrThrow(_cursor, "quantity");
+      final int _cursorIndexOfUnit = CursorUtil.getColumnIndexOrThrow(_cursor, "unit");
+      final int _cursorIndexOfPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+      final int _cursorIndexOfCatalogId = CursorUtil.getColumnIndexOrThrow(_cursor, "catalogId");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final List _result = new ArrayList(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final ComponentEntity _item;
@@ -367,7 +367,7 @@ public final class ComponentDaoImpl extends ProductDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -377,7 +377,7 @@ public final class ComponentDaoImpl extends ProductDao {
    */
   @Override
   public List insertAll(final List ids) {
-    final StringBuilder _stringBuilder = StringUtil.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT * FROM component WHERE id IN (");
     final int _inputSize = ids.size();
     // There is one placeholder per id, so the SQL is rebuilt per call and SQLite's host parameter
@@ -395,17 +395,17 @@ public final class ComponentDaoImpl extends ProductDao {
       _statement.bindLong(_argIndex, _id);
       _argIndex++;
     }
-    database.d();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfName = CursorUtil.e(_cursor, "name");
-      final int _cursorIndexOfQuantity = CursorUtil.e(_cursor, "quantity");
-      final int _cursorIndexOfUnit = CursorUtil.e(_cursor, "unit");
-      final int _cursorIndexOfPrice = CursorUtil.e(_cursor, "price");
-      final int _cursorIndexOfDescription = CursorUtil.e(_cursor, "description");
-      final int _cursorIndexOfImage = CursorUtil.e(_cursor, "image");
-      final int _cursorIndexOfCatalogId = CursorUtil.e(_cursor, "catalogId");
-      final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfQuantity = CursorUtil.getColumnIndexOrThrow(_cursor, "quantity");
+      final int _cursorIndexOfUnit = CursorUtil.getColumnIndexOrThrow(_cursor, "unit");
+      final int _cursorIndexOfPrice = CursorUtil.getColumnIndexOrThrow(_cursor, "price");
+      final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      final int _cursorIndexOfImage = CursorUtil.getColumnIndexOrThrow(_cursor, "image");
+      final int _cursorIndexOfCatalogId = CursorUtil.getColumnIndexOrThrow(_cursor, "catalogId");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final List _result = new ArrayList(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final ComponentEntity _item;
@@ -431,7 +431,7 @@ public final class ComponentDaoImpl extends ProductDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -445,7 +445,7 @@ public final class ComponentDaoImpl extends ProductDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, parentId);
-    database.d();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       final List _result = new ArrayList(_cursor.getCount());
@@ -457,31 +457,31 @@ public final class ComponentDaoImpl extends ProductDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
   /**
-   * The insert uses OR ABORT, so a constraint violation throws before F() and nothing is returned.
+   * The insert uses OR ABORT, so a constraint violation throws before setTransactionSuccessful() and nothing is returned.
    */
   @Override
   public long insert(final ComponentEntity component) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      long _result = insertAdapter.k(component);
-      database.F();
+      long _result = insertAdapter.insertAndReturnId(component);
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.j();
+      database.endTransaction();
     }
   }
 
   @Override
   protected void deleteChildren(final List ids) {
-    database.d();
+    database.assertNotSuspendingTransaction();
     // Touches the given product rows without changing them
-    final StringBuilder _stringBuilder = StringUtil.b();
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("UPDATE product SET id = id WHERE id IN (");
     final int _inputSize = ids.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
@@ -495,12 +495,12 @@ public final class ComponentDaoImpl extends ProductDao {
       _stmt.bindLong(_argIndex, _item);
       _argIndex++;
     }
-    database.e();
+    database.beginTransaction();
     try {
-      _stmt.Q();
-      database.F();
+      _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.j();
+      database.endTransaction();
     }
   }
 
@@ -510,28 +510,29 @@ public final class ComponentDaoImpl extends ProductDao {
    */
   @Override
   protected void deleteEntity(final ComponentEntity item) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       updateAdapter.handle(item);
-      database.F();
+      database.setTransactionSuccessful();
     } finally {
-      database.j();
+      database.endTransaction();
     }
   }
 
   /**
-   * No d() call precedes e() here. The superclass work runs between e() and j(), and F() is
-   * reached only if it returns without throwing.
+   * No assertNotSuspendingTransaction call precedes beginTransaction here. The superclass work runs
+   * inside the transaction, and setTransactionSuccessful is reached only if it returns without
+   * throwing.
    */
   @Override
-  public void deleteEntity2(final ComponentEntity item) {
-    database.e();
+  public void deleteWithChildren(final ComponentEntity item) {
+    database.beginTransaction();
     try {
-      super.deleteEntity2(item);
-      database.F();
+      super.deleteWithChildren(item);
+      database.setTransactionSuccessful();
     } finally {
-      database.j();
+      database.endTransaction();
     }
   }
 
@@ -541,17 +542,17 @@ public final class ComponentDaoImpl extends ProductDao {
    */
   @Override
   public void deleteByName(final String name) {
-    database.d();
-    final SupportSQLiteStatement _stmt = updateImageStatement.b();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = updateImageStatement.acquire();
     int _argIndex = 1;
     _stmt.bindString(_argIndex, name);
     try {
-      database.e();
+      database.beginTransaction();
       try {
-        _stmt.Q();
-        database.F();
+        _stmt.executeUpdateDelete();
+        database.setTransactionSuccessful();
       } finally {
-        database.j();
+        database.endTransaction();
       }
     } finally {
       updateImageStatement.release(_stmt);

@@ -1,6 +1,7 @@
 package app.dao
 
 import androidx.room.Dao
+import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
@@ -14,10 +15,10 @@ abstract class IngredientDao {
      * Room finds rows by basicId, which this DAO treats as the product id.
      */
     @Query("SELECT * FROM ingredient WHERE basicId = :productId")
-    abstract fun getByProductId(productId: Long): List<IngredientEntity>?
+    abstract fun getByProductId(productId: Long): List<IngredientEntity>
 
-    @Insert
-    abstract fun insert(ingredientEntity: IngredientEntity)
+    @Delete
+    abstract fun delete(ingredientEntity: IngredientEntity)
 
     /**
      * With REPLACE, a conflicting row is removed and the new one inserted. The returned id is that

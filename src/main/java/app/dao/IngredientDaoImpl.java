@@ -50,7 +50,7 @@ public final class IngredientDaoImpl extends IngredientDao {
     this.database = database;
     this.insertAdapter = new EntityInsertionAdapter<IngredientEntity>(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         return "INSERT OR ABORT INTO `ingredient` (`productId`,`ingredientId`,`ingredientType`,`quantity`) VALUES (?,?,?,?)";
       }
 
@@ -64,7 +64,7 @@ public final class IngredientDaoImpl extends IngredientDao {
     };
     this.deleteAdapter = new EntityDeletionOrUpdateAdapter<IngredientEntity>(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // Quantity plays no part in matching. A row is removed only when all three key columns
         // agree.
         return "DELETE FROM `ingredient` WHERE `productId` = ? AND `ingredientId` = ? AND `ingredientType` = ?";
@@ -79,7 +79,7 @@ public final class IngredientDaoImpl extends IngredientDao {
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<IngredientEntity>(database) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         return "UPDATE OR ABORT `ingredient` SET `productId` = ?,`ingredientId` = ?,`ingredientType` = ?,`quantity` = ? WHERE `productId` = ? AND `ingredientId` = ? AND `ingredientType` = ?";
       }
 
@@ -98,14 +98,14 @@ public final class IngredientDaoImpl extends IngredientDao {
     };
     this.deleteByIngredientStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM ingredient WHERE ingredientId = ? AND ingredientType = ?";
         return _query;
       }
     };
     this.deleteByProductStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "DELETE FROM ingredient WHERE productId = ?";
         return _query;
       }
@@ -122,19 +122,19 @@ public final class IngredientDaoImpl extends IngredientDao {
    */
   @Override
   protected void deleteByTypeName(final long ingredientId, final String typeName) {
-    database.d();
-    final SupportSQLiteStatement _stmt = deleteByIngredientStatement.b();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteByIngredientStatement.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, ingredientId);
     _argIndex = 2;
     _stmt.bindString(_argIndex, typeName);
     try {
-      database.e();
+      database.beginTransaction();
       try {
-        _stmt.Q();
-        database.F();
+        _stmt.executeUpdateDelete();
+        database.setTransactionSuccessful();
       } finally {
-        database.j();
+        database.endTransaction();
       }
     } finally {
       deleteByIngredientStatement.release(_stmt);
@@ -142,17 +142,17 @@ public final class IngredientDaoImpl extends IngredientDao {
   }
 
   /**
-   * No d() call precedes e() here. The superclass work runs between e() and j(), and F() is
+   * No assertNotSuspendingTransaction() call precedes beginTransaction() here. The superclass work runs between beginTransaction() and endTransaction(), and setTransactionSuccessful() is
    * reached only if it returns normally.
    */
   @Override
   public void setType(final long ingredientId, final IngredientType type) {
-    database.e();
+    database.beginTransaction();
     try {
       super.setType(ingredientId, type);
-      database.F();
+      database.setTransactionSuccessful();
     } finally {
-      database.j();
+      database.endTransaction();
     }
   }
 
@@ -161,14 +161,14 @@ public final class IngredientDaoImpl extends IngredientDao {
    * never adds a row.
    */
   @Override
-  public void insert(final IngredientEntity ingredient) {
-    database.d();
-    database.e();
+  public void delete(final IngredientEntity ingredient) {
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       deleteAdapter.handle(ingredient);
-      database.F();
+      database.setTransactionSuccessful();
     } finally {
-      database.j();
+      database.endTransaction();
     }
   }
 
@@ -177,17 +177,17 @@ public final class IngredientDaoImpl extends IngredientDao {
    */
   @Override
   protected void deleteByProductId(final long productId) {
-    database.d();
-    final SupportSQLiteStatement _stmt = deleteByProductStatement.b();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteByProductStatement.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, productId);
     try {
-      database.e();
+      database.beginTransaction();
       try {
-        _stmt.Q();
-        database.F();
+        _stmt.executeUpdateDelete();
+        database.setTransactionSuccessful();
       } finally {
-        database.j();
+        database.endTransaction();
       }
     } finally {
       deleteByProductStatement.release(_stmt);
@@ -209,13 +209,13 @@ public final class IngredientDaoImpl extends IngredientDao {
     _statement.bindLong(_argIndex, ingredientId);
     _argIndex = 3;
     _statement.bindString(_argIndex, ingredientType);
-    database.d();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfProductId = CursorUtil.e(_cursor, "productId");
-      final int _cursorIndexOfIngredientId = CursorUtil.e(_cursor, "ingredientId");
-      final int _cursorIndexOfIngredientType = CursorUtil.e(_cursor, "ingredientType");
-      final int _cursorIndexOfQuantity = CursorUtil.e(_cursor, "quantity");
+      final int _cursorIndexOfProductId = CursorUtil.getColumnIndexOrThrow(_cursor, "productId");
+      final int _cursorIndexOfIngredientId = CursorUtil.getColumnIndexOrThrow(_cursor, "ingredientId");
+      final int _cursorIndexOfIngredientType = CursorUtil.getColumnIndexOrThrow(_cursor, "ingredientType");
+      final int _cursorIndexOfQuantity = CursorUtil.getColumnIndexOrThrow(_cursor, "quantity");
       final IngredientEntity _result;
       if(_cursor.moveToFirst()) {
         final long _tmpProductId;
@@ -235,7 +235,7 @@ public final class IngredientDaoImpl extends IngredientDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
@@ -248,13 +248,13 @@ public final class IngredientDaoImpl extends IngredientDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, productId);
-    database.d();
+    database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfProductId = CursorUtil.e(_cursor, "productId");
-      final int _cursorIndexOfIngredientId = CursorUtil.e(_cursor, "ingredientId");
-      final int _cursorIndexOfIngredientType = CursorUtil.e(_cursor, "ingredientType");
-      final int _cursorIndexOfQuantity = CursorUtil.e(_cursor, "quantity");
+      final int _cursorIndexOfProductId = CursorUtil.getColumnIndexOrThrow(_cursor, "productId");
+      final int _cursorIndexOfIngredientId = CursorUtil.getColumnIndexOrThrow(_cursor, "ingredientId");
+      final int _cursorIndexOfIngredientType = CursorUtil.getColumnIndexOrThrow(_cursor, "ingredientType");
+      final int _cursorIndexOfQuantity = CursorUtil.getColumnIndexOrThrow(_cursor, "quantity");
       final List _result = new ArrayList(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final IngredientEntity _item;
@@ -274,23 +274,23 @@ public final class IngredientDaoImpl extends IngredientDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.g();
+      _statement.release();
     }
   }
 
   /**
-   * OR ABORT makes a constraint violation throw before F(), so no value is returned in that case.
+   * OR ABORT makes a constraint violation throw before setTransactionSuccessful(), so no value is returned in that case.
    */
   @Override
   public long insertAndGetId(final IngredientEntity ingredient) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      long _result = insertAdapter.k(ingredient);
-      database.F();
+      long _result = insertAdapter.insertAndReturnId(ingredient);
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.j();
+      database.endTransaction();
     }
   }
 
@@ -299,13 +299,13 @@ public final class IngredientDaoImpl extends IngredientDao {
    */
   @Override
   public void update(final IngredientEntity ingredient) {
-    database.d();
-    database.e();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       updateAdapter.handle(ingredient);
-      database.F();
+      database.setTransactionSuccessful();
     } finally {
-      database.j();
+      database.endTransaction();
     }
   }
 }

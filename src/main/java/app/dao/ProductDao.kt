@@ -1,7 +1,7 @@
 package app.dao
 
 import androidx.room.Dao
-import androidx.room.Delete
+import androidx.room.Update
 import androidx.room.Insert
 import androidx.room.Query
 import app.entity.ComponentEntity
@@ -14,20 +14,23 @@ abstract class ProductDao {
     @Insert
     abstract fun insert(componentEntity: ComponentEntity): Long
 
-    @Insert
-    abstract fun insertAll(componentEntities: List<ComponentEntity>): List<Long>
+    /**
+     * Despite the name, this selects the components with the given ids.
+     */
+    @Query("SELECT * FROM component WHERE id IN (:ids)")
+    abstract fun insertAll(ids: List<Long>): List<ComponentEntity>
 
     @Query("SELECT COUNT(*) FROM component")
-    abstract fun count(): Int
+    abstract fun count2(): Int
 
     @Query("SELECT * FROM component WHERE id = :id")
-    abstract fun getById(id: Long): ComponentEntity?
+    abstract fun getById(id: Long): ComponentEntity
 
     @Query("SELECT * FROM component")
     abstract fun getAll(): List<ComponentEntity>
 
     @Query("SELECT * FROM component WHERE parentId = :id")
-    abstract fun getByParentId(id: Long): List<ComponentEntity>?
+    abstract fun getByParentId(id: Long): List<ComponentEntity>
 
     @Query("SELECT * FROM component WHERE title_trimmed LIKE :name")
     abstract fun findByName(name: String): List<ComponentEntity>
@@ -60,15 +63,21 @@ abstract class ProductDao {
             ")"
     )
     /**
-     * May return an empty list.
+     * Returns the ids of the products whose ingredient rows name this id; may be empty.
      */
-    protected abstract fun findChildren(id: Long): List<ComponentEntity>
+    protected abstract fun findChildren(id: Long): List<Long>
 
-    @Delete
+    /**
+     * Despite the name, this writes the entity over its row.
+     */
+    @Update
     protected abstract fun deleteEntity(componentEntity: ComponentEntity)
 
-    @Delete
-    protected abstract fun deleteChildren(componentEntities: List<ComponentEntity>)
+    /**
+     * Touches the given product rows, so observers of product see the change.
+     */
+    @Query("UPDATE product SET id = id WHERE id IN (:ids)")
+    protected abstract fun deleteChildren(ids: List<Long>)
 
     @Query("DELETE FROM component WHERE id = :id")
     abstract fun deleteById(id: Long)
@@ -77,13 +86,13 @@ abstract class ProductDao {
     abstract fun deleteByName(name: String)
 
     /**
-     * Looks up linked rows by the entity's id first, then deletes the entity, then deletes those
-     * rows.
+     * Looks up the products that use the component first, then updates the component, then
+     * touches those products.
      */
     open fun deleteWithChildren(componentEntity: ComponentEntity) {
         val linked = findChildren(componentEntity.id)
         deleteEntity(componentEntity)
-        // With an empty list, nothing more is deleted.
+        // With an empty list, no product is touched.
         deleteChildren(linked)
     }
 }

@@ -5,20 +5,20 @@ import java.util.List;
 import app.entity.ProductEntity;
 
 /**
- * Product data access. The lists are raw, so element types are not checked at compile time.
+ * Product data access.
  */
 public abstract interface ProductDao2 {
-  public abstract List getAll();
+  public abstract List<ProductEntity> getAll();
 
-  public abstract int count3();
+  public abstract int count();
 
   public abstract ProductEntity getById(final long id);
 
-  public abstract List getByParentId(final long catalogId);
+  public abstract List<ProductEntity> getByCatalogId(final long catalogId);
 
-  public abstract List getByIds(final List ids);
+  public abstract List<ProductEntity> getByIds(final List<Long> ids);
 
-  public abstract List searchByName(final String name);
+  public abstract List<ProductEntity> searchByName(final String name);
 
   public abstract void update(final ProductEntity product);
 
@@ -26,5 +26,5 @@ public abstract interface ProductDao2 {
 
   public abstract void deleteById(final long productId);
 
-  public abstract void deleteByName(final String name);
+  public abstract void updateImagePaths(final String directory);
 }

@@ -13,11 +13,11 @@ class AppState(
     val whatsNewVersion get() = dataRepository.getInt("whats_new_version", 0)
     val leftToSaveObjectsForRate get() = dataRepository.getInt("left_to_save_objects_for_rate", 4)
 
-    fun setFirstLaunch(value: Boolean) = dataRepository.putBoolean2("first_launch", value)
-    fun setBatteryOptimizationEnabled(value: Boolean) = dataRepository.putBoolean2("battery_optimization", value)
-    fun setVersion(value: Int) = dataRepository.putInt2("version", value)
-    fun setWhatsNewVersion(value: Int) = dataRepository.putInt2("whats_new_version", value)
-    fun setLeftToSaveObjectsForRate(value: Int) = dataRepository.putInt2("left_to_save_objects_for_rate", value)
+    fun setFirstLaunch(value: Boolean) = dataRepository.putBoolean("first_launch", value)
+    fun setBatteryOptimizationEnabled(value: Boolean) = dataRepository.putBoolean("battery_optimization", value)
+    fun setVersion(value: Int) = dataRepository.putInt("version", value)
+    fun setWhatsNewVersion(value: Int) = dataRepository.putInt("whats_new_version", value)
+    fun setLeftToSaveObjectsForRate(value: Int) = dataRepository.putInt("left_to_save_objects_for_rate", value)
     /**
      * Keep 4 equal to the default in leftToSaveObjectsForRate.
      */

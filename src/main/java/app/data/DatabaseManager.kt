@@ -18,7 +18,7 @@ import ru.veldabex.telvitro.data.db.MainDatabase
 
 class DatabaseManager(
     private val context: Context,
-) {
+) : DatabaseRepository {
     // Directory where the app's databases are stored
     private val databaseDirectory: File by lazy {
         // Only the parent directory is used. The file itself need not exist.
@@ -246,6 +246,16 @@ class DatabaseManager(
     fun getIngredientDao() = getDatabase().getIngredientDao()
 
     fun getProductDao() = getDatabase().getProductDao()
+
+    override fun getFirstDao() = getCalculationDao()
+
+    override fun getSecondDao() = getCatalogDao()
+
+    override fun getThirdDao() = getComponentDao()
+
+    override fun getFourthDao() = getIngredientDao()
+
+    override fun getFifthDao() = getProductDao()
 
     fun initialize() {
         ErrorLogger.logMessage("Started MainDatabase init")

@@ -10,7 +10,7 @@ class PreferenceStorage(
         return sharedPreferences.getString(key, default) ?: default
     }
 
-    fun putString2(key: String, value: String) {
+    fun putString(key: String, value: String) {
         // apply() updates memory at once and writes to disk later without waiting.
         sharedPreferences.edit().putString(key, value).apply()
     }
@@ -19,7 +19,7 @@ class PreferenceStorage(
         return sharedPreferences.getBoolean(key, default)
     }
 
-    fun putBoolean2(key: String, value: Boolean) {
+    fun putBoolean(key: String, value: Boolean) {
         sharedPreferences.edit().putBoolean(key, value).apply()
     }
 
@@ -27,7 +27,7 @@ class PreferenceStorage(
         return sharedPreferences.getInt(key, default)
     }
 
-    fun putInt2(key: String, value: Int) {
+    fun putInt(key: String, value: Int) {
         sharedPreferences.edit().putInt(key, value).apply()
     }
 

@@ -116,7 +116,7 @@ class ProductRepository(private val databaseRepository: DatabaseRepository) {
             if (calculation.id == 0L) {
                 getProductItemDao().insertAndGetId(entity)
             } else {
-                getProductItemDao().insert(entity)
+                getProductItemDao().update(entity)
             }
         }
     }
@@ -126,10 +126,10 @@ class ProductRepository(private val databaseRepository: DatabaseRepository) {
         // Remove ingredients that are no longer in the list
         oldIngredients
             .filter {
-                ingredients.none { ingredient -> ingredient.id == it.ingredientId }
+                ingredients.none { ingredient -> ingredient.id == it.ingredientId && ingredient.type == it.ingredientType }
             }
             .forEach {
-                getIngredientDao().insert(it)
+                getIngredientDao().delete(it)
             }
         // Insert or update ingredients
         for (ingredient in ingredients) {

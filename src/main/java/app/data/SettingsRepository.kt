@@ -1,6 +1,6 @@
 package app.data
 
-class SettingsRepository(private val dataRepository: DataRepository) {
+class SettingsRepository(private val dataRepository: PreferenceStorage) {
 
     /**
      * 0 when nothing has been stored.

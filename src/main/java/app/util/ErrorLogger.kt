@@ -21,3 +21,15 @@ fun Throwable.recordError(message: String = javaClass.simpleName) {
     FirebaseCrashlytics.getInstance().recordException(this)
     AppMetrica.reportError(message, this)
 }
+
+/**
+ * The same calls under one name, as the callers that import ErrorLogger make them.
+ */
+object ErrorLogger {
+    fun logMessage(msg: String) = app.util.logMessage(msg)
+
+    fun logError(throwable: Throwable, msg: Any? = null) = app.util.logError(throwable, msg)
+
+    fun recordError(throwable: Throwable, message: String = throwable.javaClass.simpleName) =
+        throwable.recordError(message)
+}

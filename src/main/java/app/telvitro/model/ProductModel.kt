@@ -9,14 +9,14 @@ data class ProductModel(
     val description: String,
     val image: String,
     val catalogId: Long,
-    val ingredientList: List<Ingredient>,
-    val calculationList: List<CalculationModel>,
+    val ingredients: List<Ingredient>,
+    val calculations: List<CalculationModel>,
     val id: Long
 ) {
 
     private val ndsAmount: Double by lazy {
         calculateNds(
-            ingredientsPrice = sumIngredientPrices(ingredientList = ingredientList),
+            ingredientsPrice = sumIngredientPrices(ingredientList = ingredients),
             extraPrice = extraPrice,
             nds = nds
         )
@@ -28,7 +28,7 @@ data class ProductModel(
     val totalPrice: Double by lazy {
         // lazy computes this once, on first access, from the list held at that time.
         calculateTotalPrice(
-            ingredientList = ingredientList,
+            ingredientList = ingredients,
             extraPrice = extraPrice,
             nds = nds
         )
@@ -42,7 +42,7 @@ data class ProductModel(
         // gives 33.
         calculatePricePerUnit(
             quantity = quantity,
-            ingredientList = ingredientList,
+            ingredientList = ingredients,
             extraPrice = extraPrice,
             nds = nds
         )

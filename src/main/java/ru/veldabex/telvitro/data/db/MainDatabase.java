@@ -7,20 +7,20 @@ import app.dao.CatalogDao;
 import app.dao.IngredientDao;
 import app.dao.ProductDao;
 import app.dao.ProductDao2;
-import app.dao.SubscriptionDao;
+import app.dao.UnitDao;
 
 /**
  * Room database exposing six DAO accessors; the concrete subclass builds each DAO on first use and
  * caches it.
  */
 public abstract class MainDatabase extends RoomDatabase {
-    public abstract SubscriptionDao getProductDao();
+    public abstract ProductDao2 getProductDao();
 
-    public abstract IngredientDao getComponentDao();
+    public abstract ProductDao getComponentDao();
 
-    public abstract ProductDao getUnitDao();
+    public abstract UnitDao getUnitDao();
 
-    public abstract ProductDao2 getIngredientDao();
+    public abstract IngredientDao getIngredientDao();
 
     public abstract CatalogDao getCatalogDao();
 

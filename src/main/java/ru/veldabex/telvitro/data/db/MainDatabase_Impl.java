@@ -29,7 +29,7 @@ import app.dao.IngredientDaoImpl;
 import app.dao.ProductDao;
 import app.dao.ProductDao2;
 import app.dao.ProductDaoImpl;
-import app.dao.SubscriptionDao;
+import app.dao.UnitDao;
 import app.dao.UnitDaoImpl;
 
 /**
@@ -39,10 +39,10 @@ import app.dao.UnitDaoImpl;
 public final class MainDatabase_Impl extends MainDatabase {
     private volatile CalculationDao _calculationDao;
     private volatile CatalogDao _catalogDao;
-    private volatile IngredientDao _componentDao;
-    private volatile ProductDao2 _ingredientDao;
-    private volatile ProductDao _unitDao;
-    private volatile SubscriptionDao _productDao;
+    private volatile ProductDao _componentDao;
+    private volatile IngredientDao _ingredientDao;
+    private volatile UnitDao _unitDao;
+    private volatile ProductDao2 _productDao;
 
     @Override
     public List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecsMap) {
@@ -63,18 +63,18 @@ public final class MainDatabase_Impl extends MainDatabase {
         // Maps each DAO interface to the type converter classes it requires, so Room can check
         // them against converters supplied on the builder.
         HashMap hashMap = new HashMap();
-        hashMap.put(ProductDao2.class, ProductDaoImpl.emptyList());
-        hashMap.put(SubscriptionDao.class, ComponentDaoImpl.emptyComponents());
+        hashMap.put(ProductDao2.class, ProductDaoImpl.getRequiredConverters());
+        hashMap.put(ProductDao.class, ComponentDaoImpl.emptyComponents());
         hashMap.put(IngredientDao.class, IngredientDaoImpl.emptyIngredients());
-        hashMap.put(ProductDao.class, UnitDaoImpl.emptyList());
-        hashMap.put(CatalogDao.class, CatalogDaoImpl.emptyList());
-        hashMap.put(CalculationDao.class, CalculationDaoImpl.emptyList());
+        hashMap.put(UnitDao.class, UnitDaoImpl.getRequiredConverters());
+        hashMap.put(CatalogDao.class, CatalogDaoImpl.getRequiredConverters());
+        hashMap.put(CalculationDao.class, CalculationDaoImpl.getRequiredConverters());
         return hashMap;
     }
 
     @Override
-    public SubscriptionDao getProductDao() {
-        SubscriptionDao dao;
+    public ProductDao2 getProductDao() {
+        ProductDao2 dao;
         // Double-checked locking. The fast path skips the lock once the DAO exists, and the second
         // check under the lock stops two threads from each building one.
         if (this._productDao != null) {
@@ -82,7 +82,7 @@ public final class MainDatabase_Impl extends MainDatabase {
         }
         synchronized (this) {
             if (this._productDao == null) {
-                this._productDao = new ComponentDaoImpl(this);
+                this._productDao = new ProductDaoImpl(this);
             }
             // Read into a local inside the lock so the return does not reread the volatile field.
             dao = this._productDao;
@@ -91,8 +91,8 @@ public final class MainDatabase_Impl extends MainDatabase {
     }
 
     @Override
-    public IngredientDao getComponentDao() {
-        IngredientDao dao;
+    public ProductDao getComponentDao() {
+        ProductDao dao;
         // Same double-checked pattern as getProductDao; the other getters below repeat it for
         // their own field.
         if (this._componentDao != null) {
@@ -100,7 +100,7 @@ public final class MainDatabase_Impl extends MainDatabase {
         }
         synchronized (this) {
             if (this._componentDao == null) {
-                this._componentDao = new IngredientDaoImpl(this);
+                this._componentDao = new ComponentDaoImpl(this);
             }
             dao = this._componentDao;
         }
@@ -108,8 +108,8 @@ public final class MainDatabase_Impl extends MainDatabase {
     }
 
     @Override
-    public ProductDao getUnitDao() {
-        ProductDao dao;
+    public UnitDao getUnitDao() {
+        UnitDao dao;
         if (this._unitDao != null) {
             return this._unitDao;
         }
@@ -123,14 +123,14 @@ public final class MainDatabase_Impl extends MainDatabase {
     }
 
     @Override
-    public ProductDao2 getIngredientDao() {
-        ProductDao2 dao;
+    public IngredientDao getIngredientDao() {
+        IngredientDao dao;
         if (this._ingredientDao != null) {
             return this._ingredientDao;
         }
         synchronized (this) {
             if (this._ingredientDao == null) {
-                this._ingredientDao = new ProductDaoImpl(this);
+                this._ingredientDao = new IngredientDaoImpl(this);
             }
             dao = this._ingredientDao;
         }
@@ -165,6 +165,30 @@ public final class MainDatabase_Impl extends MainDatabase {
             dao = this._calculationDao;
         }
         return dao;
+    }
+
+    @Override // androidx.room.RoomDatabase
+    public void clearAllTables() {
+        // Deletes every row of the six tables in one transaction, then checkpoints and compacts the
+        // file once no transaction is open.
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            db.execSQL("DELETE FROM `product`");
+            db.execSQL("DELETE FROM `component`");
+            db.execSQL("DELETE FROM `ingredient`");
+            db.execSQL("DELETE FROM `unit`");
+            db.execSQL("DELETE FROM `catalog`");
+            db.execSQL("DELETE FROM `calculation_for_product`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!db.inTransaction()) {
+                db.execSQL("VACUUM");
+            }
+        }
     }
 
     @Override // androidx.room.RoomDatabase

@@ -8,15 +8,15 @@ import androidx.room.Update
 import app.entity.UnitEntity
 
 @Dao
-abstract class SubscriptionDao {
+abstract class UnitDao {
     /**
      * ABORT throws on a key or constraint conflict and inserts nothing.
      */
     @Insert(onConflict = OnConflictStrategy.ABORT)
     abstract fun insert(instance: UnitEntity): Long
 
-    @Insert(onConflict = OnConflictStrategy.ABORT)
-    abstract fun insertAll(items: List<UnitEntity>)
+    @Query("DELETE FROM unit WHERE id in (:ids)")
+    abstract fun deleteByIds(ids: List<Long>)
 
     /**
      * Unlike update, conflicts here replace the clashing row.
@@ -36,23 +36,17 @@ abstract class SubscriptionDao {
     @Query("SELECT * FROM unit WHERE id = :id")
     abstract fun getById(id: Long): UnitEntity
 
-    /**
-     * Despite the name, this renames unitName on component rows.
-     */
-    @Query("UPDATE component SET unitName = :newValue WHERE unitName = :oldValue")
-    protected abstract fun updateProductTitle(oldValue: String, newValue: String)
+    @Query("UPDATE component SET unit = :replacement WHERE unit = :prev")
+    protected abstract fun renameComponentUnit(prev: String, replacement: String)
 
-    /**
-     * Despite the name, this rewrites productTitle on ingredient rows.
-     */
-    @Query("UPDATE ingredient SET productTitle = :newValue WHERE productTitle = :oldValue")
-    protected abstract fun updateProductId(oldValue: String, newValue: String)
+    @Query("UPDATE product SET unit = :replacement WHERE unit = :prev")
+    protected abstract fun renameProductUnit(prev: String, replacement: String)
     open fun replaceEntity(entity: UnitEntity) {
         // The stored name must be read before update overwrites it.
         val previous = getById(entity.id)
         // Renames references in both tables, then saves the entity.
-        updateProductId(previous.name, entity.name)
-        updateProductTitle(previous.name, entity.name)
+        renameProductUnit(previous.name, entity.name)
+        renameComponentUnit(previous.name, entity.name)
         return update(entity)
     }
 }
