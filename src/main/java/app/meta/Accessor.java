@@ -1,8 +1,8 @@
 package app.meta;
 
-import Q7.l_2;
+import kotlin.jvm.functions.Function1;
 
-public interface Accessor extends Callable2, l_2 {
+public interface Accessor extends Callable2, Function1 {
     SetterRef getSetter();
 
     Object get(Object target);
@@ -11,6 +11,6 @@ public interface Accessor extends Callable2, l_2 {
      * Distinct from Writer.SetterRef despite sharing the simple name; code must qualify which one
      * it means.
      */
-    interface SetterRef extends Declaration, l_2 {
+    interface SetterRef extends Declaration, Function1 {
     }
 }

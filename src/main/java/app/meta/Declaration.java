@@ -1,11 +1,11 @@
 package app.meta;
 
-import D7.i_2;
+import kotlin.Function;
 
 /**
- * Adds the modifier flags on top of Member and i_2.
+ * Adds the modifier flags on top of Member and Function.
  */
-public interface Declaration extends Member, i_2 {
+public interface Declaration extends Member, Function {
     boolean isExternal();
 
     boolean isInfix();

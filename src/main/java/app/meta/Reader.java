@@ -1,8 +1,8 @@
 package app.meta;
 
-import Q7.a_2;
+import kotlin.jvm.functions.Function0;
 
-public interface Reader extends Callable2, a_2 {
+public interface Reader extends Callable2, Function0 {
     /**
      * get takes no target argument, unlike Accessor.get.
      */

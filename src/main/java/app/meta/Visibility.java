@@ -12,5 +12,5 @@ public enum Visibility {
     /**
      * Built once at class init from values(), which returns a fresh array on each call.
      */
-    private static final K7.a_2 entries = K7.b_2.a(values());
+    private static final kotlin.enums.EnumEntries<Visibility> entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 }

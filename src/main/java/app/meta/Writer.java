@@ -1,8 +1,8 @@
 package app.meta;
 
-import Q7.p_2;
+import kotlin.jvm.functions.Function2;
 
-public interface Writer extends Callable2, p_2 {
+public interface Writer extends Callable2, Function2 {
     SetterRef getSetter();
 
     /**
@@ -10,6 +10,6 @@ public interface Writer extends Callable2, p_2 {
      */
     Object set(Object target, Object value);
 
-    interface SetterRef extends Declaration, p_2 {
+    interface SetterRef extends Declaration, Function2 {
     }
 }

@@ -24,15 +24,15 @@ public abstract class TaskCombiner {
       CancellationTokenSource cancellationTokenSource,
       Task t)
   {
-    if (t.q()) {
-      taskCompletionSource.e(t.n());
-    } else if (t.m() != null) {
-      taskCompletionSource.d(t.m());
+    if (t.isSuccessful()) {
+      taskCompletionSource.trySetResult(t.getResult());
+    } else if (t.getException() != null) {
+      taskCompletionSource.trySetException(t.getException());
     } else if (isComplete.getAndSet(true)) {
-      cancellationTokenSource.a();
+      cancellationTokenSource.cancel();
     }
 
-    return Tasks.e(null);
+    return Tasks.forResult(null);
   }
 
   /**
@@ -44,7 +44,7 @@ public abstract class TaskCombiner {
    */
   public static Task whenBothComplete(Task t1, Task t2) {
     CancellationTokenSource cancellationTokenSource = new CancellationTokenSource();
-    TaskCompletionSource taskCompletionSource = new TaskCompletionSource(cancellationTokenSource.b());
+    TaskCompletionSource taskCompletionSource = new TaskCompletionSource(cancellationTokenSource.getToken());
 
     AtomicBoolean isComplete = new AtomicBoolean(false);
     Continuation continuation = (t) ->
@@ -52,9 +52,9 @@ public abstract class TaskCombiner {
 
     // Continuations run directly on whichever thread completes each task, so these two may race.
     // The AtomicBoolean keeps that race harmless.
-    t1.l(DIRECT_EXECUTOR, continuation);
-    t2.l(DIRECT_EXECUTOR, continuation);
+    t1.continueWithTask(DIRECT_EXECUTOR, continuation);
+    t2.continueWithTask(DIRECT_EXECUTOR, continuation);
 
-    return taskCompletionSource.a();
+    return taskCompletionSource.getTask();
   }
 }

@@ -18,7 +18,7 @@ public class TaskExecutor implements Executor {
     /**
      * Tail of the chain, guarded by lock. Each submit replaces it with the task it returns.
      */
-    private Task lastTask = Tasks.e(null);
+    private Task lastTask = Tasks.forResult(null);
 
     TaskExecutor(ExecutorService executorService) {
         this.executorService = executorService;
@@ -50,9 +50,9 @@ public class TaskExecutor implements Executor {
         // Reading and replacing lastTask must happen as one step. Otherwise two submitters could
         // chain onto the same tail.
         synchronized (lock) {
-            return lastTask = lastTask.l(executorService, ignored -> {
+            return lastTask = lastTask.continueWithTask(executorService, ignored -> {
                 t.run();
-                return Tasks.e(null);
+                return Tasks.forResult(null);
             });
         }
     }
@@ -66,7 +66,7 @@ public class TaskExecutor implements Executor {
      */
     public Task submitCallable(final Callable<Task> t) {
         synchronized (lock) {
-            return lastTask = lastTask.l(executorService, ignored -> {
+            return lastTask = lastTask.continueWithTask(executorService, ignored -> {
                 return t.call();
             });
         }

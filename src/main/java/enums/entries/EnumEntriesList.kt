@@ -1,7 +1,7 @@
 package enums.entries
 
 import collections.AbstractList
-import collections.getOrNull
+import kotlin.collections.getOrNull
 import java.io.Serializable
 
 internal class EnumEntriesList<E : Enum<E>>(private val entries: Array<E>) : AbstractList<E>(), EnumEntries<E>, Serializable {

@@ -1,0 +1,4 @@
+package app.histogram
+
+/** Receives the histograms that a HistogramReporter records. */
+interface HistogramReporterDelegate

@@ -1,0 +1,7 @@
+package app.meta;
+
+/**
+ * A container of declarations, as Named is.
+ */
+public interface DataRepository {
+}

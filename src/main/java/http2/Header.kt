@@ -1,0 +1,4 @@
+package http2
+
+/** One header field of a stream; StreamListener receives them in lists. */
+class Header

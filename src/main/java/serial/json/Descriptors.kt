@@ -1,0 +1,5 @@
+package serial.json
+
+// What Descriptor and ObjectDescriptor return; their callers read no members.
+interface TypeDescriptor
+interface SchemaDescriptor

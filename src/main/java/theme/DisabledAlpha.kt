@@ -1,0 +1,4 @@
+package theme
+
+/** Alpha of disabled content, as in Material 3. */
+const val DisabledAlpha = 0.38f

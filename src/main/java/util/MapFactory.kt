@@ -1,0 +1,5 @@
+package util
+
+object MapFactory {
+    fun <K, V> createMap(): MutableMap<K, V> = mutableMapOf()
+}
