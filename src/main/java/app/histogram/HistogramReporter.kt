@@ -1,4 +1,4 @@
 package app.histogram
 
-/** Records histograms through its [delegate]. */
+/** Wraps the [delegate] that histograms are reported to. */
 class HistogramReporter(private val delegate: HistogramReporterDelegate)
