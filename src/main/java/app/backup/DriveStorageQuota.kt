@@ -8,8 +8,9 @@ class DriveStorageQuota(
     private val driveRepository: DriveRepository,
 ) {
     suspend fun getFreeSpace(): Long = withContext(Dispatchers.IO) {
-        val storageQuota = driveRepository.getStorageQuota()
-        // Free space is the quota limit minus usage; a limit of 100 with usage 30 gives 70.
-        storageQuota.limit - storageQuota.usage.toLong()
+        val storageQuota = driveRepository.storageQuota
+        // Free space is the quota limit minus usage; a limit of 100 with usage 30 gives 70. Drive
+        // gives no limit for an account with unlimited storage.
+        (storageQuota.limit ?: Long.MAX_VALUE) - storageQuota.usage.toLong()
     }
 }

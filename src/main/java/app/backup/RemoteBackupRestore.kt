@@ -1,6 +1,5 @@
 package app.backup
 
-import O4.e_2
 import app.data.CatalogRepository
 import app.data.ComponentRepository
 import app.data.DatabaseManager
@@ -9,6 +8,7 @@ import app.data.ImageStore
 import app.data.ProductRepository
 import app.drive.DriveRepository
 import com.google.api.services.drive.model.File
+import com.google.firebase.perf.FirebasePerformance
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -61,7 +61,7 @@ class RemoteBackupRestore(
     }
 
     suspend fun restoreBackup(): Boolean {
-        val trace = e_2.e("RemoteBackupRestore")
+        val trace = FirebasePerformance.startTrace("RemoteBackupRestore")
         val restored = withContext(Dispatchers.IO) {
             val remoteFiles = driveRepository.listFiles()
             // When several database files are listed, the last in list order is used. With none,

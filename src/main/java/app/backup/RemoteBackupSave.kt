@@ -1,14 +1,14 @@
 package app.backup
 
-import O4.e_2
 import app.data.CatalogRepository
 import app.data.ComponentRepository
 import app.data.DatabaseManager
 import app.data.ProductRepository
 import app.data.SettingsRepository
 import app.drive.DriveRepository
+import com.google.api.client.http.FileContent
 import com.google.api.services.drive.model.File
-import T3.f_2
+import com.google.firebase.perf.FirebasePerformance
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -21,8 +21,8 @@ class RemoteBackupSave(
     private val catalogRepository: CatalogRepository,
 ) {
     /**
-     * Deletes every remote file whose name appears in none of the given image paths. An empty list
-     * deletes them all.
+     * Deletes every remote file whose name is the file name of none of the given image paths. An
+     * empty list deletes them all.
      */
     private fun deleteStaleFiles(remoteFiles: List<File>, images: List<String>) {
         val staleFiles = remoteFiles.toMutableList()
@@ -33,8 +33,8 @@ class RemoteBackupSave(
     }
 
     private fun fileNameMatchesAny(images: List<String>, remoteFile: File): Boolean {
-        // Substring match, so a remote name counts when it occurs anywhere in a full local path.
-        return images.any { image -> image.contains(remoteFile.name) }
+        // A remote file carries the name of the local file it was uploaded from.
+        return images.any { image -> java.io.File(image).name == remoteFile.name }
     }
 
     private suspend fun uploadDatabaseFile(remoteFiles: List<File>) {
@@ -45,27 +45,27 @@ class RemoteBackupSave(
                 driveRepository.deleteFile(file.id)
             }
         val databaseFile = databaseRepository.getDatabaseFile()
-        driveRepository.uploadFile(f_2(MIME_TYPE_DB, databaseFile))
+        driveRepository.uploadFile(FileContent(MIME_TYPE_DB, databaseFile))
     }
 
     private fun uploadImageFiles(remoteFiles: List<File>, images: List<String>) {
         val imagesToUpload = images.toMutableList()
-        // Uploads only paths that contain no remote file name. Paths whose local file no longer
+        // Uploads only images whose file name no remote file has. Paths whose local file no longer
         // exists are skipped.
         imagesToUpload.removeAll { image -> pathMatchesAny(remoteFiles, image) }
         imagesToUpload.forEach { path ->
             val file = java.io.File(path)
             if (!file.exists()) return@forEach
-            driveRepository.uploadFile(f_2(MIME_TYPE_IMAGE_JPEG, file))
+            driveRepository.uploadFile(FileContent(MIME_TYPE_IMAGE_JPEG, file))
         }
     }
 
     private fun pathMatchesAny(remoteFiles: List<File>, imagePath: String): Boolean {
-        return remoteFiles.any { file -> imagePath.contains(file.name) }
+        return remoteFiles.any { file -> java.io.File(imagePath).name == file.name }
     }
 
     suspend fun saveBackup(): Boolean {
-        val trace = e_2.e("RemoteBackupSave")
+        val trace = FirebasePerformance.startTrace("RemoteBackupSave")
         val saved = withContext(Dispatchers.IO) {
             val remoteFileList = driveRepository.listFiles()
             val remoteImages = remoteFileList.filter { it.mimeType == MIME_TYPE_IMAGE_JPEG }

@@ -56,13 +56,14 @@ class BackupManager(
     }
 
     private fun deleteUnusedFiles() {
-        val imagesDir = imageRepository.getImagesDir()
-        // If the images directory cannot be listed, nothing is deleted.
+        val imagesDir = imageRepository.imagesDir
+        // If the images directory cannot be listed, nothing is deleted. The directory lists file
+        // names, so the stored image paths are compared by their names.
         val allFiles = imagesDir.list()?.toMutableList() ?: return
-        allFiles.removeAll(productRepository.getAllProducts().map { it.image })
-        allFiles.removeAll(componentRepository.getAllComponents().map { it.image })
-        allFiles.removeAll(catalogRepository.getAllCatalogs().map { it.image })
-        allFiles.forEach { fileName -> File(fileName).delete() }
+        allFiles.removeAll(productRepository.getAllProducts().map { File(it.image).name })
+        allFiles.removeAll(componentRepository.getAllComponents().map { File(it.image).name })
+        allFiles.removeAll(catalogRepository.getAllCatalogs().map { File(it.image).name })
+        allFiles.forEach { fileName -> File(imagesDir, fileName).delete() }
     }
 
     // On an I/O error the partial archive is deleted, but its File is still returned.
@@ -70,7 +71,7 @@ class BackupManager(
         val timestamp = dateFormat.format(Date())
         // The name has one-second resolution, so two backups in the same second write to the same
         // file and the second one truncates the first.
-        val backupFile = File(fileRepository.getTelviTroDir(), "backup_${timestamp}.zip")
+        val backupFile = File(fileRepository.telviTroDir, "backup_${timestamp}.zip")
 
         ZipOutputStream(FileOutputStream(backupFile)).use { zipOutput ->
             try {
@@ -79,7 +80,7 @@ class BackupManager(
                 // under "images/".
                 addFileToZip(zipOutput, dbFile.name, dbFile)
 
-                imageRepository.getImagesDir().listFiles()?.forEach { imageFile ->
+                imageRepository.imagesDir.listFiles()?.forEach { imageFile ->
                     addFileToZip(zipOutput, "images/${imageFile.name}", imageFile)
                 }
             } catch (e: IOException) {

@@ -7,6 +7,7 @@ import app.device.DeviceContext
 import app.perf.PerformanceTracer
 import java.io.File
 import java.io.FileOutputStream
+import java.util.zip.ZipException
 import java.util.zip.ZipFile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -21,12 +22,12 @@ class LocalBackupRestore(
         val backupSuccessful = withContext(Dispatchers.IO) {
             // Copy the content behind the uri into a cache file
             val backupResultFile = File(
-                androidService.getContext().cacheDir,
+                androidService.context.cacheDir,
                 uri.lastPathSegment?.substringAfterLast("/") ?: return@withContext false
             )
 
             backupResultFile.createNewFile()
-            androidService.getContext().contentResolver
+            androidService.context.contentResolver
                 .openInputStream(uri)
                 ?.use { input ->
                     FileOutputStream(backupResultFile).use { output ->
@@ -64,11 +65,16 @@ class LocalBackupRestore(
     private suspend fun restoreFromZip(zipFile: File): Boolean {
         return withContext(Dispatchers.IO) {
             // Create temp dir
-            val dir = File(androidService.getContext().cacheDir, "backup")
+            val dir = File(androidService.context.cacheDir, "backup")
             dir.mkdirs()
 
-            // Extract zip to temp dir
-            val zip = ZipFile(zipFile)
+            // Extract zip to temp dir; a file that is not a zip archive is no backup
+            val zip = try {
+                ZipFile(zipFile)
+            } catch (e: ZipException) {
+                zipFile.delete()
+                return@withContext false
+            }
             zip.entries().toList()
                 .forEach {
                     zip.getInputStream(it).use { input ->
@@ -77,7 +83,7 @@ class LocalBackupRestore(
                         if (!newFile.canonicalPath.startsWith(dir.canonicalPath + File.separator)) return@use
                         newFile.parentFile?.mkdir()
                         newFile.createNewFile()
-                        newFile.writeBytes(zip.getInputStream(it).readBytes())
+                        newFile.writeBytes(input.readBytes())
                     }
                 }
             zip.close()
@@ -93,7 +99,7 @@ class LocalBackupRestore(
             // Images are restored only after the database was replaced.
             if (success) {
                 // Relocate images
-                val currentImages = imageRepository.getImagesDir()
+                val currentImages = imageRepository.imagesDir
                 // The backup's image folder must have the same name as the current images
                 // directory.
                 val images = File(dir, currentImages.name)
@@ -109,7 +115,7 @@ class LocalBackupRestore(
                     )
 
                     // Clean database image references
-                    databaseRepository.getFifthDao().deleteByName(currentImages.path)
+                    databaseRepository.getFifthDao().updateImagePaths(currentImages.path)
                     databaseRepository.getThirdDao().deleteByName(currentImages.path)
                     databaseRepository.getSecondDao().fixImagePaths(currentImages.path)
                 }

@@ -2,6 +2,7 @@ package app.data
 
 import android.content.Context
 import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
@@ -329,6 +330,11 @@ class DatabaseManager(
             .build()
 
         val dupProvider = try {
+            // The file is read once without Room first, with an error handler that does nothing:
+            // Room's handler deletes a file that is not a database and opens a new empty one in
+            // its place, which would pass the check below.
+            SQLiteDatabase.openDatabase(databaseFile.path, null, SQLiteDatabase.OPEN_READONLY) {}
+                .use { it.version }
             db.openHelper.readableDatabase.isDatabaseIntegrityOk
         } catch (e: RuntimeException) {
             ErrorLogger.logError(e)

@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import app.core.AppLanguage
-import app.util.PermissionUtils
+import app.util.hasPermission
 import java.io.File
 import java.util.Locale
 
@@ -38,16 +38,16 @@ class DeviceContext(
         return ContextCompat.getSystemService(context, TelephonyManager::class.java)
     }
 
-    fun getString2(resId: Int, vararg formatArgs: Any?): String {
+    fun getString(resId: Int, vararg formatArgs: Any?): String {
         return getResources2().getString(resId, *formatArgs)
     }
 
-    fun getBoolean2(id: Int): Boolean {
+    fun getBoolean(id: Int): Boolean {
         return getResources2().getBoolean(id)
     }
 
     fun hasPermission(permission: String): Boolean {
-        return PermissionUtils.hasPermission(context, permission)
+        return context.hasPermission(permission)
     }
 
     fun getCountryIso(): String? {

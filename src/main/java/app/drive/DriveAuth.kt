@@ -35,7 +35,7 @@ class DriveAuth(private val androidService: DeviceContext) {
                 .addOnCompleteListener {// The Task<GoogleSignInAccount> object can be used to get the signed-in account.
                     // The cache changes only when this check passes; the coroutine resumes either
                     // way.
-                    if (it.q()) {
+                    if (it.isSuccessful) {
                         cachedAccount = it.result
                     }
                     continuation.resume(Unit)
@@ -45,10 +45,10 @@ class DriveAuth(private val androidService: DeviceContext) {
 
     suspend fun revokeAccess() {
         suspendCoroutine { continuation ->
-            client.A()
+            client.revokeAccess()
                 .addOnCompleteListener {
                     // If the check fails, the cached account stays in place.
-                    if (it.q()) {
+                    if (it.isSuccessful) {
                         cachedAccount = null
                     }
                     continuation.resume(Unit)
@@ -59,8 +59,8 @@ class DriveAuth(private val androidService: DeviceContext) {
     private fun buildClient(): GoogleSignInClient {
         // Keep these scopes in step with buildCredential in DriveRepository.
         val signInOptions = GoogleSignInOptions
-            .Builder(GoogleSignInOptions.m)
-            .b()
+            .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestEmail()
             .requestScopes(
                 Scope("https://www.googleapis.com/auth/drive.appdata"),
                 Scope("https://www.googleapis.com/auth/drive.file"),

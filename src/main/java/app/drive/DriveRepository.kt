@@ -5,6 +5,8 @@ import app.util.ErrorLogger
 import app.util.closeQuietly
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.http.FileContent
+import com.google.api.client.http.javanet.NetHttpTransport
+import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
 import com.google.api.services.drive.model.About
 import com.google.api.services.drive.model.File
@@ -25,11 +27,13 @@ class DriveRepository(
             .execute().storageQuota
 
     /**
-     * The account is read once, on first use, so a later sign-in with another account is not seen
+     * The signed-in account is read on each use, so a later sign-in with another account is seen
      * by this instance.
      */
     private val credential: GoogleAccountCredential by lazy { buildCredential() }
-    private val driveService: Drive by lazy { buildDriveService() }
+    private val drive: Drive by lazy { buildDriveService() }
+    private val driveService: Drive
+        get() = drive.also { credential.selectedAccount = authRepository.account }
 
     /**
      * Each call creates a new file, even when one with the same name exists.
@@ -47,10 +51,23 @@ class DriveRepository(
         driveService.files().delete(fileId).execute()
     }
 
-    fun listFiles(): List<File> = driveService.files().list()
-        .setSpaces("appDataFolder")
-        .execute()
-        .files
+    /**
+     * Drive lists the files a page at a time (100 by default), so the pages are read until the
+     * last one.
+     */
+    fun listFiles(): List<File> {
+        val files = mutableListOf<File>()
+        var pageToken: String? = null
+        do {
+            val page = driveService.files().list()
+                .setSpaces("appDataFolder")
+                .setPageToken(pageToken)
+                .execute()
+            files += page.files
+            pageToken = page.nextPageToken
+        } while (pageToken != null)
+        return files
+    }
 
     fun downloadFile(fileId: String, file: java.io.File) {
         // Opening this stream creates or truncates the target before the download starts.
@@ -71,10 +88,12 @@ class DriveRepository(
         androidService.context,
         listOf("https://www.googleapis.com/auth/drive.appdata", "https://www.googleapis.com/auth/drive.file")
     )
-        .also { it.selectedAccount = authRepository.account }
 
     private fun buildDriveService(): Drive {
-        return Drive.Builder(U3.e_2(), X3.a_2(), credential)
+        return Drive.Builder(NetHttpTransport(), GsonFactory(), credential)
+            // Google's servers, unless the "drive.rootUrl" system property names another server
+            // (the tests' Drive stand-in)
+            .setRootUrl(System.getProperty("drive.rootUrl", Drive.DEFAULT_ROOT_URL))
             .setApplicationName(androidService.getString(Strings.appName))
             .build()
     }
