@@ -21,8 +21,9 @@ import kotlinx.coroutines.withContext
 import resources.Bools
 import ru.veldabex.telvitro.backup.service.LocalBackupWorker
 import ru.veldabex.telvitro.backup.service.RemoteBackupWorker
+import javax.inject.Inject
 
-class AppInitializer(
+class AppInitializer @Inject constructor(
     private val androidService: DeviceContext,
     private val analyticsRepository: AnalyticsManager,
     private val setupDatabaseUseCase: SetupDatabaseUseCase,
@@ -58,7 +59,7 @@ class AppInitializer(
         // already off and the remote worker is not scheduled again.
         if (!billingRepository.hasSubscription()) {
             initializeMobileAds()
-            settingsRepository.setRemoteEveryWeek(false)
+            settingsRepository.isRemoteEveryWeek = false
             RemoteBackupWorker.cancel(androidService.context)
         }
 
@@ -79,17 +80,17 @@ class AppInitializer(
 
     // Schedules each enabled backup worker unless work of that worker is already queued
     private fun scheduleBackupWorkers() {
-        val local = settingsRepository.isLocalEveryWeek()
-        val remote = settingsRepository.isRemoteEveryWeek()
+        val local = settingsRepository.isLocalEveryWeek
+        val remote = settingsRepository.isRemoteEveryWeek
 
         // When both are off, WorkManager is not queried at all.
         if (!local && !remote) return
 
         val context = androidService.context
         // get() blocks the calling thread until WorkManager answers. Both workers are looked up
-        // under the same unique work name and told apart by their class-name tag.
+        // under the tag they share and told apart by their class-name tag.
         val workInfos = WorkManager.getInstance(context)
-            .getWorkInfosForUniqueWork("backup").get()
+            .getWorkInfosByTag("backup").get()
 
         if (local) {
             val isLocalRunning = workInfos.any {
@@ -109,21 +110,21 @@ class AppInitializer(
     private fun sendStartupAnalytics() {
         val deviceType = if (androidService.getBoolean(Bools.isTablet)) "tablet" else "phone"
         analyticsRepository.trackEvent(
-            eventCode = "launch_app",
+            "launch_app",
             "device_type" to deviceType,
             "lang" to Locale.getDefault().toString(),
             "country_iso" to androidService.getCountryIso().toString()
         )
 
         // Counts are sent as ranges, not exact values.
-        val productCatalogCount = formatRange(catalogRepository.getCatalogs(CatalogType.PRODUCT).size)
-        val componentCatalogCount = formatRange(catalogRepository.getCatalogs(CatalogType.COMPONENT).size)
+        val productCatalogCount = formatRange(catalogRepository.searchCatalogs(CatalogType.PRODUCT).size)
+        val componentCatalogCount = formatRange(catalogRepository.searchCatalogs(CatalogType.COMPONENT).size)
         val productCount = formatRange(productRepository.getProductCount())
         val componentCount = formatRange(componentRepository.getComponentCount())
         val unitCount = formatRange(unitRepository.getUnitCount())
 
         analyticsRepository.trackEvent(
-            eventCode = "objects_count",
+            "objects_count",
             "product_catalog_count" to productCatalogCount,
             "component_catalog_count" to componentCatalogCount,
             "product_count" to productCount,

@@ -3,8 +3,9 @@ package app.backup
 import app.drive.DriveRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import javax.inject.Inject
 
-class DriveStorageQuota(
+class DriveStorageQuota @Inject constructor(
     private val driveRepository: DriveRepository,
 ) {
     suspend fun getFreeSpace(): Long = withContext(Dispatchers.IO) {

@@ -11,8 +11,9 @@ import com.google.api.services.drive.model.File
 import com.google.firebase.perf.FirebasePerformance
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import javax.inject.Inject
 
-class RemoteBackupSave(
+class RemoteBackupSave @Inject constructor(
     private val driveRepository: DriveRepository,
     private val databaseRepository: DatabaseManager,
     private val settingsRepository: SettingsRepository,

@@ -20,8 +20,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import javax.inject.Inject
 
-class BackupManager(
+class BackupManager @Inject constructor(
     private val databaseRepository: DatabaseManager,
     private val fileRepository: FileRepository,
     private val imageRepository: ImageStore,

@@ -11,8 +11,9 @@ import java.util.zip.ZipException
 import java.util.zip.ZipFile
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import javax.inject.Inject
 
-class LocalBackupRestore(
+class LocalBackupRestore @Inject constructor(
     private val androidService: DeviceContext,
     private val databaseRepository: DatabaseManager,
     private val imageRepository: ImageStore,

@@ -31,7 +31,7 @@ class AnalyticsManager(
         // setup.
         if (initialized) return
         ErrorLogger.logMessage("Started Analytics init")
-        val context = androidService.getContext()
+        val context = androidService.context
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(context)
         firebaseAnalytics.setAnalyticsCollectionEnabled(isDataSendingEnabled)
@@ -45,7 +45,7 @@ class AnalyticsManager(
 
         // The device id hash is delivered asynchronously, also on request errors
         AppMetrica.requestStartupParams(
-            androidService.getContext(),
+            androidService.context,
             object : StartupParamsCallback {
                 override fun onReceive(result: StartupParamsCallback.Result?) {
                     // deviceIdHash stays null until one of these callbacks runs.

@@ -50,8 +50,8 @@ fun AppBottomSheet(
     ) {
         // The buttons are end-aligned in this order, so the positive button ends up at the
         // trailing edge.
-        AppButton.textButtonRes(onNegativeButtonClick, negativeButtonText)
-        AppButton.textButtonRes(onPositiveClick, positiveButtonText)
+        AppButton.Text(onNegativeButtonClick, negativeButtonText)
+        AppButton.Text(onPositiveClick, positiveButtonText)
     }
 }
 

@@ -1,10 +1,10 @@
 package app.device
 
-import Z1.j_2
 import android.app.Notification
 import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import androidx.work.ForegroundInfo
 import app.core.R
 
 class BackupNotifier(
@@ -16,9 +16,9 @@ class BackupNotifier(
      * initChannel first.
      */
     private fun createBackupChannel() {
-        val name = deviceContext.getString2(R.string.backup_channel_name)
+        val name = deviceContext.getString(R.string.backup_channel_name)
         val importance = NotificationManagerCompat.IMPORTANCE_LOW
-        val mChannel = NotificationChannelCompat.Builder(CHANNEL_ID, importance).b(name).build()
+        val mChannel = NotificationChannelCompat.Builder(CHANNEL_ID, importance).setName(name).build()
         createNotificationChannel(mChannel)
     }
 
@@ -29,8 +29,8 @@ class BackupNotifier(
     fun getBuilder(): NotificationCompat.Builder {
         // Priority -1 is low, matching the channel's low importance on devices without channels.
         return NotificationCompat.Builder(deviceContext.context, CHANNEL_ID)
-            .i(deviceContext.getString2(R.string.backup_channel_name))
-            .m(R.drawable.logo)
+            .setContentTitle(deviceContext.getString(R.string.backup_channel_name))
+            .setSmallIcon(R.drawable.logo)
             .setPriority(-1)
     }
 
@@ -38,8 +38,8 @@ class BackupNotifier(
         NotificationManagerCompat.from(deviceContext.context).notify(notificationId, notification)
     }
 
-    fun createNotification(): j_2 {
-        return j_2(NOTIFICATION_ID, getBuilder().build())
+    fun createNotification(): ForegroundInfo {
+        return ForegroundInfo(NOTIFICATION_ID, getBuilder().build())
     }
 
     fun initChannel() = createBackupChannel()

@@ -2,7 +2,7 @@ package app.route
 
 import androidx.lifecycle.SavedStateHandle
 import app.navigation.Navigator
-import e8.P_2
+import kotlinx.coroutines.flow.StateFlow
 import ru.veldabex.telvitro.navigation.model.CatalogInfoModel
 
 /**
@@ -22,7 +22,7 @@ fun SavedStateHandle.setCatalogId(catalogId: Long) {
     this["catalogId"] = catalogId
 }
 
-val Navigator.catalogId: P_2<Long?> get() = resultState("catalogId")
+val Navigator.catalogId: StateFlow<Long?> get() = resultState("catalogId")
 
 // The id list is kept in the saved state as a LongArray
 val SavedStateHandle.catalogIdList: List<Long>

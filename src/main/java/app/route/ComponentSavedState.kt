@@ -2,9 +2,9 @@ package app.route
 
 import androidx.lifecycle.SavedStateHandle
 import app.navigation.Navigator
-import e8.g_2
+import kotlinx.coroutines.flow.Flow
 
-val Navigator.componentId: g_2<Long?> get() = resultFlow("componentId")
+val Navigator.componentId: Flow<Long?> get() = resultFlow("componentId")
 
 val SavedStateHandle.componentId: Long?
     get() = this["componentId"]

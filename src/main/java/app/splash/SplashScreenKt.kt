@@ -29,11 +29,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import app.designsystem.AppBottomSheet
 import app.designsystem.AppButton
-import app.designsystem.AppSpacer
-import app.backup.ui.InvokeSecondaryButton
+import app.designsystem.SpacerVertical
+import app.backup.ui.ConfirmDialog
 
 @Composable
 private fun aboutAnalyticsDialog(onDismiss: () -> Unit, onConfirm: () -> Unit, onLinkClick: (String) -> Unit) {
@@ -48,7 +48,7 @@ private fun aboutAnalyticsDialog(onDismiss: () -> Unit, onConfirm: () -> Unit, o
             fontSize = 20.sp,
             fontWeight = FontWeight.Bold
         )
-        AppSpacer(8.dp)
+        SpacerVertical(8.dp)
         val linkTextView = buildAnnotatedString {
             val url = stringResource(links.R.string.about_analytics_url)
             // Passing a listener replaces the default URL opening, so the click goes to
@@ -81,19 +81,19 @@ private fun aboutAnalyticsDialog(onDismiss: () -> Unit, onConfirm: () -> Unit, o
             text = linkTextView,
             fontSize = 14.sp
         )
-        AppSpacer(8.dp)
+        SpacerVertical(8.dp)
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.spacedBy(16.dp)
         ) {
-            AppButton.mainButtonRes(
+            AppButton.Main(
                 onClick = onDismiss,
-                textRes = analytics.R.string.about_analytics_dismiss,
+                titleRes = analytics.R.string.about_analytics_dismiss,
                 modifier = Modifier.weight(1f),
             )
-            AppButton.mainButtonRes(
+            AppButton.Main(
                 onClick = onConfirm,
-                textRes = analytics.R.string.about_analytics_confirm,
+                titleRes = analytics.R.string.about_analytics_confirm,
                 modifier = Modifier.weight(1f),
             )
         }
@@ -101,31 +101,31 @@ private fun aboutAnalyticsDialog(onDismiss: () -> Unit, onConfirm: () -> Unit, o
 }
 
 @Composable
-fun splashScreen(viewModel: SplashViewModel = viewModel()) {
+fun splashScreen(viewModel: SplashViewModel = hiltViewModel()) {
     viewModel.attachContent()
-    splashScreenContent(appId = viewModel.getAppId())
+    splashScreenContent(appId = viewModel.appId)
     // POST_NOTIFICATIONS is a runtime permission only from API 33. The SDK level is fixed while
     // the app runs, so this launcher keeps a stable place in composition.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         val permissionLauncher = rememberLauncherForActivityResult(contract = ActivityResultContracts.RequestPermission()) { isGranted ->
             viewModel.onNotificationPermissionDenied()
         }
-        if (viewModel.getShowNotificationDialog()) {
+        if (viewModel.showNotificationDialog) {
             permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
         }
     }
-    if (viewModel.getShowRationaleDialog()) {
+    if (viewModel.showRationaleDialog) {
         aboutAnalyticsDialog(
             onDismiss = { viewModel.onAnalyticsConsent(false) },
             onConfirm = { viewModel.onAnalyticsConsent(true) },
-            onLinkClick = viewModel::onLinkClick,
+            onLinkClick = viewModel::openUrl,
         )
     }
-    if (viewModel.getShowBatteryDialog()) {
-        InvokeSecondaryButton(
-            onDismissRequest = viewModel::onBatteryOptimizationCloseClick,
-            onConfirm = viewModel::onBatteryOptimizationClick,
-            onHide = viewModel::onBatteryOptimizationHide
+    if (viewModel.showBatteryDialog) {
+        ConfirmDialog(
+            onDismissRequest = viewModel::onBatteryPromptDismissed,
+            onConfirm = viewModel::onOpenBatterySettings,
+            onCancel = viewModel::onBatteryPromptSkipped
         )
     }
 }

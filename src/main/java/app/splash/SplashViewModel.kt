@@ -10,6 +10,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.navOptions
+import app.data.AnalyticsManager
 import app.data.AppRepository
 import app.data.AppState
 import app.data.SettingsRepository
@@ -18,16 +19,20 @@ import app.route.MainRoute
 import app.route.SplashRoute
 import startup.AppInitializer
 import com.google.firebase.perf.metrics.Trace
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ru.veldabex.telvitro.ui.ComposeViewModel
 
-class SplashViewModel(
+@HiltViewModel
+class SplashViewModel @Inject constructor(
     private val initAppUseCase: AppInitializer,
     private val androidService: DeviceContext,
     private val settingsRepository: SettingsRepository,
     private val appDataRepository: AppState,
+    private val analyticsRepository: AnalyticsManager,
     appRepository: AppRepository
 ) : ComposeViewModel() {
     val appId: String = appRepository.getAppId()
@@ -133,9 +138,9 @@ class SplashViewModel(
      */
     private suspend fun configureNavigation() {
         withContext(Dispatchers.Main) {
-            appNavigator.navigate(MainRoute, navOptions {
+            appNavigator.navigate(MainRoute.INSTANCE, navOptions {
                 launchSingleTop = true
-                popUpTo(SplashRoute) { inclusive = true }
+                popUpTo(SplashRoute.INSTANCE) { inclusive = true }
             })
         }
     }
@@ -165,7 +170,7 @@ class SplashViewModel(
     fun onBatteryPromptSkipped() {
         setShowBatteryDialog(false)
         // Persisted so later launches skip the battery prompt.
-        appDataRepository.isBatteryOptimizationEnabled = false
+        appDataRepository.setBatteryOptimizationEnabled(false)
         viewModelScope.launch { configureNavigation() }
     }
 
@@ -178,9 +183,9 @@ class SplashViewModel(
         viewModelScope.launch { configureNavigation() }
     }
 
-    fun onBatteryOptimizationChoice(allowAnalytics: Boolean) {
+    fun onAnalyticsConsent(allowAnalytics: Boolean) {
         setShowRationaleDialog(false)
-        settingsRepository.isAnalyticsEnabled = allowAnalytics
+        analyticsRepository.setDataSendingEnabled(allowAnalytics)
         viewModelScope.launch {
             if (needsBatteryOptimizationPrompt()) {
                 setShowBatteryDialog(true)

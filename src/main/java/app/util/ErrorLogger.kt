@@ -4,8 +4,8 @@ import android.util.Log
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import io.appmetrica.analytics.AppMetrica
 
-fun logMessage(msg: String) {
-    FirebaseCrashlytics.getInstance().log(msg)
+fun logMessage(message: String) {
+    FirebaseCrashlytics.getInstance().log(message)
 }
 
 fun logError(throwable: Throwable, msg: Any? = null) {

@@ -31,3 +31,6 @@ fun Modifier.disableTouch() = composed { pointerInput(Unit) {} }
 fun Modifier.clipRounded(size: Float) = composed {
     this.clip(RoundedCornerShape(size))
 }
+
+@Composable
+fun Color.forDark(dark: Color) = forDark(this, dark)

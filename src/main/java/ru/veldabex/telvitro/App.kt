@@ -10,11 +10,11 @@ import app.data.AnalyticsManager
 import app.data.SettingsRepository
 import startup.initialize
 import app.util.PriceFormatter
-import util.logMessage
+import app.util.logMessage
 import javax.inject.Inject
 
-@HiltAndroidApp
-class App : Application() {
+@HiltAndroidApp(Application::class)
+class App : Hilt_App() {
 
     @Inject
     lateinit var settingsRepository: SettingsRepository
@@ -41,7 +41,7 @@ class App : Application() {
         androidService.setLanguage(locale)
 
         analyticsRepository.initialize()
-        PriceFormatter.initialize(settingsRepository.getQuantityDecimalPlaces(), getCurrencyUseCase.getCurrency().symbol)
+        PriceFormatter.setConfig(settingsRepository.quantityDecimalPlaces, getCurrencyUseCase.getCurrency().symbol)
         notifierService.initChannel()
 
         logMessage("Run app")
@@ -56,8 +56,8 @@ class App : Application() {
         super.onConfigurationChanged(newConfig)
         // The formatter is rebuilt from the same settings on every configuration change, so its
         // output follows the new configuration rather than the one seen at startup.
-        PriceFormatter.initialize(
-            decimalPlaces = settingsRepository.getQuantityDecimalPlaces(),
+        PriceFormatter.setConfig(
+            fractionDigits = settingsRepository.quantityDecimalPlaces,
             currencySymbol = getCurrencyUseCase.getCurrency().symbol
         )
     }

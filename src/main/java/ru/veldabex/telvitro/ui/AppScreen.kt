@@ -40,7 +40,7 @@ fun AppScreen() {
                 // NavHost throws if SplashRoute is not declared by one of these graphs.
                 NavHost(
                     navController = navController,
-                    startDestination = SplashRoute,
+                    startDestination = SplashRoute.INSTANCE,
                     builder = {
                         homeGraph()
                         productsGraph()

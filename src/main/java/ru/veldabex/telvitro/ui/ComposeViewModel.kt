@@ -86,6 +86,25 @@ abstract class ComposeViewModel : ViewModel() {
         }
     }
 
+    /** [Attach] под другими именами, которыми его вызывают экраны. */
+    @Composable
+    open fun attachContent() = Attach()
+
+    @Composable
+    fun ObserveLifecycle() = Attach()
+
+    @Composable
+    fun Bind() = Attach()
+
+    @Composable
+    fun Setup() = Attach()
+
+    @Composable
+    fun ContentConsumer() = Attach()
+
+    @Composable
+    fun observeState() = Attach()
+
     /** Вызывается при создании Activity. */
     open fun onCreated() { /* Override in subclasses */
     }

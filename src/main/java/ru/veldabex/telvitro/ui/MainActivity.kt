@@ -18,8 +18,8 @@ import app.util.ErrorLogger
 /**
  * Hilt injects fields inside super.onCreate, so billingDelegate is usable only after that call.
  */
-@AndroidEntryPoint
-class MainActivity : AppCompatActivity() {
+@AndroidEntryPoint(AppCompatActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
     private val viewModel: BillingViewModel by viewModels()
 
@@ -31,7 +31,7 @@ class MainActivity : AppCompatActivity() {
         deviceContext.updateConfiguration(newConfig)
         // The activity's base is the context from deviceContext, not newBase, so resources resolve
         // through it.
-        super.attachBaseContext(deviceContext.getContext())
+        super.attachBaseContext(deviceContext.context)
     }
 
     @Inject

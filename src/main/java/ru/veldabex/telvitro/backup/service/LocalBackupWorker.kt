@@ -2,7 +2,6 @@ package ru.veldabex.telvitro.backup.service
 
 import analytics.AnalyticsComponent
 import android.content.Context
-import androidx.work.BackoffPolicy
 import androidx.work.Constraints
 import androidx.work.CoroutineWorker
 import androidx.work.ExistingPeriodicWorkPolicy
@@ -30,7 +29,7 @@ class LocalBackupWorker(
         /**
          * Calling this again replaces the request under the same unique name, because UPDATE does
          * not enqueue a second copy. The job runs at most once per 7 days, and only while charging
-         * and idle.
+         * and idle; WorkManager takes no retry back-off for idle-only work.
          */
         fun schedule(context: Context) {
             val constraints = Constraints.Builder()
@@ -40,7 +39,6 @@ class LocalBackupWorker(
 
             val request =
                 PeriodicWorkRequestBuilder<LocalBackupWorker>(7, TimeUnit.DAYS)
-                    .setBackoffCriteria(BackoffPolicy.LINEAR, 15, TimeUnit.MINUTES)
                     .setConstraints(constraints)
                     .setInitialDelay(5, TimeUnit.SECONDS)
                     .addTag("backup")

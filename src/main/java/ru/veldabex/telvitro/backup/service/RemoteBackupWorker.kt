@@ -15,7 +15,7 @@ import backupdi.BackupComponent
 import dagger.hilt.android.EntryPointAccessors
 import di.AppComponent
 import strings.NotificationStrings
-import util.logError
+import app.util.logError
 import java.util.concurrent.TimeUnit
 
 class RemoteBackupWorker(
@@ -81,7 +81,7 @@ class RemoteBackupWorker(
      * One builder is shared: each branch sets its text and then builds, so only the latest text is
      * shown.
      */
-    private val notificationBuilder by lazy { notifierService.createNotificationBuilder() }
+    private val notificationBuilder by lazy { notifierService.getBuilder() }
 
     override suspend fun getForegroundInfo(): ForegroundInfo {
         return notifierService.createNotification()
@@ -96,24 +96,24 @@ class RemoteBackupWorker(
             runBackup()
             Result.success()
         } catch (error: Exception) {
-            error.logError()
+            logError(error)
             Result.failure()
         }
     }
 
     private suspend fun runBackup() {
         val availableSpace = backupRepository.getFreeSpace()
-        val backupFilesSize = restoreRepository.getBackupFilesSize()
+        val backupFilesSize = restoreRepository.getSize()
         // Equal sizes count as not enough space. For example, a backup size of 500 against 500
         // free gives the warning and no upload.
         if (backupFilesSize >= availableSpace) {
             // The run still returns success after this notice, because no exception is thrown.
-            notificationBuilder.h(androidService.getString(NotificationStrings.NOT_ENOUGH_SPACE))
+            notificationBuilder.setContentText(androidService.getString(NotificationStrings.NOT_ENOUGH_SPACE))
             notifierService.showNotification(notificationBuilder.build())
         } else {
             // If this throws, no notification is shown and doWork reports failure.
             uploadService.saveBackup()
-            notificationBuilder.h(androidService.getString(NotificationStrings.BACKUP_SAVED))
+            notificationBuilder.setContentText(androidService.getString(NotificationStrings.BACKUP_SAVED))
             notifierService.showNotification(notificationBuilder.build())
         }
     }

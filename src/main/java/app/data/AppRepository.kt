@@ -1,0 +1,12 @@
+package app.data
+
+import android.content.Context
+import javax.inject.Inject
+import dagger.hilt.android.qualifiers.ApplicationContext
+
+/**
+ * What the installed app says of itself.
+ */
+class AppRepository @Inject constructor(@ApplicationContext private val context: Context) {
+    fun getAppId(): String = context.packageName
+}

@@ -1,0 +1,10 @@
+package app.designsystem
+
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.Dp
+
+@Composable
+fun SpacerVertical(height: Dp) = Spacer(Modifier.height(height))

@@ -1,0 +1,6 @@
+package billingdata
+
+/**
+ * The billing repository under the name BillingViewModel imports it by.
+ */
+typealias BillingRepository = billing.BillingRepository

@@ -1,0 +1,6 @@
+package calculator
+
+import androidx.navigation.NavGraphBuilder
+
+fun NavGraphBuilder.calculatorGraph() {
+}

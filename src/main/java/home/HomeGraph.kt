@@ -1,0 +1,12 @@
+package home
+
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.compose.composable
+import app.route.MainRoute
+import app.route.SplashRoute
+import app.splash.splashScreen
+
+fun NavGraphBuilder.homeGraph() {
+    composable<SplashRoute> { splashScreen() }
+    composable<MainRoute> { }
+}

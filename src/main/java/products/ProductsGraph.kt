@@ -1,0 +1,6 @@
+package products
+
+import androidx.navigation.NavGraphBuilder
+
+fun NavGraphBuilder.productsGraph() {
+}

@@ -1,0 +1,6 @@
+package settings
+
+import androidx.navigation.NavGraphBuilder
+
+fun NavGraphBuilder.settingsGraph() {
+}
