@@ -16,6 +16,7 @@ import app.device.BackupNotifier
 import app.device.DeviceContext
 import app.drive.DriveAuth
 import app.drive.DriveRepository
+import app.image.PlayServicesChecker
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
@@ -90,4 +91,8 @@ object AppModule {
     @Provides
     @Singleton
     fun driveRepository(deviceContext: DeviceContext, driveAuth: DriveAuth) = DriveRepository(deviceContext, driveAuth)
+
+    @Provides
+    @Singleton
+    fun playServicesChecker(deviceContext: DeviceContext) = PlayServicesChecker(deviceContext)
 }

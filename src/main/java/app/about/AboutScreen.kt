@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.designsystem.AppImage
-import app.designsystem.AppTopBar
+import app.designsystem.TitleTopBar
 import app.designsystem.SpacerFillColumn
 import app.designsystem.SpacerVertical
 import designsystem.compose.Drawables
@@ -50,9 +50,9 @@ private fun AboutScreenContent() {
     val viewModel = LocalAboutViewModel.current
     Scaffold(
         topBar = {
-            AppTopBar.titleTopBar(
+            TitleTopBar(
                 title = "",
-                navigationIconOnClick = viewModel::onBackClick,
+                onBackClick = viewModel::onBackClick,
             )
         },
     ) {
@@ -110,7 +110,7 @@ private fun ColumnScope.CenterContent() {
         SpacerFillColumn(0.3f)
         AppImage(
             modifier = Modifier.size(80.dp),
-            drawableResource = Drawables.logo,
+            id = Drawables.logo,
         )
         SpacerVertical(8.dp)
         Text(

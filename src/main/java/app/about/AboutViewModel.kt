@@ -39,17 +39,14 @@ class AboutViewModel @Inject constructor(
 
     override fun onEmailClick() {
         // ACTION_SENDTO with a bare "mailto:" URI offers only email apps. The address travels in
-        // EXTRA_EMAIL, which takes an array. A false result means nothing was started, so the user
-        // is told instead.
-        if (!androidService.startActivitySafely(
-                Intent.createChooser(
-                    Intent(Intent.ACTION_SENDTO).also { intent ->
-                        intent.data = "mailto:".toUri()
-                        intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(androidService.getString(Strings.supportEmail)))
-                    },
-                    null,
-                ),
-            )
+        // EXTRA_EMAIL, which takes an array. The chooser itself always starts, so the user is told
+        // instead when no app can take the e-mail.
+        val emailIntent = Intent(Intent.ACTION_SENDTO).also { intent ->
+            intent.data = "mailto:".toUri()
+            intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(androidService.getString(Strings.supportEmail)))
+        }
+        if (emailIntent.resolveActivity(androidService.context.packageManager) == null ||
+            !androidService.startActivitySafely(Intent.createChooser(emailIntent, null))
         ) {
             showMessage(androidService.getString(Strings.noEmailApp))
         }
@@ -61,6 +58,6 @@ class AboutViewModel @Inject constructor(
 
     override fun onInitialized() {
         // The subtitle is filled once, when the view model is initialized.
-        subtitle = analyticsRepository.getDeviceIdHash()
+        subtitle = analyticsRepository.deviceIdHash
     }
 }

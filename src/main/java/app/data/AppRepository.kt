@@ -9,4 +9,8 @@ import dagger.hilt.android.qualifiers.ApplicationContext
  */
 class AppRepository @Inject constructor(@ApplicationContext private val context: Context) {
     fun getAppId(): String = context.packageName
+
+    /** The installed version's name. */
+    val appVersion: String
+        get() = context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()
 }

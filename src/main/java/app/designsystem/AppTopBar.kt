@@ -24,7 +24,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.designsystem.theme.AppColors
-import app.designsystem.util.themed
+import designsystem.compose.forDark
 
 @Composable
 fun SearchTopBar(
@@ -39,7 +39,7 @@ fun SearchTopBar(
         modifier = modifier
             .shadow(4.dp, CircleShape)
             .clip(CircleShape)
-            .background(themed(AppColors.surface, AppColors.surfaceDark)),
+            .background(forDark(AppColors.surface, AppColors.surfaceDark)),
     ) {
         IconButton(onClick = onBackClick) {
             Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
@@ -67,7 +67,7 @@ fun TitleTopBar(
         IconButton(onClick = onBackClick) {
             Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = null)
         }
-        HorizontalSpacer(8.dp)
+        SpacerHorizontal(8.dp)
         // The weight, one line and ellipsis make a long title truncate instead of pushing the
         // actions past the bar's end.
         Text(
@@ -84,7 +84,7 @@ fun TitleTopBar(
 
 @Composable
 fun TopBar(modifier: Modifier = Modifier, content: @Composable RowScope.() -> Unit) {
-    val contentColor = themed(AppColors.content, AppColors.surface)
+    val contentColor = forDark(AppColors.content, AppColors.surface)
     // Icons and text inside take this color without each setting it, so it changes with the theme
     // in one place.
     CompositionLocalProvider(LocalContentColor provides contentColor) {

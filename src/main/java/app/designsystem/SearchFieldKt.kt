@@ -82,7 +82,7 @@ fun SearchField(
                 // above once the caller passes active = false. If the caller ignores the callback,
                 // nothing is cleared.
                 AppIconButton(
-                    icon = IngredientsViewModel.closeIcon,
+                    iconRes = IngredientsViewModel.closeIcon,
                     tint = forDark(AppColors.Gray2, AppColors.Onyx),
                     onClick = {
                         onActiveChange(false)

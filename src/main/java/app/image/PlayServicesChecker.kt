@@ -17,6 +17,6 @@ class PlayServicesChecker(private val androidService: DeviceContext) {
 
     fun isAvailable(): Boolean {
         // Any result other than SUCCESS reports unavailable.
-        return availability.isGooglePlayServicesAvailable(androidService.getContext()) == ConnectionResult.SUCCESS
+        return availability.isGooglePlayServicesAvailable(androidService.context) == ConnectionResult.SUCCESS
     }
 }

@@ -13,6 +13,7 @@ object AppColors {
     val Green900 = Color(0xFF1B5E20)
     val White = Color(0xFFFFFFFF)
     val Night = Color(0xFF121212)
+    val linkColor = Color(0xFF1565C0)
 
     @Composable
     fun primary() = Green700

@@ -1,9 +1,9 @@
 package faq.ui
 
 /**
- * A question title paired with its list of text answers.
+ * A question title paired with its answer's texts and images.
  */
-internal data class FaqQuestionItem(
+data class FaqQuestionItem(
 	val title: String,
-	val contentItemList: List<TextAnswer>
+	val contentItemList: List<FaqUtils>
 )

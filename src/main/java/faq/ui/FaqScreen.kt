@@ -33,7 +33,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.designsystem.AppIcon
 import app.designsystem.AppImage
-import components.titleTopBar
+import app.designsystem.TitleTopBar
 import ru.veldabex.telvitro.R
 
 // Has no default: FaqScreen must provide the state holder
@@ -52,13 +52,13 @@ fun FaqScreen(
 }
 
 @Composable
-private fun FaqScreenContent(){
+internal fun FaqScreenContent(){
 
     val vm = FaqViewModelLocal.current
 
     Scaffold(
         topBar = {
-            titleTopBar(
+            TitleTopBar(
                 title = stringResource(R.string.faqTitle),
                 onBackClick = vm::onBackClick
             )
@@ -117,7 +117,7 @@ private fun FaqItem(
             )
 
             AppIcon(
-                id = R.drawable.arrow,
+                iconRes = R.drawable.arrow,
                 modifier = Modifier.size(24.dp).rotate(angle)
             )
         }

@@ -6,23 +6,23 @@ import androidx.compose.runtime.CompositionLocalProvider
 
 internal object FaqScreenSingletons {
   val screenContent: @Composable () -> Unit = {
-    showFaqScreenContent()
+    FaqScreenContent()
   }
 
   val previewScreenContent: @Composable () -> Unit = {
-    showFaqScreenContent()
+    FaqScreenContent()
   }
 
   /**
-   * Supplies a fixed view model through faqViewModelLocal, so previewScreenContent reads these
+   * Supplies a fixed view model through FaqViewModelLocal, so previewScreenContent reads these
    * items rather than any outer value.
    */
   val previewContent: @Composable ColumnScope.() -> Unit = {
     CompositionLocalProvider(
-        faqViewModelLocal provides
-        object : FaqScreenViewModel {
+        FaqViewModelLocal provides
+        object : FaqState {
           // Sample data: three questions, each with exactly one text answer.
-          override val items: List<FaqQuestionItem> = listOf<FaqQuestionItem>(
+          override val faqList: List<FaqQuestionItem> = listOf<FaqQuestionItem>(
               FaqQuestionItem( title = "title 1", contentItemList = listOf<TextAnswer>(TextAnswer( text = "text 1" )), ),
               FaqQuestionItem( title = "title 2", contentItemList = listOf<TextAnswer>(TextAnswer( text = "text 2" )), ),
               FaqQuestionItem( title = "title 3", contentItemList = listOf<TextAnswer>(TextAnswer( text = "text 3" )), ),

@@ -22,16 +22,16 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import designsystem.compose.Strings
-import app.designsystem.titleTopBar
+import app.designsystem.TitleTopBar
 import app.language.LanguageStrings
 
 /**
  * Reading this outside SettingsScreen's provider throws "no ViewModel".
  */
-private val LocalViewModel = staticCompositionLocalOf<SettingsViewModel> { error("no ViewModel") }
+internal val LocalViewModel = staticCompositionLocalOf<SettingsViewModel> { error("no ViewModel") }
 
 @Composable
-fun SettingsScreen(viewModel: FaqState = hiltViewModel()) {
+fun SettingsScreen(viewModel: SettingsViewModel = hiltViewModel()) {
     viewModel.observeState()
     CompositionLocalProvider(LocalViewModel provides viewModel) {
         SettingsScreenContent()
@@ -53,10 +53,10 @@ fun SettingsScreen(viewModel: FaqState = hiltViewModel()) {
 }
 
 @Composable
-private fun SettingsScreenContent() {
+internal fun SettingsScreenContent() {
     val viewModel = LocalViewModel.current
     Scaffold(
-        topBar = { titleTopBar("", viewModel::onBackClick) }
+        topBar = { TitleTopBar("", viewModel::onBackClick) }
     ) { innerPadding ->
         Column(modifier = Modifier.padding(innerPadding)) {
             AnalyticsRow()
@@ -68,23 +68,23 @@ private fun SettingsScreenContent() {
 }
 
 @Composable
-private fun AnalyticsRow() {
-    SettingRow(Strings.analytics) {}
+internal fun AnalyticsRow() {
+    SettingRow(Strings.analytics, content = SettingsScreenLambdas.analyticsRow)
 }
 
 @Composable
-private fun LanguageRow() {
-    SettingRow(LanguageStrings.language) {}
+internal fun LanguageRow() {
+    SettingRow(LanguageStrings.language, content = SettingsScreenLambdas.modeRow)
 }
 
 @Composable
-private fun QuantityDecimalPlacesRow() {
-    SettingRow(Strings.quantityDecimalPlaces) {}
+internal fun QuantityDecimalPlacesRow() {
+    SettingRow(Strings.quantityDecimalPlaces, content = SettingsScreenLambdas.dropdownRow)
 }
 
 @Composable
-private fun CurrencyRow() {
-    SettingRow(Strings.currency, horizontalArrangement = Arrangement.End) {}
+internal fun CurrencyRow() {
+    SettingRow(Strings.currency, horizontalArrangement = Arrangement.End, content = SettingsScreenLambdas.noteRow)
 }
 
 @Composable

@@ -14,7 +14,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.designsystem.AppSpinner
-import app.designsystem.AppSpinnerByIndex
 import app.designsystem.SpacerHorizontal
 
 // Composable lambdas shared by the settings screen: the padded content column, the setting rows and the preview body.
@@ -56,10 +55,10 @@ internal object SettingsScreenLambdas {
                 horizontalAlignment = Alignment.Start,
             ) {
                 // The rows appear top to bottom in this call order, spaced 4dp apart.
-                showAnalyticsRow()
-                showLanguageRow()
-                showQuantityDecimalPlacesRow()
-                showCurrencyRow()
+                AnalyticsRow()
+                LanguageRow()
+                QuantityDecimalPlacesRow()
+                CurrencyRow()
             }
         }
     }
@@ -85,11 +84,11 @@ internal object SettingsScreenLambdas {
             val dataRepository = LocalViewModel.current
             // The preselected entry is the enum ordinal of the current mode, so modes must list
             // entries in the enum's declaration order or the wrong item shows as selected.
-            AppSpinnerByIndex(
-                items = dataRepository.modes,
-                onItemSelected = { index, _ -> dataRepository.setMode(index) },
+            AppSpinner(
+                itemList = dataRepository.modes,
+                onSelected = { index, _ -> dataRepository.setMode(index) },
                 modifier = Modifier.width(200.dp),
-                initialIndex = dataRepository.mode.ordinal,
+                index = dataRepository.mode.ordinal,
             )
         }
     }
@@ -99,9 +98,9 @@ internal object SettingsScreenLambdas {
         fun drawRow(scope: RowScope) {
             val dataRepository = LocalViewModel.current
             AppSpinner(
-                selectedItem = dataRepository.selectedOption,
-                items = dataRepository.options,
-                onItemSelected = { index, _ -> dataRepository.setOption(index) },
+                value = dataRepository.selectedOption,
+                itemList = dataRepository.options,
+                onSelected = { index, _ -> dataRepository.setOption(index) },
                 modifier = Modifier.width(80.dp),
             )
         }
@@ -112,9 +111,9 @@ internal object SettingsScreenLambdas {
         fun drawRow(scope: RowScope) {
             val dataRepository = LocalViewModel.current
             AppSpinner(
-                selectedItem = dataRepository.selectedUnit,
-                items = dataRepository.units,
-                onItemSelected = { index, _ -> dataRepository.setUnit(index) },
+                value = dataRepository.selectedUnit,
+                itemList = dataRepository.units,
+                onSelected = { index, _ -> dataRepository.setUnit(index) },
                 modifier = Modifier.width(200.dp),
             )
             // Keeps 4dp between the unit spinner and the note text.
@@ -126,7 +125,7 @@ internal object SettingsScreenLambdas {
     private object SettingsPreviewLambda {
         @Composable
         fun drawPreview() {
-            showSettingsScreenContent()
+            SettingsScreenContent()
         }
     }
 }

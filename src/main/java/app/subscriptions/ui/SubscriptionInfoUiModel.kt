@@ -3,7 +3,7 @@ package app.subscriptions.ui
 /**
  * expiryDate is an already formatted string and may be null.
  */
-internal data class SubscriptionInfoUiModel(
+data class SubscriptionInfoUiModel(
     val name: String,
     val expiryDate: String?
 )

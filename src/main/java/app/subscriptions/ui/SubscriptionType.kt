@@ -1,6 +1,6 @@
 package app.subscriptions.ui
 
-internal data class SubscriptionType(
+data class SubscriptionType(
     val title: String,
     val freeTrial: Int? = null,
 ) {

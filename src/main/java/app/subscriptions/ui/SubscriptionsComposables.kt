@@ -25,7 +25,7 @@ import app.R
  */
 internal object SubscriptionsComposables {
     val screenContent: @Composable () -> Unit = {
-        SubscriptionsContent()
+        SubscriptionsScreenContent()
     }
 
     val infoContent: @Composable () -> Unit = {
@@ -67,44 +67,43 @@ internal object SubscriptionsComposables {
     }
 
     val previewContent: @Composable () -> Unit = {
-        SubscriptionsContent()
+        SubscriptionsScreenContent()
     }
 
     val subscriptionPreviewBody: @Composable () -> Unit = {
-        SubscriptionsContent()
+        SubscriptionsScreenContent()
     }
 
     /**
-     * Each preview provides a stub view model through LocalSubscriptionsVm, seen only by the body
+     * Each preview provides a stub view model through viewModelLocal, seen only by the body
      * passed as content.
      */
     val subscriptionPreview: @Composable ColumnScope.() -> Unit = {
+        // Resource strings are read here, in the composable, for the plain objects below.
+        val primaryPrice = stringResource(R.string.subscription_primary_price, "10 $")
+        val secondaryPrice = stringResource(R.string.subscription_secondary_price, "100 $")
         CompositionLocalProvider(
-            LocalSubscriptionsVm provides object : IngredientsViewModel {
+            viewModelLocal provides object : IngredientsViewModel {
 
                 override val isLoading: Boolean = false
 
-                override val statusMessage: String? = null
+                override val toastMessage: String? = null
 
-                override val isPurchasable: Boolean = true
+                override val isSubscriptionActive: Boolean = false
 
                 // Plain field, not Compose state, so assigning it does not recompose the preview.
-                override var isBillingLimitShown: Boolean = false
+                override var isBillingReady: Boolean = false
 
                 override val errorMessage: String? = null
 
-                override val items: List<IngredientListItem> = emptyList()
+                override val subscriptionList: List<String> = emptyList()
 
-                override val primaryType: SubscriptionType = SubscriptionType(
-                    stringResource(R.string.subscription_primary_price, "10 $"),
-                )
+                override val purchaseInfo: SubscriptionType = SubscriptionType(primaryPrice)
 
-                override val secondaryType: SubscriptionType = SubscriptionType(
-                    stringResource(R.string.subscription_secondary_price, "100 $"),
-                )
+                override val restoreInfo: SubscriptionType = SubscriptionType(secondaryPrice)
 
                 // Non-null info with an expiry string gives the existing-subscription state.
-                override val subscriptionInfo: SubscriptionInfoUiModel? = SubscriptionInfoUiModel(
+                override val subscriptionStatus: SubscriptionInfoUiModel? = SubscriptionInfoUiModel(
                     "Subscription name",
                     "12:10 12.12.2024"
                 )
@@ -114,73 +113,70 @@ internal object SubscriptionsComposables {
     }
 
     val errorPreviewBody: @Composable () -> Unit = {
-        SubscriptionsContent()
+        SubscriptionsScreenContent()
     }
 
     val errorPreview: @Composable ColumnScope.() -> Unit = {
+        // Resource strings are read here, in the composable, for the plain objects below.
+        val primaryPrice = stringResource(R.string.subscription_primary_price, "10 $")
+        val secondaryPrice = stringResource(R.string.subscription_secondary_price, "100 $")
         CompositionLocalProvider(
-            LocalSubscriptionsVm provides object : IngredientsViewModel {
+            viewModelLocal provides object : IngredientsViewModel {
 
                 override val isLoading: Boolean = false
 
-                override val statusMessage: String? = null
+                override val toastMessage: String? = null
 
-                override val isPurchasable: Boolean = true
+                override val isSubscriptionActive: Boolean = false
 
-                override var isBillingLimitShown: Boolean = false
+                override var isBillingReady: Boolean = false
 
                 // Error message set and no subscription info, for the error state.
                 override val errorMessage: String? = "Some error message"
 
-                override val items: List<IngredientListItem> = emptyList()
+                override val subscriptionList: List<String> = emptyList()
 
-                override val primaryType: SubscriptionType = SubscriptionType(
-                    stringResource(R.string.subscription_primary_price, "10 $"),
-                )
+                override val purchaseInfo: SubscriptionType = SubscriptionType(primaryPrice)
 
-                override val secondaryType: SubscriptionType = SubscriptionType(
-                    stringResource(R.string.subscription_secondary_price, "100 $"),
-                )
+                override val restoreInfo: SubscriptionType = SubscriptionType(secondaryPrice)
 
-                override val subscriptionInfo: SubscriptionInfoUiModel? = null
+                override val subscriptionStatus: SubscriptionInfoUiModel? = null
             },
             content = errorPreviewBody,
         )
     }
 
     /**
-     * Shows the dialog directly, even though isBillingLimitShown is false.
+     * Shows the dialog directly, even though isBillingReady is false.
      */
     val trialPreviewBody: @Composable () -> Unit = {
         BillingLimitDialog()
     }
 
     val trialPreview: @Composable ColumnScope.() -> Unit = {
+        // Resource strings are read here, in the composable, for the plain objects below.
+        val primaryPrice = stringResource(R.string.subscription_primary_price, "10 $")
+        val secondaryPrice = stringResource(R.string.subscription_secondary_price, "100 $")
         CompositionLocalProvider(
-            LocalSubscriptionsVm provides object : IngredientsViewModel {
+            viewModelLocal provides object : IngredientsViewModel {
 
                 override val isLoading: Boolean = false
 
-                override val statusMessage: String? = null
+                override val toastMessage: String? = null
 
-                override val isPurchasable: Boolean = true
+                override val isSubscriptionActive: Boolean = false
 
-                override var isBillingLimitShown: Boolean = false
+                override var isBillingReady: Boolean = false
 
                 override val errorMessage: String? = "Some error message"
 
-                override val items: List<IngredientListItem> = emptyList()
+                override val subscriptionList: List<String> = emptyList()
 
-                override val primaryType: SubscriptionType = SubscriptionType(
-                    stringResource(R.string.subscription_primary_price, "10 $"),
-                )
+                override val purchaseInfo: SubscriptionType = SubscriptionType(primaryPrice)
 
-                override val secondaryType: SubscriptionType = SubscriptionType(
-                    stringResource(R.string.subscription_secondary_price, "100 $"),
-                    freeTrial = 7,
-                )
+                override val restoreInfo: SubscriptionType = SubscriptionType(secondaryPrice, freeTrial = 7)
 
-                override val subscriptionInfo: SubscriptionInfoUiModel? = null
+                override val subscriptionStatus: SubscriptionInfoUiModel? = null
             },
             content = trialPreviewBody,
         )

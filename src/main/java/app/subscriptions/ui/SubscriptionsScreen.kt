@@ -23,12 +23,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
+import app.R
 import app.designsystem.AppButton
 import app.designsystem.AppColors
 import app.designsystem.AppIconButton
 import app.designsystem.AppImage
-import app.designsystem.AppTopBar
+import app.designsystem.TitleTopBar
 import app.designsystem.Loader
 import app.designsystem.SpacerFillColumn
 import app.designsystem.SpacerVertical
@@ -36,7 +37,7 @@ import app.util.DatabaseRepository
 
 @Composable
 fun SubscriptionsScreen(
-    viewModel: SubscriptionsViewModel = viewModel()
+    viewModel: SubscriptionsViewModel = hiltViewModel()
 ) {
     // This runs on every composition of the screen, not once, so it must tolerate repeated calls.
     viewModel.attachContent()
@@ -51,13 +52,13 @@ fun SubscriptionsScreen(
  * Static local: reading it outside the provider in SubscriptionsScreen throws "no ViewModel". A
  * changed value recomposes the whole subtree, not just the readers.
  */
-private val viewModelLocal = staticCompositionLocalOf<IngredientsViewModel> { error("no ViewModel") }
+internal val viewModelLocal = staticCompositionLocalOf<IngredientsViewModel> { error("no ViewModel") }
 
 @Composable
-private fun SubscriptionsScreenContent() {
+internal fun SubscriptionsScreenContent() {
     val viewModel = viewModelLocal.current
     Scaffold(
-        topBar = { AppTopBar.titleTopBar("", onBack = viewModel::onBackClick) },
+        topBar = { TitleTopBar("", onBackClick = viewModel::closeScreen) },
         content = { padding ->
             Column(
                 modifier = Modifier
@@ -69,7 +70,7 @@ private fun SubscriptionsScreenContent() {
             ) {
                 // The header is 30% of the screen width, and the height follows the image.
                 AppImage(
-                    image = R.drawable.subscriptions_header,
+                    id = R.drawable.subscriptions_header,
                     modifier = Modifier.fillMaxWidth(0.3f),
                 )
                 SpacerVertical(24.dp)
@@ -93,6 +94,8 @@ private fun SubscriptionsScreenContent() {
                     CompositionLocalProvider(
                         LocalTextStyle provides LocalTextStyle.current.copy(fontSize = 12.sp)
                     ) {
+                        SubscriptionsComposables.infoContent()
+                        SubscriptionsComposables.linkedTextContent()
                     }
                 }
             }
@@ -125,21 +128,21 @@ private fun BillingErrorState() {
     )
     SpacerVertical(16.dp)
     AppIconButton(
-        icon = R.drawable.ic_reload,
-        onClick = viewModel::onReloadSubscriptionsClick,
+        iconRes = R.drawable.ic_reload,
+        onClick = viewModel::restoreSubscriptions,
         modifier = Modifier.size(48.dp),
         tint = AppColors.iconTint,
     )
 }
 
 @Composable
-private fun BillingLimitDialog() {
+internal fun BillingLimitDialog() {
     val viewModel = viewModelLocal.current
     // Back press or an outside tap clears the flag, the same as Cancel. The confirm button leaves
     // the flag to the migration handler.
     AlertDialog(
         onDismissRequest = {
-            viewModel.setBillingReady(false)
+            viewModel.isBillingReady = false
         },
         modifier = Modifier.fillMaxHeight(),
         text = {
@@ -148,16 +151,16 @@ private fun BillingLimitDialog() {
             )
         },
         confirmButton = {
-            AppButton.mainButtonRes(
-                text = R.string.billing_migrate,
-                onClick = viewModel::onMigrationClick
+            AppButton.Main(
+                titleRes = R.string.billing_migrate,
+                onClick = viewModel::openMigrationGuide
             )
         },
         dismissButton = {
-            AppButton.mainButtonRes(
-                text = android.R.string.cancel,
+            AppButton.Main(
+                titleRes = android.R.string.cancel,
                 onClick = {
-                    viewModel.setBillingReady(false)
+                    viewModel.isBillingReady = false
                 },
             )
         }
@@ -217,9 +220,9 @@ private fun SubscriptionInfo(info: SubscriptionInfoUiModel) {
     }
     if (viewModel.isSubscriptionActive) {
         SpacerVertical(32.dp)
-        AppButton.secondaryButtonRes(
-            text = R.string.manage_subscriptions,
-            onClick = viewModel::onManageSubscriptionsClick
+        AppButton.Secondary(
+            titleRes = R.string.manage_subscriptions,
+            onClick = viewModel::openManageSubscriptions
         )
     }
 }
@@ -230,12 +233,12 @@ private fun SubscriptionInfo(info: SubscriptionInfoUiModel) {
  */
 @Composable
 private fun SubscriptionInfo(
-    period: SubscriptionPeriodInfo,
+    period: SubscriptionType,
     onClick: () -> Unit
 ) {
-    AppButton.mainButton(
+    AppButton.Main(
         onClick = onClick,
-        text = period.title,
+        title = period.title,
         modifier = Modifier.fillMaxWidth(0.8f)
     )
     // The trial count both picks the plural form and fills the placeholder. For example, 1 and 7
@@ -259,8 +262,8 @@ private fun SubscriptionsBlock() {
     )
     SpacerVertical(12.dp)
     SubscriptionInfo(
-        period = viewModel.purchaseInfo,
-        onClick = viewModel::onSubscribeForMonth
+        period = viewModel.purchaseInfo ?: SubscriptionType.default,
+        onClick = viewModel::startPurchase
     )
     SpacerVertical(12.dp)
     Text(
@@ -270,8 +273,8 @@ private fun SubscriptionsBlock() {
     )
     SpacerVertical(12.dp)
     SubscriptionInfo(
-        period = viewModel.restoreInfo,
-        onClick = viewModel::onSubscribeForYear
+        period = viewModel.restoreInfo ?: SubscriptionType.default,
+        onClick = viewModel::startRestore
     )
     // Restore is offered only while no subscription is active. The manage button in the info view
     // is shown under the opposite condition.
@@ -283,9 +286,9 @@ private fun SubscriptionsBlock() {
             textAlign = TextAlign.Center
         )
         SpacerVertical(12.dp)
-        AppButton.mainButton(
-            onClick = viewModel::onRestoreSubscriptionClick,
-            text = stringResource(R.string.restore_purchase),
+        AppButton.Main(
+            onClick = viewModel::restoreSubscriptions,
+            title = stringResource(R.string.restore_purchase),
             modifier = Modifier.fillMaxWidth(0.8f)
         )
     }

@@ -9,13 +9,14 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.viewModelScope
 import app.billing.BillingRepository
 import app.device.DeviceContext
-import app.format.toDisplayText
 import app.image.PlayServicesChecker
 import app.model.PurchaseResult
 import app.model.ServiceState
 import app.model.SubscriptionBaseInfoModel
 import app.resources.StringRes
+import app.util.orDefault
 import app.usecase.OpenManageSubscriptionsUseCase
+import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
@@ -26,10 +27,12 @@ import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
 import java.text.DateFormat
 import java.util.Date
+import javax.inject.Inject
 import kotlin.properties.Delegates
 import ru.veldabex.telvitro.ui.ComposeViewModel
 
-class SubscriptionsViewModel(
+@HiltViewModel
+class SubscriptionsViewModel @Inject constructor(
     private val androidService: DeviceContext,
     private val billingRepository: BillingRepository,
     private val hasGoogleServiceUseCase: PlayServicesChecker,
@@ -116,8 +119,8 @@ class SubscriptionsViewModel(
 
     private fun SubscriptionBaseInfoModel.toSubscriptionStatus(): SubscriptionInfoUiModel {
         return SubscriptionInfoUiModel(
-            productTitle = productTitle,
-            expirationDate = expiryTimeMillis.takeIf { it > -1 }?.let { millis ->
+            name = productTitle,
+            expiryDate = expiryTimeMillis.takeIf { it > -1 }?.let { millis ->
                 DateFormat.getDateTimeInstance().format(Date(millis))
             },
         )
@@ -125,14 +128,14 @@ class SubscriptionsViewModel(
 
     private fun refreshState() {
         val state = billingRepository.getState()
-        // Every state except NoneState counts as active, including Failed.
-        setSubscriptionActive(state != ServiceState.NoneState)
-        isBillingReady = billingRepository.isReady()
+        setSubscriptionActive(billingRepository.hasSubscription())
+        // The billing limit dialog shows while the store's billing is not ready.
+        isBillingReady = !billingRepository.isReady()
         // An existing subscription takes priority over a Failed state. The offer list is built
         // only when there is neither.
         if (billingRepository.hasSubscription()) {
             setSubscriptionStatus(billingRepository.currentSubscription()?.toSubscriptionStatus())
-        } else if (state is ServiceState.Failed) {
+        } else if (state is ServiceState.Fail) {
             setErrorMessage(state.message)
         } else {
             loadSubscriptions()
@@ -160,16 +163,16 @@ class SubscriptionsViewModel(
             billingRepository.purchaseProductInfo().also {
                 setPurchaseInfo(
                     SubscriptionType(
-                        price = androidService.getString(StringRes.priceFormat, it?.price.toDisplayText()),
-                        freeTrialDays = it?.freeTrialDays,
+                        title = androidService.getString(StringRes.priceFormat, it?.price.orDefault("-")),
+                        freeTrial = it?.freeTrialDays,
                     ),
                 )
             }
             billingRepository.restoreProductInfo().also {
                 setRestoreInfo(
                     SubscriptionType(
-                        price = androidService.getString(StringRes.trialFormat, it?.price.toDisplayText()),
-                        freeTrialDays = it?.freeTrialDays,
+                        title = androidService.getString(StringRes.trialFormat, it?.price.orDefault("-")),
+                        freeTrial = it?.freeTrialDays,
                     ),
                 )
             }

@@ -1,0 +1,10 @@
+package designsystem.compose
+
+import ru.veldabex.telvitro.R
+
+/**
+ * Icons of the search field.
+ */
+object IngredientsViewModel {
+    val closeIcon = R.drawable.ic_close
+}

@@ -1,0 +1,90 @@
+package ru.veldabex.telvitro.screens
+
+import android.Manifest
+import android.content.Context
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.lifecycle.LifecycleRegistry
+import androidx.navigation.NavController
+import androidx.navigation.NavDestination.Companion.hasRoute
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import app.data.AppState
+import app.data.PreferenceStorage
+import app.route.MainRoute
+import org.robolectric.Shadows.shadowOf
+import ru.veldabex.telvitro.App
+import ru.veldabex.telvitro.R
+import ru.veldabex.telvitro.ui.MainActivity
+import kotlin.reflect.KClass
+
+/**
+ * The real App and MainActivity, started past the splash to the main screen, from where a test
+ * opens its screen as the drawer would: through the app's NavController.
+ */
+class RunningApp(private val compose: ComposeTestRule) {
+    val app: App = ApplicationProvider.getApplicationContext()
+    val storage = PreferenceStorage(app.getSharedPreferences("settings", Context.MODE_PRIVATE))
+    lateinit var scenario: ActivityScenario<MainActivity>
+
+    fun text(id: Int, vararg args: Any): String = app.getString(id, *args)
+
+    fun count(value: String) =
+        compose.onAllNodes(hasText(value, substring = true)).fetchSemanticsNodes().size
+
+    fun waitForText(value: String) = compose.waitUntil(10_000) { count(value) > 0 }
+
+    /** Starts the app (not its first launch) and waits until the main screen is current. */
+    fun start(): RunningApp {
+        AppState(storage).setFirstLaunch(false)
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        compose.waitUntil(10_000) { count(text(R.string.splash_title)) == 0 && isCurrent(MainRoute::class) }
+        return this
+    }
+
+    /** Taps the top bar's back arrow: the clickable node highest up, then leftmost, on the screen. */
+    fun clickBackArrow() = clickFirst(compose.onAllNodes(hasClickAction()).fetchSemanticsNodes())
+
+    /** Taps the first clickable node below a text: an icon button that has no words of its own. */
+    fun clickIconBelow(value: String) {
+        val above = compose.onNode(hasText(value)).fetchSemanticsNode().boundsInRoot.bottom
+        clickFirst(compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().filter { it.boundsInRoot.top >= above })
+    }
+
+    /** Of the nodes on the screen (those scrolled out of it have empty bounds), the highest. */
+    private fun clickFirst(nodes: List<SemanticsNode>) {
+        val first = nodes.filter { !it.boundsInRoot.isEmpty }.minWith(compareBy({ it.boundsInRoot.top }, { it.boundsInRoot.left }))
+        compose.onNode(SemanticsMatcher("node ${first.id}") { it.id == first.id }).performClick()
+        compose.waitForIdle()
+    }
+
+    fun open(route: Any) {
+        scenario.onActivity { navController(it).navigate(route) }
+        compose.waitForIdle()
+    }
+
+    fun isCurrent(route: KClass<*>): Boolean {
+        var current = false
+        scenario.onActivity { current = navController(it).currentDestination?.hasRoute(route) == true }
+        return current
+    }
+
+    /**
+     * The NavController that AppScreen remembers, found through the lifecycle observer it adds to
+     * the activity.
+     */
+    private fun navController(activity: MainActivity): NavController {
+        val field = LifecycleRegistry::class.java.getDeclaredField("observerMap")
+        field.isAccessible = true
+        val observers = (field.get(activity.lifecycle) as Iterable<*>).map { (it as Map.Entry<*, *>).key!! }
+        return observers.firstNotNullOf { observer ->
+            observer.javaClass.declaredFields.firstOrNull { NavController::class.java.isAssignableFrom(it.type) }
+                ?.let { it.isAccessible = true; it.get(observer) as NavController }
+        }
+    }
+}
