@@ -1,6 +1,12 @@
 package di
 
 import android.content.Context
+import app.catalog.sync.CatalogLookup
+import app.catalog.sync.CatalogQuery
+import app.catalog.sync.CatalogSync
+import app.component.ComponentCatalogLoader
+import app.component.ComponentListLoader
+import app.component.ComponentRefresher
 import app.data.AnalyticsManager
 import app.data.AppState
 import app.data.CatalogRepository
@@ -10,6 +16,7 @@ import app.data.FileRepository
 import app.data.ImageStore
 import app.data.PreferenceStorage
 import app.data.ProductRepository
+import app.data.RemoteConfigRepository
 import app.data.SettingsRepository
 import app.data.UnitRepository
 import app.device.BackupNotifier
@@ -17,12 +24,22 @@ import app.device.DeviceContext
 import app.drive.DriveAuth
 import app.drive.DriveRepository
 import app.image.PlayServicesChecker
+import app.startup.CatalogTimestampUpdater
+import app.startup.ComponentTimestampUpdater
+import app.startup.ProductTimestampUpdater
+import app.startup.ReviewCountdown
+import app.startup.UpdateRequirementChecker
+import app.startup.WhatsNewHelper
+import app.whatsnew.WhatsNewRepository
+import billing.BillingRepository
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
 import dagger.hilt.android.qualifiers.ApplicationContext
 import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
+import review.PlayReviewDelegate
+import review.ReviewDelegate
 
 /**
  * The app's own singletons, built as their constructors need them.
@@ -95,4 +112,55 @@ object AppModule {
     @Provides
     @Singleton
     fun playServicesChecker(deviceContext: DeviceContext) = PlayServicesChecker(deviceContext)
+
+    @Provides
+    fun catalogQuery(catalogRepository: CatalogRepository) = CatalogQuery(catalogRepository)
+
+    @Provides
+    fun catalogLookup(catalogRepository: CatalogRepository) = CatalogLookup(catalogRepository)
+
+    @Provides
+    fun catalogSync(
+        catalogRepository: CatalogRepository,
+        componentRepository: ComponentRepository,
+        productRepository: ProductRepository,
+    ) = CatalogSync(catalogRepository, componentRepository, productRepository)
+
+    @Provides
+    fun catalogTimestampUpdater(catalogRepository: CatalogRepository) = CatalogTimestampUpdater(catalogRepository)
+
+    @Provides
+    fun productTimestampUpdater(productRepository: ProductRepository) = ProductTimestampUpdater(productRepository)
+
+    @Provides
+    fun componentTimestampUpdater(componentRepository: ComponentRepository) =
+        ComponentTimestampUpdater(componentRepository)
+
+    @Provides
+    fun componentListLoader(componentRepository: ComponentRepository) = ComponentListLoader(componentRepository)
+
+    @Provides
+    fun componentCatalogLoader(componentRepository: ComponentRepository, catalogRepository: CatalogRepository) =
+        ComponentCatalogLoader(componentRepository, catalogRepository)
+
+    @Provides
+    fun componentRefresher(componentRepository: ComponentRepository) = ComponentRefresher(componentRepository)
+
+    @Provides
+    fun updateRequirementChecker(
+        billingRepository: BillingRepository,
+        productRepository: ProductRepository,
+        componentRepository: ComponentRepository,
+        remoteConfigRepository: RemoteConfigRepository,
+    ) = UpdateRequirementChecker(billingRepository, productRepository, componentRepository, remoteConfigRepository)
+
+    @Provides
+    fun whatsNewHelper(whatsNewRepository: WhatsNewRepository, appState: AppState) =
+        WhatsNewHelper(whatsNewRepository, appState)
+
+    @Provides
+    fun reviewCountdown(deviceContext: DeviceContext, appState: AppState) = ReviewCountdown(deviceContext, appState)
+
+    @Provides
+    fun reviewDelegate(delegate: PlayReviewDelegate): ReviewDelegate = delegate
 }

@@ -4,9 +4,10 @@ import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
 import app.route.MainRoute
 import app.route.SplashRoute
+import app.main.screen.MainScreen
 import app.splash.splashScreen
 
 fun NavGraphBuilder.homeGraph() {
     composable<SplashRoute> { splashScreen() }
-    composable<MainRoute> { }
+    composable<MainRoute> { MainScreen() }
 }

@@ -5,23 +5,22 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
-import app.catalog.model.CatalogItem
-import app.designsystem.CatalogCard
+import app.catalog.list.CatalogItem
+import app.designsystem.CatalogItem
 import app.designsystem.ElementList
-import app.main.screen.ElementListController
 import app.main.screen.LocalContentPadding
 
 /**
  * Reading this local outside the provider in ProductListScreen throws, so ProductListScreenContent
  * must only be called inside that provider.
  */
-private val localViewModel = staticCompositionLocalOf<ElementListController> { error("No ViewModel") }
+private val localViewModel = staticCompositionLocalOf<ProductListViewModel> { error("No ViewModel") }
 
 @Composable
 fun ProductListScreen(
     viewModel: ProductListViewModel = hiltViewModel(),
 ) {
-    viewModel.attachContent()
+    viewModel.Attach()
     // The content reads the view model through the local rather than as a parameter, so it must
     // stay inside this block.
     CompositionLocalProvider(localViewModel provides viewModel) {
@@ -32,27 +31,27 @@ fun ProductListScreen(
 @Composable
 private fun ProductListScreenContent() {
     val viewModel = localViewModel.current
-    val elements = viewModel.elements
+    val elements = viewModel.getElements()
     ElementList(
-        elements = elements,
+        itemList = elements,
         itemContent = { item ->
             when (item) {
                 is CatalogItem -> {
-                    CatalogCard(
-                        name = item.name,
-                        hasChildren = item.hasChildren,
+                    CatalogItem(
+                        catalogName = item.name,
+                        selected = item.isCurrent,
                         onClick = {
-                            if (viewModel.hasSelection) {
+                            if (viewModel.hasSelection()) {
                                 viewModel.toggleSelection(item)
                             } else {
                                 viewModel.onCatalogOpened(item)
                             }
                         },
+                        image = item.image,
                         description = item.description,
-                        summary = item.summary,
                         modifier = Modifier.animateItem(),
                         onLongClick = { viewModel.toggleSelection(item) },
-                        isSelected = item.selection.value,
+                        highlighted = item.selected.value,
                     )
                 }
 
@@ -63,7 +62,7 @@ private fun ProductListScreenContent() {
                         price = item.price,
                         image = item.image,
                         onClick = {
-                            if (viewModel.hasSelection) {
+                            if (viewModel.hasSelection()) {
                                 viewModel.toggleSelection(item)
                             } else {
                                 viewModel.openProduct(item.id)
@@ -71,7 +70,7 @@ private fun ProductListScreenContent() {
                         },
                         description = item.description,
                         onLongClick = { viewModel.toggleSelection(item) },
-                        isSelected = item.selection.value,
+                        isSelected = item.selected.value,
                         calculationList = item.calculationList,
                         modifier = Modifier.animateItem()
                     )

@@ -5,20 +5,23 @@ import app.catalog.sync.CatalogQuery
 import app.catalog.sync.CatalogSync
 import app.data.CatalogRepository
 import app.entity.CatalogType
-import app.event.FloatingActionEventBus
-import app.event.SearchEventBus
-import app.event.ToolbarEventBus
+import app.eventbus.FloatingActionEventBus
+import app.eventbus.SearchEventBus
+import app.eventbus.ToolbarEventBus
 import app.main.screen.ElementListViewModel
-import app.navigation.navigate
 import app.product.DeleteProductUseCase
 import app.product.ProductListUseCase
 import app.product.SearchInProductsUseCase
-import app.route.ElementRoute
+import app.route.ProductRoute
 import app.startup.CatalogTimestampUpdater
 import app.startup.ProductTimestampUpdater
+import app.telvitro.model.ModelVariant
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import ru.veldabex.telvitro.ui.ElementItem
 
-class ProductListViewModel(
+@HiltViewModel
+class ProductListViewModel @Inject constructor(
     private val getProductListUseCase: ProductListUseCase,
     private val searchInProductsUseCase: SearchInProductsUseCase,
     private val deleteProductUseCase: DeleteProductUseCase,
@@ -44,7 +47,7 @@ class ProductListViewModel(
     /**
      * Makes the base list work with product catalogs.
      */
-    override val listType = CatalogType.PRODUCT
+    override fun getCatalogRoute() = CatalogType.PRODUCT
 
     override suspend fun moveElements(catalogId: Long, list: List<ElementItem>) {
         // Only products are moved here; catalog items in the list are skipped. If none are
@@ -66,19 +69,19 @@ class ProductListViewModel(
         return getProductListUseCase.getProducts(catalogId).toProductUiModels()
     }
 
-    override suspend fun queryElements(query: String): List<ElementItem> {
+    override suspend fun searchElements(query: String): List<ModelVariant> {
         return searchInProductsUseCase.search(query)
     }
 
-    override fun copySelectedElements() {
+    override fun copySelected() {
         // Only the first selected product is copied. If no product is selected, nothing is
         // navigated.
-        val product = elements.filterIsInstance<ProductUiModel>().find { it.selection.value }
+        val product = getElements().filterIsInstance<ProductUiModel>().find { it.selected.value }
         // isCopy marks the route as a copy of this product rather than an edit of it.
-        product?.let { navigator.navigate(ElementRoute(id = it.id, isCopy = true)) }
+        product?.let { appNavigator.navigate(ProductRoute(productId = it.id, isCopy = true)) }
     }
 
-    override fun openProduct(id: Long) {
-        navigator.navigate(ElementRoute(id = id))
+    fun openProduct(id: Long) {
+        appNavigator.navigate(ProductRoute(productId = id))
     }
 }

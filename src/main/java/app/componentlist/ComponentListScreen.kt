@@ -6,11 +6,10 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
-import app.catalog.model.CatalogUiModel
+import app.catalog.list.CatalogItem
 import app.designsystem.CatalogItem
 import app.designsystem.ElementItemCard
 import app.designsystem.ElementList
-import app.main.screen.ElementListContract
 import app.main.screen.LocalContentPadding
 
 /**
@@ -18,14 +17,14 @@ import app.main.screen.LocalContentPadding
  * provider throws.
  */
 private val LocalViewModel =
-    staticCompositionLocalOf<ElementListContract> { error("No ViewModel") }
+    staticCompositionLocalOf<ComponentListViewModel> { error("No ViewModel") }
 
 @Composable
 fun ComponentListScreen(
     viewModel: ComponentListViewModel = hiltViewModel()
 ) {
     // This runs on every recomposition of the screen, not just once.
-    viewModel.attachContent()
+    viewModel.Attach()
     CompositionLocalProvider(LocalViewModel provides viewModel) {
         ComponentListScreenContent()
     }
@@ -37,16 +36,16 @@ private fun ComponentListScreenContent() {
     val viewModel = LocalViewModel.current
 
     ElementList(
-        items = viewModel.elements,
+        itemList = viewModel.getElements(),
         itemContent = { item ->
             when (item) {
-                is CatalogUiModel -> {
+                is CatalogItem -> {
                     // Keyed on both view model and item, so a new item gets a fresh lambda. While
                     // any selection exists, a tap toggles selection instead of opening the
                     // catalog.
                     val onClick = remember(viewModel, item) {
                         {
-                            if (viewModel.hasSelection)
+                            if (viewModel.hasSelection())
                                 viewModel.toggleSelection(item)
                             else
                                 viewModel.onCatalogOpened(item)
@@ -59,13 +58,13 @@ private fun ComponentListScreenContent() {
                     }
                     CatalogItem(
                         item.name,
-                        item.flag,
+                        item.isCurrent,
                         onClick,
-                        subtitle = item.subtitle,
+                        image = item.image,
                         description = item.description,
                         modifier = Modifier.animateItem(),
-                        longClick = onLongClick,
-                        isSelected = item.selected.value
+                        onLongClick = onLongClick,
+                        highlighted = item.selected.value
                     )
                 }
 
@@ -74,7 +73,7 @@ private fun ComponentListScreenContent() {
                     // by id.
                     val onClick = remember(viewModel, item) {
                         {
-                            if (viewModel.hasSelection)
+                            if (viewModel.hasSelection())
                                 viewModel.toggleSelection(item)
                             else
                                 viewModel.openComponent(item.id)
@@ -85,15 +84,15 @@ private fun ComponentListScreenContent() {
                     }
 
                     ElementItemCard(
-                        imageUri = item.image,
+                        image = item.image,
                         title = item.name,
                         description = item.description,
-                        amount = item.quantity,
-                        summary = item.price,
-                        click = onClick,
+                        quantity = item.quantity,
+                        price = item.price,
+                        onClick = onClick,
                         modifier = Modifier.animateItem(),
-                        longClick = onLongClick,
-                        isSelected = item.selected.value
+                        onLongClick = onLongClick,
+                        highlighted = item.selected.value
                     )
                 }
             }

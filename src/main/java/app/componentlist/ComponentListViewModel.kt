@@ -10,18 +10,20 @@ import app.startup.CatalogTimestampUpdater
 import app.startup.ComponentTimestampUpdater
 import app.main.screen.ElementListViewModel
 import app.entity.CatalogType
-import app.navigation.navigate
 import app.route.ComponentRoute
-import app.util.SearchEventBus
-import app.util.ToolbarEventBus
-import app.util.FloatingActionEventBus
+import app.eventbus.SearchEventBus
+import app.eventbus.ToolbarEventBus
+import app.eventbus.FloatingActionEventBus
 import app.data.CatalogRepository
 import ru.veldabex.telvitro.ui.ElementItem
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
 /**
  * Component list screen logic; catalog handling and event buses pass straight to the shared base.
  */
-class ComponentListViewModel(
+@HiltViewModel
+class ComponentListViewModel @Inject constructor(
     private val getComponentListUseCase: ComponentListLoader,
     private val searchInComponentsUseCase: ComponentCatalogLoader,
     private val deleteComponentUseCase: ComponentRefresher,
@@ -48,8 +50,7 @@ class ComponentListViewModel(
     /**
      * Tells the shared base which catalog type this list holds.
      */
-    override val listType: CatalogType
-        get() = CatalogType.COMPONENT
+    override fun getCatalogRoute(): CatalogType = CatalogType.COMPONENT
 
     override suspend fun moveElements(
         catalogId: Long,
@@ -58,7 +59,7 @@ class ComponentListViewModel(
         // Only component entries are moved here; catalogs and other element types are dropped by
         // the filter.
         updateComponentCatalogUseCase.updateTimestamps(
-            elements.filterIsInstance<ComponentUiModel>().map { it.id },
+            getElements().filterIsInstance<ComponentUiModel>().map { it.id },
             catalogId
         )
     }
@@ -72,22 +73,22 @@ class ComponentListViewModel(
         return getComponentListUseCase.loadComponents(catalogId).toComponentUiModels()
     }
 
-    override fun copySelectedElements() {
+    override fun copySelected() {
         // Открываем первый выбранный компонент в режиме копирования
-        elements.filterIsInstance<ComponentUiModel>()
+        getElements().filterIsInstance<ComponentUiModel>()
             .firstOrNull { it.selected.value }?.let {
                 // Later selections are ignored; with nothing selected, no navigation happens.
-                appNavigator.navigate(ComponentRoute(componentId = it.id, isCopy = true))
+                appNavigator.navigate(ComponentRoute(componentId = it.id, copy = true))
             }
     }
 
     /**
      * The result mixes matching components and catalogs, not only components.
      */
-    override suspend fun queryElements(query: String) =
+    override suspend fun searchElements(query: String) =
         searchInComponentsUseCase.loadComponentsAndCatalogs(query)
 
-    override fun openComponent(id: Long) {
+    fun openComponent(id: Long) {
         appNavigator.navigate(ComponentRoute(componentId = id))
     }
 }

@@ -7,8 +7,8 @@ import ru.veldabex.telvitro.ui.ElementItem
  */
 internal data class ComponentUiModel(
     override val id: Long,
-    val name: String,
-    val description: String,
+    override val name: String,
+    override val description: String,
     val quantity: String,
     val price: String,
     val image: String

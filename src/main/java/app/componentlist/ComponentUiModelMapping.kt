@@ -9,7 +9,7 @@ internal fun ComponentModel.toComponentUiModel(): ComponentUiModel {
         name = name,
         description = description,
         quantity = "$quantity $unit",
-        price = PriceFormatter.instance.formatWithCurrency(price),
+        price = PriceFormatter.formatWithCurrency(price),
         image = image
     )
 }

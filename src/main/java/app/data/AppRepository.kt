@@ -13,4 +13,6 @@ class AppRepository @Inject constructor(@ApplicationContext private val context:
     /** The installed version's name. */
     val appVersion: String
         get() = context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()
+
+    fun versionName(): String = context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty()
 }

@@ -1,6 +1,6 @@
 package app.designsystem
 
-import app.designsystem.theme.AppColors
+import designsystem.theme.AppColors
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row

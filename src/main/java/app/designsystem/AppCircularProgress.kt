@@ -1,6 +1,6 @@
 package app.designsystem
 
-import app.designsystem.theme.AppColors
+import designsystem.theme.AppColors
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth

@@ -18,7 +18,7 @@ import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import designsystem.compose.forDark
-import theme.AppColors
+import designsystem.theme.AppColors
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable

@@ -23,8 +23,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.designsystem.theme.AppColors
 import designsystem.compose.forDark
+import designsystem.theme.AppColors
 
 @Composable
 fun SearchTopBar(

@@ -8,7 +8,6 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.unit.dp
-import designsystem.compose.IconSet
 
 /**
  * Functions here are stored as lambda values, so function naming rules do not apply to them.
@@ -21,15 +20,15 @@ internal object AppTopBarComposables {
     val AppTopBarLambda1: @Composable (RowScope.() -> Unit) = { }
 
     val AppTopBarLambda2: @Composable (() -> Unit) = {
-        AppIcon(IconSet.topBar)
+        AppIcon(Drawables.topBar)
     }
 
     val AppTopBarLambda3: @Composable (() -> Unit) = {
-        AppIcon(IconSet.topBar)
+        AppIcon(Drawables.topBar)
     }
 
     val AppTopBarLambda4: @Composable (() -> Unit) = {
-        AppIcon(IconSet.topBarAction)
+        AppIcon(Drawables.topBarAction)
     }
 
     /**
@@ -47,12 +46,12 @@ internal object AppTopBarComposables {
             verticalArrangement = Arrangement.spacedBy(8.dp),
             horizontalAlignment = Alignment.Start,
         ) {
-            TitleTopBar(title = "Заголовок", onBack = {})
+            TitleTopBar(title = "Заголовок", onBackClick = {})
             TitleTopBar(
                 title = "Очень длинное название заголовка, чтобы было несколько строк",
-                onBack = {},
+                onBackClick = {},
             )
-            TitleTopBar(title = "Заголовок", onBack = {}, action = TitleTopBarLambda5)
+            TitleTopBar(title = "Заголовок", onBackClick = {}, actions = TitleTopBarLambda5)
             SearchTopBar({}, {})
         }
     }

@@ -13,8 +13,8 @@ import androidx.compose.ui.draw.drawWithCache
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.PathEffect
 import androidx.compose.ui.unit.dp
-import app.designsystem.theme.AppColors
-import app.designsystem.util.themed
+import designsystem.compose.forDark
+import designsystem.theme.AppColors
 
 @Composable
 fun CalculationItem(quantity: String, price: String) {
@@ -26,7 +26,7 @@ fun CalculationItem(quantity: String, price: String) {
         Text(quantity)
         // This uses the same themed pair as TopBar's content color, so the leader matches the
         // text.
-        val lineColor = themed(AppColors.content, AppColors.surface)
+        val lineColor = forDark(AppColors.content, AppColors.surface)
         // Dashed leader line between quantity and price
         Spacer(
             Modifier

@@ -22,11 +22,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.designsystem.common.Drawables
-import app.designsystem.common.byTheme
-import app.designsystem.common.enabledTint
-import app.designsystem.common.rounded
-import app.designsystem.theme.Colors
+import designsystem.compose.forDark
+import designsystem.compose.isEnabled
+import designsystem.theme.AppColors
 
 /**
  * Catalog row: icon with an optional overlaid image, then the name and an optional description.
@@ -44,7 +42,7 @@ fun CatalogItem(
     highlighted: Boolean = false,
     disabled: Boolean = false,
 ) {
-    val background = if(highlighted) byTheme(Colors.accent, Colors.accentDark) else byTheme(Colors.primary, Colors.surface)
+    val background = if(highlighted) forDark(AppColors.accent, AppColors.accentDark) else forDark(AppColors.primary, AppColors.surface)
 
     // Shadow comes before clip so it isn't cut off; clip comes before background and click so the
     // fill and ripple keep the rounded corners; padding comes last so it stays clickable.
@@ -59,15 +57,15 @@ fun CatalogItem(
         verticalAlignment = Alignment.CenterVertically
     ) {
         Box {
-            val iconColor = byTheme(Colors.icon, Colors.iconDark)
-            AppIcon(Drawables.catalogIcon, Modifier.size(64.dp), enabledTint(iconColor, !disabled))
+            val iconColor = forDark(AppColors.icon, AppColors.iconDark)
+            AppIcon(Drawables.catalogIcon, Modifier.size(64.dp), iconColor.isEnabled(!disabled))
             // Drawn after the icon, so it sits on top of it, centred and 3dp lower; a blank image
             // leaves the bare icon.
             if (image.isNotBlank())  AppRemoteImage(
                 image,
                 modifier = Modifier
                     .offset(y = 3.dp)
-                    .rounded(4.dp)
+                    .clip(RoundedCornerShape(4.dp))
                     .size(32.dp)
                     .align(Alignment.Center)
             )
@@ -75,7 +73,7 @@ fun CatalogItem(
         SpacerHorizontal(10.dp)
         Column {
             // Unspecified keeps the inherited text colour; only highlighted rows force primary.
-            val textColor = if(highlighted) Colors.primary else Color.Unspecified
+            val textColor = if(highlighted) AppColors.primary else Color.Unspecified
 
             // Selected catalogs show as "../name"; a second name line is allowed only when there
             // is no description.

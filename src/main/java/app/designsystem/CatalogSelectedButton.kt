@@ -10,8 +10,8 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import designsystem.compose.Strings
-import app.designsystem.common.byTheme
-import app.designsystem.theme.Colors
+import designsystem.compose.forDark
+import designsystem.theme.AppColors
 
 /**
  * Read-only field showing the selected catalog; tapping it runs onClick instead of editing, and
@@ -28,19 +28,18 @@ fun CatalogSelectedButton(
     // Same container colour in every state, and disabled indicator matching unfocused, so the
     // always-disabled field does not look greyed out.
     val colors = TextFieldDefaults.colors(
-        focusedContainerColor = Colors.fieldBackground,
-        unfocusedContainerColor = Colors.fieldBackground,
-        disabledContainerColor = Colors.fieldBackground,
-        focusedIndicatorColor = byTheme(Colors.indicator, Colors.icon),
-        unfocusedIndicatorColor = byTheme(Colors.surface, Colors.outline),
-        disabledIndicatorColor = byTheme(Colors.surface, Colors.outline)
+        focusedContainerColor = AppColors.fieldBackground,
+        unfocusedContainerColor = AppColors.fieldBackground,
+        disabledContainerColor = AppColors.fieldBackground,
+        focusedIndicatorColor = forDark(AppColors.indicator, AppColors.icon),
+        unfocusedIndicatorColor = forDark(AppColors.surface, AppColors.outline),
+        disabledIndicatorColor = forDark(AppColors.surface, AppColors.outline)
     )
     // The field itself is disabled; clicks are handled by the modifier
-    appTextFieldWithHint(
-        value = value, {} , hint, modifier = modifier.fillMaxWidth().clip(RoundedCornerShape(4.dp))
+    AppTextField(
+        value = value, {} , hint = hint, modifier = modifier.fillMaxWidth().clip(RoundedCornerShape(4.dp))
             .clickable(onClick = onClick),
         enabled = false,
-        style = FieldStyle.regular,
         singleLine = true,
         colors = colors
     )

@@ -2,9 +2,8 @@ package app.designsystem
 
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.runtime.Composable
-import designsystem.compose.IconSet
 import designsystem.compose.forDark
-import theme.AppColors
+import designsystem.theme.AppColors
 
 @Suppress("CyclomaticComplexMethod", "UnusedPrivateMember", "FunctionNaming")
 internal object CatalogSelectedButtonComposables {
@@ -13,8 +12,8 @@ internal object CatalogSelectedButtonComposables {
      */
     val CatalogSelectedButtonLambda1: @Composable (() -> Unit) = {
         AppIcon(
-            icon = IconSet.catalog,
-            color = AppColors.catalogIcon.forDark(AppColors.catalogIconDark),
+            iconRes = Drawables.catalog,
+            tint = AppColors.catalogIcon.forDark(AppColors.catalogIconDark),
         )
     }
 
@@ -22,6 +21,6 @@ internal object CatalogSelectedButtonComposables {
      * Preview content with fixed text and a no-op click.
      */
     val CatalogSelectedButtonLambda2: @Composable (BoxScope.() -> Unit) = {
-        CatalogSelectedButton(text = "Catalog", onClick = {})
+        CatalogSelectedButton(value = "Catalog", onClick = {})
     }
 }

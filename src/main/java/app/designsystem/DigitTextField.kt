@@ -31,7 +31,7 @@ fun DigitTextField(
         mutableStateOf(value.filterDigits(maxLength, isDecimal))
     }
 
-    AppTextFieldWithHint(
+    AppTextField(
         value = text,
         onValueChange = {
             val filteredText = it.filterDigits(maxLength, isDecimal)

@@ -25,10 +25,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import theme.AppColors
-import app.designsystem.compose.clipRounded
-import app.designsystem.compose.cornerRadius
-import app.designsystem.compose.forDark
+import designsystem.theme.AppColors
+import designsystem.compose.alpha
+import designsystem.compose.forDark
 
 /**
  * Full-width rounded card. When enabled is false, both click and long click are ignored, and a
@@ -56,7 +55,7 @@ fun ElementCard(
     // clip so it stays inside the shape.
     Box(
         modifier = modifier
-            .clipRounded(enabled = enabled)
+            .alpha(enabled = enabled)
             .shadow(elevation = 4.dp, shape = shape)
             .clip(shape)
             .background(backgroundColor)
@@ -98,8 +97,8 @@ fun ElementItem(
             image = image,
             modifier = Modifier
                 .size(64.dp)
-                .cornerRadius(8.dp),
-            appImage = ElementItemLambdas.getAppImageLambda()
+                .clip(RoundedCornerShape(8.dp)),
+            appImage = ElementItemLambdas.appImageLambda
         )
         SpacerHorizontal(width = 10.dp)
         // Weight makes the title column take the leftover width, so the quantity and price column

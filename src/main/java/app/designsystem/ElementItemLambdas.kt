@@ -9,21 +9,20 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import app.designsystem.res.Drawables
-import app.designsystem.theme.AppColors
-import n2.a_2
-import n2.o_2
-import x.e_2
+import androidx.compose.foundation.layout.BoxScope
+import coil.compose.AsyncImagePainter
+import coil.compose.SubcomposeAsyncImageScope
+import designsystem.theme.AppColors
 
 object ElementItemLambdas {
     /**
      * Ignores both its receiver and its argument, so every call draws the same basket icon at
      * 64dp.
      */
-    val appImageLambda: @Composable o_2.(a_2.c_2) -> Unit =
+    val appImageLambda: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit =
         {
             AppIcon(
-                resourceId = Drawables.basket,
+                iconRes = Drawables.basket,
                 modifier = Modifier.size(64.dp),
                 tint = AppColors.OnSurfaceVar,
             )
@@ -32,62 +31,61 @@ object ElementItemLambdas {
     /**
      * Cards are separated by an 8dp gap, and the theme background sits behind the whole column.
      */
-    val itemPreviewOneLambda: @Composable e_2.() -> Unit =
+    val itemPreviewOneLambda: @Composable BoxScope.() -> Unit =
         {
             Column(
                 modifier = Modifier.background(
-                    color = MaterialTheme.colorScheme.a(),
+                    color = MaterialTheme.colorScheme.background,
                 ), verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start
             ) {
                 // Fixed sample entries with no-op click handlers. The second entry fills in the
                 // description that the first leaves blank.
-                ElementItemCard(bitmap = "",
-                    name = "Мыло",
+                ElementItemCard(image = "",
+                    title = "Мыло",
                     description = "",
-                    weight = "1 шт.",
+                    quantity = "1 шт.",
                     price = "200 ¤",
-                    onItemClick = {})
+                    onClick = {})
 
-                ElementItemCard(bitmap = "",
-                    name = "Масло",
+                ElementItemCard(image = "",
+                    title = "Масло",
                     description = "Масло для машины",
-                    weight = "1 л.",
+                    quantity = "1 л.",
                     price = "1200 ¤",
-                    onItemClick = {})
+                    onClick = {})
             }
         }
 
     /**
      * Flat rows are stacked with no gap between them, unlike the cards above.
      */
-    val itemPreviewTwoLambda: @Composable e_2.() -> Unit =
+    val itemPreviewTwoLambda: @Composable BoxScope.() -> Unit =
         {
             Column(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                // The trailing false is passed by position, so it relies on ElementItemFlat
-                // keeping that parameter right after onItemRemove.
+                // Neither row is selected.
                 ElementItemFlat(
-                    bitmap = "",
-                    name = "Мыло",
+                    image = "",
+                    title = "Мыло",
                     description = "",
-                    weight = "1 шт.",
+                    quantity = "1 шт.",
                     price = "200 ¤",
-                    onItemClick = {},
-                    onItemRemove = {},
-                    false,
+                    onClick = {},
+                    onLongClick = {},
+                    selected = false,
                 )
 
                 ElementItemFlat(
-                    bitmap = "",
-                    name = "Масло",
+                    image = "",
+                    title = "Масло",
                     description = "Масло для машины",
-                    weight = "1 л.",
+                    quantity = "1 л.",
                     price = "1200 ¤",
-                    onItemClick = {},
-                    onItemRemove = {},
-                    false,
+                    onClick = {},
+                    onLongClick = {},
+                    selected = false,
                 )
             }
         }

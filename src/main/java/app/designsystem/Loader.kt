@@ -9,7 +9,7 @@ import androidx.compose.runtime.NonRestartableComposable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import designsystem.compose.disableTouch
-import theme.AppColors
+import designsystem.theme.AppColors
 
 @Composable
 @NonRestartableComposable

@@ -2,13 +2,8 @@ package app.designsystem
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.Dp
-
-@Composable
-fun SpacerHorizontal(width: Dp) = Spacer(Modifier.width(width))
 
 /**
  * Takes the column's free height in proportion to its weight.

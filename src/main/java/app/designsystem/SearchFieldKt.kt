@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.sp
 import designsystem.compose.IngredientsViewModel
 import designsystem.compose.Strings
 import designsystem.compose.forDark
-import theme.AppColors
+import designsystem.theme.AppColors
 
 /**
  * A single-line search text field.

@@ -13,13 +13,13 @@ class ReviewCountdown(
      * return false.
      */
     fun advanceCountdown(): Boolean {
-        val leftToSaveObjects = appDataRepository.getLeftToSaveObjectsForRate()
+        val leftToSaveObjects = appDataRepository.leftToSaveObjectsForRate
         return when (leftToSaveObjects) {
             -1 -> false
             0 -> {
                 appDataRepository.setLeftToSaveObjectsForRate(-1)
                 // Runs once, on the call that reads 0.
-                ReviewResetWorker.enqueue(androidService.getContext())
+                ReviewResetWorker.schedule(androidService.context)
                 true
             }
 

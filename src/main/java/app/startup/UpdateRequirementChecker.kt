@@ -1,10 +1,10 @@
 package app.startup
 
-import app.billing.BillingRepository
+import billing.BillingRepository
 import app.data.ComponentRepository
 import app.data.ProductRepository
 import app.data.RemoteConfigRepository
-import b8.e0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class UpdateRequirementChecker(
@@ -20,8 +20,8 @@ class UpdateRequirementChecker(
      */
     suspend fun checkNeedsUpdate(isProduct: Boolean): Boolean {
         return if (!billingRepository.isPremium()) {
-            // Counts are read inside withContext(e0_2.b()) rather than on the caller's context.
-            withContext(e0_2.b()) {
+            // Counts are read inside withContext(Dispatchers.IO) rather than on the caller's context.
+            withContext(Dispatchers.IO) {
                 if (isProduct) isProductStale()
                 else isComponentStale()
             }

@@ -14,7 +14,7 @@ class WhatsNewHelper(
      * stored 0 is raised but shows nothing; 5 shows; 9 or above never does.
      */
     private fun shouldShow(): Boolean {
-        val currentWhatsNewVersion = appDataRepository.getWhatsNewVersion()
+        val currentWhatsNewVersion = appDataRepository.whatsNewVersion
         return if (currentWhatsNewVersion < VERSION_THRESHOLD) {
             appDataRepository.setWhatsNewVersion(VERSION_THRESHOLD)
             currentWhatsNewVersion != 0

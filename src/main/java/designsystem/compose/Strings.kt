@@ -3,7 +3,7 @@ package designsystem.compose
 import ru.veldabex.telvitro.R
 
 /**
- * String resources of the About and Settings screens and the search field.
+ * The app's texts, under the names the screens use.
  */
 object Strings {
     val supportEmail = R.string.support_email
@@ -15,4 +15,25 @@ object Strings {
     val quantityDecimalPlaces = R.string.quantity_decimal_places
     val currency = R.string.currency
     val searchPlaceholder = R.string.search_placeholder
+    val mainText = R.string.main_products
+    val mainLabel = R.string.main_components
+    val deleteConfirmation = R.string.delete_confirmation
+    val ok = R.string.ok
+    val faq = R.string.faq
+    val feedbackWarning = R.string.feedback_warning
+    val splashText = R.string.splash_text
+    val feedbackSubject = R.string.feedback_subject
+    val feedbackEmail = R.string.feedback_email
+    val mailBody = R.string.mail_body
+    val whatsNewTitle = R.string.whats_new_title
+    val whatsNewText = R.string.whats_new_text
+    val hint = R.string.hint
+    val productsLimit = R.string.products_limit
+    val itemsLimit = R.string.items_limit
+    val menuUnits = R.string.menu_units
+    val menuBackup = R.string.menu_backup
+    val menuSubscription = R.string.menu_subscription
+    val menuSettings = R.string.menu_settings
+    val menuFeedback = R.string.menu_feedback
+    val menuAbout = R.string.menu_about
 }

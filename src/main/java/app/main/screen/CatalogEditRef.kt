@@ -1,10 +1,10 @@
 package app.main.screen
 
 /**
- * Bound reference to `MainScreen.onCatalogEdit`, fixed to one screen instance.
+ * Bound reference to `MainScreen.editCatalog`, fixed to one screen instance.
  */
 internal class CatalogEditRef(private val receiver: MainScreen) : () -> Unit {
     override fun invoke() {
-        this.receiver.onCatalogEdit()
+        this.receiver.editCatalog()
     }
 }

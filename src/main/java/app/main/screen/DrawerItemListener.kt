@@ -13,12 +13,12 @@ internal class DrawerItemListener(private val scope: CoroutineScope, private val
         // Rebuilt only when the scope, drawer state or screen changes; otherwise recompositions
         // reuse it.
         val listener = remember(this.scope, this.drawerState, this.activityRef) {
-            { drawerItem: DrawerItem -> this.onDrawerItemClicked(scope, activityRef, drawerState, drawerItem) }
+            { drawerItem: MenuItem -> this.onDrawerItemClicked(scope, activityRef, drawerState, drawerItem) }
         }
-        ModalNavigationDrawerItems(listener)
+        DrawerMenu(listener)
     }
 
-    private fun onDrawerItemClicked(scope: CoroutineScope, activity: MainScreen, drawerState: DrawerState, drawerItem: DrawerItem): Unit {
+    private fun onDrawerItemClicked(scope: CoroutineScope, activity: MainScreen, drawerState: DrawerState, drawerItem: MenuItem): Unit {
         // Closing is launched, not awaited, so the item is handled before the animation ends.
         scope.launch {
             DrawerActionCoroutine(drawerState).runSuspend()

@@ -9,7 +9,7 @@ import app.catalog.list.toCatalogItems
 import app.catalog.sync.CatalogLookup
 import app.catalog.sync.CatalogQuery
 import app.catalog.sync.CatalogSync
-import app.componentlist.toComponentItem
+import app.componentlist.toComponentUiModel
 import app.data.CatalogRepository
 import app.entity.CatalogType
 import app.eventbus.FloatingActionEventBus
@@ -17,16 +17,16 @@ import app.eventbus.SearchEventBus
 import app.eventbus.ToolbarEventBus
 import app.telvitro.model.CatalogModel
 import app.telvitro.model.ModelVariant
-import app.productlist.toProductItem
+import productlist.toProductUiModel
 import app.route.CatalogListRoute
-import app.route.CatalogRoute
+import app.route.CatalogCreateRoute
 import app.route.ComponentRoute
 import app.route.ProductRoute
-import app.route.moveTargetCatalogId
 import app.startup.CatalogTimestampUpdater
 import ru.veldabex.telvitro.ui.ComposeViewModel
 import ru.veldabex.telvitro.ui.ElementItem
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
@@ -58,6 +58,8 @@ abstract class ElementListViewModel(
 ) : ComposeViewModel(), DataRepository {
 
     private var needsReload = false
+    /** The collectors started by [onStarted]; one set at a time, while the page is shown. */
+    private var startedJob: Job? = null
     private var elementList: List<ElementItem> by mutableStateOf(emptyList())
     private var selectionActive: Boolean by mutableStateOf(false)
     private var currentCatalog: CatalogModel? by mutableStateOf(null)
@@ -79,7 +81,7 @@ abstract class ElementListViewModel(
     private fun openCatalog(catalogId: Long) {
         viewModelScope.launch(Dispatchers.IO) {
             currentCatalog = if (catalogId != 0L) {
-                getCatalogUseCase.getCatalog(catalogId)
+                getCatalogUseCase(catalogId)
             } else {
                 null
             }
@@ -88,20 +90,21 @@ abstract class ElementListViewModel(
     }
 
     /**
-     * Clears the list first, then shows the opened catalog as a heading, then its subcatalogs,
-     * then its elements.
+     * Applies a finished move, clears the list, then shows the opened catalog as a heading, then
+     * its subcatalogs, then its elements.
      */
     private suspend fun loadElementsForCatalog(catalogId: Long) {
-        setElementsState(emptyList())
-        // A finished move is applied before the list is loaded again.
+        // A finished move is applied before the list is cleared, while the selection is still in
+        // it.
         applyPendingMove()
+        setElementsState(emptyList())
         var catalogItems: List<ElementItem> = emptyList()
         var elementItems: List<ElementItem> = emptyList()
         // Both queries run at once. The scope waits for both, and if one fails the other is
         // cancelled and the error propagates.
         coroutineScope {
             val catalogsDeferred = async {
-                getCatalogListUseCase.listCatalogs(catalogId, getCatalogRoute()).toCatalogItems()
+                getCatalogListUseCase(catalogId, getCatalogRoute()).toCatalogItems()
             }
             val elementsDeferred = async { getCatalogElements(catalogId) }
             catalogItems = catalogsDeferred.await()
@@ -116,23 +119,25 @@ abstract class ElementListViewModel(
     }
 
     private suspend fun applyPendingMove() {
-        // The move target is read on the main thread. Null means no move has been chosen, and
-        // nothing is changed.
+        // The move target is read on the main thread, once: reading it takes it away. Null means
+        // no move has been chosen, and nothing is changed.
         val targetCatalogId = withContext(Dispatchers.Main) {
-            moveTargetCatalogId(navigator).value
+            appNavigator.takeResult<Long>("catalogId")
         } ?: return
         val selected = elementList.filter { it.selected.value }
         withContext(Dispatchers.IO) {
             val catalogIds = selected.filterIsInstance<CatalogItem>().map { it.id }
             // Selected catalogs are re-parented here, while every selected item is also passed to
             // the subclass to move.
-            updateCatalogParentUseCase.updateParent(catalogIds, targetCatalogId)
+            updateCatalogParentUseCase.updateTimestamps(catalogIds, targetCatalogId)
             moveElements(targetCatalogId, selected)
         }
+        // The moved items have left this list, so nothing is selected any more.
+        toolbarEventBus.setState(SelectionState.NONE)
     }
 
     private suspend fun deleteCatalog(catalogId: Long) {
-        deleteCatalogUseCase.deleteCatalog(catalogId, getCatalogRoute())
+        deleteCatalogUseCase(catalogId, getCatalogRoute())
     }
 
     private suspend fun deleteSelectedElements() {
@@ -150,7 +155,7 @@ abstract class ElementListViewModel(
     }
 
     private fun createCatalog() {
-        navigator.navigate(CatalogRoute(getCatalogRoute(), currentCatalogId))
+        appNavigator.navigate(CatalogCreateRoute(getCatalogRoute(), currentCatalogId))
     }
 
     private fun createElement() {
@@ -160,7 +165,7 @@ abstract class ElementListViewModel(
         } else {
             ComponentRoute(currentCatalogId)
         }
-        navigator.navigate(route)
+        appNavigator.navigate(route)
     }
 
     private fun moveSelectedElements() {
@@ -170,7 +175,7 @@ abstract class ElementListViewModel(
             .map { it.id }
         // Only the ids of the selected catalogs go to the picker. Selected elements are not
         // listed.
-        navigator.navigate(CatalogListRoute(getCatalogRoute(), currentCatalogId, catalogIds))
+        appNavigator.navigate(CatalogListRoute(getCatalogRoute(), currentCatalogId, catalogIds))
     }
 
     /**
@@ -181,7 +186,7 @@ abstract class ElementListViewModel(
             .filterIsInstance<CatalogItem>()
             .firstOrNull { it.selected.value }
         if (firstSelected != null) {
-            navigator.navigate(CatalogRoute(firstSelected.id))
+            appNavigator.navigate(CatalogCreateRoute(firstSelected.id))
         }
     }
 
@@ -189,9 +194,9 @@ abstract class ElementListViewModel(
         // Results that are not a catalog, product or component are dropped.
         val items: List<ElementItem> = searchElements(query).mapNotNull { result ->
             when (result) {
-                is ModelVariant.Catalog -> result.model.toCatalogItem()
-                is ModelVariant.Product -> result.model.toProductItem()
-                is ModelVariant.Component -> result.model.toComponentItem()
+                is ModelVariant.Catalog -> result.catalog.toCatalogItem()
+                is ModelVariant.Product -> result.product.toProductUiModel()
+                is ModelVariant.Component -> result.component.toComponentUiModel()
                 else -> null
             }
         }
@@ -207,9 +212,11 @@ abstract class ElementListViewModel(
         // Starting already loads the list, so the flag is cleared to avoid a second load from a
         // later resume.
         needsReload = false
-        viewModelScope.launch(Dispatchers.IO) {
+        // A new start replaces the collectors of the one before, so they never run twice.
+        startedJob?.cancel()
+        startedJob = viewModelScope.launch(Dispatchers.IO) {
             // If the open catalog was deleted while this screen was away, fall back to the root.
-            if (currentCatalogId != 0L && !catalogRepository.catalogExists(currentCatalogId)) {
+            if (currentCatalogId != 0L && !catalogRepository.hasCatalog(currentCatalogId)) {
                 currentCatalog = null
             }
             loadElementsForCatalog(currentCatalogId)
@@ -227,7 +234,7 @@ abstract class ElementListViewModel(
                 .onEach { loadElementsForCatalog(currentCatalogId) }
                 .launchIn(this)
 
-            toolbarEventBus.selectionState
+            toolbarEventBus.state
                 .filter { it == SelectionState.NONE }
                 .onEach {
                     // Resets every item's flag only when something is selected, then hides the
@@ -248,12 +255,12 @@ abstract class ElementListViewModel(
                         ToolbarEvent.CATALOG_EDIT -> {
                             openFirstSelected()
                             // Sending NONE clears the selection and hides the toolbar.
-                            toolbarEventBus.send(SelectionState.NONE)
+                            toolbarEventBus.setState(SelectionState.NONE)
                         }
                         ToolbarEvent.MOVE -> moveSelectedElements()
                         ToolbarEvent.DELETE -> {
                             deleteSelectedElements()
-                            toolbarEventBus.send(SelectionState.NONE)
+                            toolbarEventBus.setState(SelectionState.NONE)
                         }
                     }
                 }
@@ -270,6 +277,11 @@ abstract class ElementListViewModel(
                 .flowOn(Dispatchers.Main)
                 .launchIn(this)
         }
+    }
+
+    /** The page has left the screen: its collectors stop until it is shown again. */
+    override fun onDisposed() {
+        startedJob?.cancel()
     }
 
     override fun onPaused() {
@@ -291,7 +303,7 @@ abstract class ElementListViewModel(
             // The heading item leads back to the parent catalog.
             val catalogId = if (catalog.isCurrent) catalog.parentCatalogId else catalog.id
             currentCatalog = if (catalogId != 0L) {
-                getCatalogUseCase.getCatalog(catalogId)
+                getCatalogUseCase(catalogId)
             } else {
                 null
             }
@@ -326,7 +338,7 @@ abstract class ElementListViewModel(
             else -> SelectionState.SINGLE_ELEMENT
         }
 
-        toolbarEventBus.send(state)
+        toolbarEventBus.setState(state)
     }
 
     @Composable
@@ -337,7 +349,7 @@ abstract class ElementListViewModel(
         BackHandler(
             enabled = !LocalDrawerState.current.isOpen && currentCatalog != null
         ) {
-            openCatalog(checkNotNull(currentCatalog).parentCatalogId)
+            openCatalog(checkNotNull(currentCatalog).parentId)
         }
     }
 

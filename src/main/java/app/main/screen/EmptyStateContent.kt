@@ -2,7 +2,7 @@ package app.main.screen
 
 import androidx.compose.foundation.pager.PagerState
 import androidx.compose.runtime.Composable
-import app.selection.SelectionState
+import app.action.SelectionState
 
 /**
  * Floating-button slot of the main scaffold.
@@ -17,8 +17,8 @@ internal class EmptyStateContent(
     fun drawContent() {
         // This is a reference comparison with NONE. During any selection no floating buttons are
         // drawn, whatever the page.
-        if (this.activityRef.selectionState() === SelectionState.NONE) {
-            floatingButtonsEntry(this.pagerState.currentPage)
+        if (this.activityRef.getToolbarState() === SelectionState.NONE) {
+            FloatingButtons(this.pagerState.currentPage)
         }
     }
 }

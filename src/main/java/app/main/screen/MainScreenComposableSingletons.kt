@@ -6,11 +6,11 @@ import androidx.compose.ui.res.stringResource
 import app.componentlist.ComponentListScreen
 import app.designsystem.AppIcon
 import productlist.ProductListScreen
-import res.Icons
+import app.designsystem.Drawables
 import designsystem.compose.Strings
-import res.forDark
-import theme.AppColors
-import z.v_2
+import designsystem.compose.forDark
+import designsystem.theme.AppColors
+import androidx.compose.foundation.pager.PagerScope
 
 /**
  * Composable lambdas used by the main screen.
@@ -21,7 +21,7 @@ internal object MainScreenComposableSingletons {
      * index shows; any index outside those two entries renders nothing.
      */
     val tabContentLambda: @Composable
-        (v_2.(Int) -> Unit) = { index ->
+        (PagerScope.(Int) -> Unit) = { index ->
             when (index) {
                 Tab.PRODUCTS.ordinal -> ProductListScreen()
                 Tab.COMPONENTS.ordinal -> ComponentListScreen()
@@ -32,10 +32,10 @@ internal object MainScreenComposableSingletons {
         Text(stringResource(Strings.mainText))
     }
     val primaryIconLambda: @Composable () -> Unit = {
-        AppIcon(Icons.primary, color = forDark(AppColors.icon, AppColors.iconDark))
+        AppIcon(Drawables.primary, tint = forDark(AppColors.icon, AppColors.iconDark))
     }
     val secondaryIconLambda: @Composable () -> Unit = {
-        AppIcon(Icons.secondary, color = forDark(AppColors.icon, AppColors.iconDark))
+        AppIcon(Drawables.secondary, tint = forDark(AppColors.icon, AppColors.iconDark))
     }
     val labelLambda: @Composable () -> Unit = {
         Text(stringResource(Strings.mainLabel))
@@ -44,5 +44,5 @@ internal object MainScreenComposableSingletons {
      * Renders nothing for every index; the receiver and index are ignored.
      */
     val emptyContentLambda: @Composable
-        (v_2.(Int) -> Unit) = { }
+        (PagerScope.(Int) -> Unit) = { }
 }

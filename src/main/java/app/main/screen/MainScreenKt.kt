@@ -53,19 +53,19 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import app.designsystem.Drawables
 import designsystem.compose.Strings
-import app.designsystem.forDark
-import app.designsystem.colors.AppColors
+import designsystem.compose.forDark
+import designsystem.theme.AppColors
 import app.designsystem.AppButton
 import app.designsystem.AppIcon
 import app.designsystem.AppIconButton
 import app.designsystem.components.AppSpacerFillRow
 import app.designsystem.SearchField
-import app.navigation.LocalNavigator
+import ru.veldabex.telvitro.navigation.LocalNavigator
 import app.route.SubscriptionsRoute
-import app.selection.SelectionState
+import app.action.SelectionState
 import kotlinx.coroutines.launch
 
 /**
@@ -77,11 +77,11 @@ val LocalContentPadding = staticCompositionLocalOf { PaddingValues(0.dp) }
  * drawer.
  */
 val LocalDrawerState = staticCompositionLocalOf<DrawerState> { error("not set") }
-private val LocalMainViewModel = staticCompositionLocalOf<MainScreenViewModel> { error("no ViewModel") }
+private val LocalMainViewModel = staticCompositionLocalOf<MainScreen> { error("no ViewModel") }
 
 @Composable
-fun MainScreen(viewModel: MainViewModel = viewModel()) {
-	viewModel.ObserveLifecycle()
+fun MainScreen(viewModel: MainViewModel = hiltViewModel()) {
+	viewModel.Attach()
 	CompositionLocalProvider(LocalMainViewModel provides viewModel) {
 		val scope = rememberCoroutineScope()
 		var tab by rememberSaveable { mutableStateOf(Tab.PRODUCTS) }
@@ -92,20 +92,20 @@ fun MainScreen(viewModel: MainViewModel = viewModel()) {
 				pagerState = pagerState,
 				tab = tab,
 				onTabSelected = { scope.launch { pagerState.animateScrollToPage(it.ordinal) } },
-				pageContent = { page -> TabPage(Tab.entries[page]) }
+				pageContent = MainScreenComposableSingletons.tabContentLambda
 		)
 
-		val limitMessage = viewModel.limitMessage
+		val limitMessage = viewModel.getTitle()
 		// The dialog stays up until limitMessage is set back to null. Every button in
 		// LimitMessageDialog does that.
 		if (limitMessage != null) {
 			LimitMessageDialog(limitMessage)
 		}
 
-		val whatsNew = viewModel.whatsNew
+		val whatsNew = viewModel.getDescription()
 		if (whatsNew != null) {
-			showWhatsNewBottomSheet(
-				onDismiss = viewModel::hideWhatsNew, title = viewModel.title, body = whatsNew)
+			WhatsNewBottomSheet(
+				onDismissRequest = viewModel::clearDescription, appVersion = viewModel.getAppVersion(), text = whatsNew)
 		}
 
 		// Keep the selected tab in sync with the pager position
@@ -148,9 +148,9 @@ private fun MainScreenContent(
 		) {
 			Scaffold(
 				topBar = { Toolbar(drawerState) },
-				bottomBar = { BottomBar(tab, onTabSelected = onTabSelected) },
+				bottomBar = { ScreenBodyContent(tab, onTabSelected, viewModel).drawContent() },
 				floatingActionButton = {
-					if (viewModel.toolbarState == SelectionState.NONE) {
+					if (viewModel.getToolbarState() == SelectionState.NONE) {
 						// Passes the pager page rather than `tab`, so "add" targets the page that
 						// is actually shown.
 						FloatingButtons(pagerState.currentPage)
@@ -164,7 +164,7 @@ private fun MainScreenContent(
 		}
 	}
 
-	if (viewModel.feedbackVisible) {
+	if (viewModel.isFeedbackVisible()) {
 		FeedbackDialogWarning()
 	}
 
@@ -175,7 +175,7 @@ private fun MainScreenContent(
 		if (drawerState.isOpen) {
 			scope.launch { drawerState.close() }
 		} else {
-			viewModel.onBackPressed()
+			viewModel.startSplash()
 		}
 	}
 }
@@ -184,7 +184,7 @@ private fun MainScreenContent(
 private fun Snackbar() {
     val viewModel = LocalMainViewModel.current
     // Nothing is drawn while message is null.
-    viewModel.message?.let { message ->
+    viewModel.getMessage()?.let { message ->
         Box(
             modifier = Modifier.fillMaxSize().padding(horizontal = 16.dp).padding(bottom = 16.dp),
             contentAlignment = Alignment.BottomCenter
@@ -199,32 +199,32 @@ private fun Snackbar() {
 }
 
 @Composable
-private fun Toolbar(drawerState: DrawerState) {
+internal fun Toolbar(drawerState: DrawerState) {
     val viewModel = LocalMainViewModel.current
-    val noSelection = viewModel.toolbarState == SelectionState.NONE
+    val noSelection = viewModel.getToolbarState() == SelectionState.NONE
     // Keyed on noSelection, so the value is only recomputed when switching between no selection
     // and some selection. The rectangular selection toolbar then drops its side gap and spans the
     // full width.
     val horizontalPadding = remember(noSelection) {
-        if (viewModel.toolbarState != SelectionState.NONE) 0.dp else 8.dp
+        if (viewModel.getToolbarState() != SelectionState.NONE) 0.dp else 8.dp
     }
     var showDeleteDialog by remember { mutableStateOf(false) }
 	val scope = rememberCoroutineScope()
 
 	Box(modifier = Modifier.padding(horizontal = horizontalPadding).padding(top = 4.dp)) {
         ToolbarContainer {
-            if (viewModel.toolbarState == SelectionState.NONE) {
+            if (viewModel.getToolbarState() == SelectionState.NONE) {
 				AppIconButton(
 					iconRes = Drawables.back,
 					onClick = { scope.launch { drawerState.open() } },
 					tint = forDark(AppColors.onSurface, AppColors.surface)
 				)
                 SearchField(
-					value = viewModel.searchQuery,
+					value = viewModel.getSearch(),
 					onValueChange = viewModel::onSearchChanged,
 					modifier = Modifier.fillMaxWidth(),
-					focused = viewModel.searchFocused,
-					onFocusChanged = viewModel::onSearchFocusChanged,
+					active = viewModel.isLoading(),
+					onActiveChange = viewModel::setSearchActive,
 					textColor = forDark(AppColors.textPrimary, AppColors.secondary)
 				)
 			} else {
@@ -237,9 +237,9 @@ private fun Toolbar(drawerState: DrawerState) {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     // Copy appears only for a single element and edit only for a single catalog.
                     // Move and delete are shown for every selection.
-                    when (viewModel.toolbarState) {
+                    when (viewModel.getToolbarState()) {
 						SelectionState.SINGLE_ELEMENT -> AppIconButton(iconRes = Drawables.copy, onClick = viewModel::copyElement)
-						SelectionState.SINGLE_CATALOG -> AppIconButton(iconRes = Drawables.edit, onClick = viewModel::onCreateCatalog)
+						SelectionState.SINGLE_CATALOG -> AppIconButton(iconRes = Drawables.edit, onClick = viewModel::editCatalog)
 						else -> {}
 					}
 					AppIconButton(iconRes = Drawables.move, onClick = viewModel::moveElement)
@@ -257,7 +257,7 @@ private fun Toolbar(drawerState: DrawerState) {
 @Composable
 private fun ToolbarContainer(content: @Composable RowScope.() -> Unit) {
 	// shadow and clip use the same shape, so the shadow follows the pill or rectangle outline.
-	val shape = if (LocalMainViewModel.current.toolbarState == SelectionState.NONE) CircleShape else RectangleShape
+	val shape = if (LocalMainViewModel.current.getToolbarState() == SelectionState.NONE) CircleShape else RectangleShape
 	Row(
 		modifier = Modifier
 			.fillMaxWidth()
@@ -272,11 +272,11 @@ private fun ToolbarContainer(content: @Composable RowScope.() -> Unit) {
 }
 
 @Composable
-private fun FloatingButtons(page: Int) {
+internal fun FloatingButtons(page: Int) {
 	val viewModel = LocalMainViewModel.current
 	Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.CenterVertically) {
 		FloatingActionButton(
-			onClick = viewModel::onAddCatalogClick,
+			onClick = viewModel::onCreateCatalog,
 			modifier = Modifier.size(40.dp),
 			shape = CircleShape,
 			containerColor = forDark(AppColors.accent, AppColors.accentDark)
@@ -284,7 +284,7 @@ private fun FloatingButtons(page: Int) {
 			Icon(painterResource(Drawables.addCatalog), contentDescription = null)
 		}
 		FloatingActionButton(
-			onClick = { viewModel.onAddClick(Tab.entries[page]) },
+			onClick = { viewModel.onTabSelected(Tab.entries[page]) },
 			modifier = Modifier.size(56.dp),
 			shape = CircleShape,
 			containerColor = forDark(AppColors.accent, AppColors.accentDark)
@@ -320,7 +320,7 @@ private fun RowScope.BarItem(tab: Tab, selected: Boolean, onClick: () -> Unit) {
 }
 
 @Composable
-private fun BottomBar(tab: Tab, onTabSelected: (Tab) -> Unit) {
+internal fun BottomBar(tab: Tab, onTabSelected: (Tab) -> Unit) {
     NavigationBar(
         modifier = Modifier.height(56.dp),
         containerColor = forDark(AppColors.primary, AppColors.onSurface)
@@ -342,13 +342,13 @@ private fun ConfirmDialog(onDismiss: () -> Unit) {
     AlertDialog(
 		onDismissRequest = onDismiss,
 		confirmButton = {
-                AppButton.textButtonRes(
+                AppButton.Text(
                     onClick = {
                         onDismiss()
                         viewModel.deleteElement()
-                    }, textRes = android.R.string.ok)
+                    }, titleRes = android.R.string.ok)
             },
-			dismissButton = { AppButton.textButtonRes(onClick = onDismiss, textRes = android.R.string.cancel) },
+			dismissButton = { AppButton.Text(onClick = onDismiss, titleRes = android.R.string.cancel) },
 			text = { Text(text = stringResource(Strings.deleteConfirmation)) })
 }
 
@@ -357,13 +357,13 @@ private fun FeedbackDialogWarning() {
     val viewModel = LocalMainViewModel.current
     AlertDialog(
 		onDismissRequest = { viewModel.setFeedbackVisible(false) },
-		confirmButton = { AppButton.textButtonRes(onClick = viewModel::sendFeedback, textRes = Strings.ok) },
+		confirmButton = { AppButton.Text(onClick = viewModel::sendFeedbackEmail, titleRes = Strings.ok) },
         dismissButton = {
-            AppButton.textButtonRes(
+            AppButton.Text(
                 onClick = {
                     viewModel.setFeedbackVisible(false)
                     viewModel.onMenuItemClick(MenuItem.FAQ)
-                }, textRes = Strings.faq)
+                }, titleRes = Strings.faq)
         },
         text = { Text(text = stringResource(Strings.feedbackWarning)) })
 }
@@ -374,14 +374,14 @@ private fun LimitMessageDialog(message: String) {
 	val viewModel = LocalMainViewModel.current
 	val navigator = LocalNavigator.current
 	AlertDialog(
-		onDismissRequest = { viewModel.setLimitMessage(null) },
+		onDismissRequest = { viewModel.setTitle(null) },
 		confirmButton = {
-			AppButton.textButtonRes(
+			AppButton.Text(
 				onClick = {
-					viewModel.setLimitMessage(null)
-					navigator.navigate(SubscriptionsRoute)
-				}, textRes = android.R.string.ok)
+					viewModel.setTitle(null)
+					navigator.navigate(SubscriptionsRoute.INSTANCE)
+				}, titleRes = android.R.string.ok)
 		},
-		dismissButton = { AppButton.textButtonRes(onClick = { viewModel.setLimitMessage(null) }, textRes = android.R.string.cancel) },
+		dismissButton = { AppButton.Text(onClick = { viewModel.setTitle(null) }, titleRes = android.R.string.cancel) },
 		text = { Text(text = message) })
 }

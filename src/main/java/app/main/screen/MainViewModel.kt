@@ -13,10 +13,9 @@ import app.data.AnalyticsManager
 import app.data.AppRepository
 import app.data.RemoteConfigRepository
 import app.device.DeviceContext
-import app.event.FloatingActionEventBus
-import app.event.SearchEventBus
-import app.event.ToolbarEventBus
-import app.price.PriceType
+import app.eventbus.FloatingActionEventBus
+import app.eventbus.SearchEventBus
+import app.eventbus.ToolbarEventBus
 import app.route.AboutRoute
 import app.route.BackupRoute
 import app.route.FaqRoute
@@ -26,13 +25,15 @@ import app.route.UnitsRoute
 import app.startup.ReviewCountdown
 import app.startup.UpdateRequirementChecker
 import app.startup.WhatsNewHelper
-import app.state.CatalogAction
-import app.state.CreateAction
-import app.state.SelectionState
+import app.action.CreateAction
+import app.action.SelectionState
+import app.action.ToolbarEvent
 import app.util.DatabaseRepository
 import billing.BillingRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import designsystem.compose.Strings
 import java.lang.ref.WeakReference
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.filter
@@ -44,7 +45,8 @@ import ru.veldabex.telvitro.ui.ComposeViewModel
 /**
  * ReviewDelegate is implemented by forwarding to the injected delegate.
  */
-class MainViewModel(
+@HiltViewModel
+class MainViewModel @Inject constructor(
     private val androidService: DeviceContext,
     private val searchEventBus: SearchEventBus,
     private val toolbarEventBus: ToolbarEventBus,
@@ -83,7 +85,7 @@ class MainViewModel(
         viewModelScope.launch {
             // When search is switched off from anywhere, only false values pass the filter. The
             // local active flag and query are then reset, so a later search starts empty.
-            searchEventBus.active
+            searchEventBus.isActive
                 .filter { it == false }
                 .collect {
                     setLoading(false)
@@ -112,8 +114,8 @@ class MainViewModel(
 
     /** Запоминает текущую Activity из композиции */
     @Composable
-    override fun attachContent() {
-        super.attachContent()
+    override fun Attach() {
+        super.Attach()
         // The composition context must be the Activity itself, or this cast fails. A weak
         // reference keeps the view model from holding the Activity alive past its lifetime.
         activityRef = WeakReference(LocalContext.current as Activity)
@@ -156,13 +158,13 @@ class MainViewModel(
 
     override fun onMenuItemClick(menuItem: MenuItem) {
         when (menuItem) {
-            MenuItem.UNITS -> appNavigator.navigate(UnitsRoute)
-            MenuItem.BACKUP -> appNavigator.navigate(BackupRoute)
-            MenuItem.SUBSCRIPTION -> appNavigator.navigate(SubscriptionsRoute)
-            MenuItem.SETTINGS -> appNavigator.navigate(SettingsRoute)
-            MenuItem.FAQ -> appNavigator.navigate(FaqRoute)
+            MenuItem.UNITS -> appNavigator.navigate(UnitsRoute.INSTANCE)
+            MenuItem.BACKUP -> appNavigator.navigate(BackupRoute.INSTANCE)
+            MenuItem.SUBSCRIPTION -> appNavigator.navigate(SubscriptionsRoute.INSTANCE)
+            MenuItem.SETTINGS -> appNavigator.navigate(SettingsRoute.INSTANCE)
+            MenuItem.FAQ -> appNavigator.navigate(FaqRoute.INSTANCE)
             MenuItem.FEEDBACK -> setFeedbackVisible(true)
-            MenuItem.ABOUT -> appNavigator.navigate(AboutRoute)
+            MenuItem.ABOUT -> appNavigator.navigate(AboutRoute.INSTANCE)
         }
     }
 
@@ -253,13 +255,13 @@ class MainViewModel(
             if (!isAllow) {
                 _title.value = if (tab == Tab.PRODUCTS) {
                     androidService.getString(
-                        PriceType.productsLimit,
-                        remoteConfigRepository.productsLimit()
+                        Strings.productsLimit,
+                        remoteConfigRepository.getProductLimit()
                     )
                 } else {
                     androidService.getString(
-                        PriceType.itemsLimit,
-                        remoteConfigRepository.itemsLimit()
+                        Strings.itemsLimit,
+                        remoteConfigRepository.getComponentLimit()
                     )
                 }
                 return@launch
@@ -272,31 +274,39 @@ class MainViewModel(
         _title.value = title
     }
 
+    /**
+     * Another page is shown: the selection and the search belonged to the page before.
+     */
+    fun onTabChanged(tab: Tab) {
+        clearToolbarState()
+        setSearchActive(false)
+    }
+
     fun clearDescription() {
         setDescription(null)
     }
 
     override fun editCatalog() {
         viewModelScope.launch {
-            toolbarEventBus.send(CatalogAction.CATALOG_EDIT)
+            toolbarEventBus.send(ToolbarEvent.CATALOG_EDIT)
         }
     }
 
     override fun moveElement() {
         viewModelScope.launch {
-            toolbarEventBus.send(CatalogAction.MOVE)
+            toolbarEventBus.send(ToolbarEvent.MOVE)
         }
     }
 
     override fun copyElement() {
         viewModelScope.launch {
-            toolbarEventBus.send(CatalogAction.ELEMENT_COPY)
+            toolbarEventBus.send(ToolbarEvent.ELEMENT_COPY)
         }
     }
 
     override fun deleteElement() {
         viewModelScope.launch {
-            toolbarEventBus.send(CatalogAction.DELETE)
+            toolbarEventBus.send(ToolbarEvent.DELETE)
         }
     }
 
@@ -305,7 +315,7 @@ class MainViewModel(
         val device = "${Build.BRAND} ${Build.MODEL}"
         val osVersion = Build.VERSION.RELEASE
         // Only an abbreviated form of the device ID hash goes into the mail body.
-        val cloudId = DatabaseRepository.abbreviate(analyticsRepository.getDeviceIdHash())
+        val cloudId = DatabaseRepository.abbreviate(analyticsRepository.deviceIdHash)
         return androidService.getString(Strings.mailBody, version, device, osVersion, cloudId)
     }
 

@@ -18,10 +18,10 @@ internal class PagerPageContent(
     fun drawContent(pager: PagerScope, index: Int) {
         // 8dp margin on every side, plus the scaffold's top inset.
         val spacing = remember(this.padding) { this.padding.calculateTopPadding() + 8.dp }
-        // Pages read this through LocalPageContentPadding instead of a parameter. With a 64dp
+        // Pages read this through LocalContentPadding instead of a parameter. With a 64dp
         // scaffold top inset they get 8, 72, 8 and 8 dp.
         CompositionLocalProvider(
-            LocalPageContentPadding provides PaddingValues(8.dp, spacing, 8.dp, 8.dp),
+            LocalContentPadding provides PaddingValues(8.dp, spacing, 8.dp, 8.dp),
         ) {
             PagerItemContent(this.content, pager, index).drawContent()
         }

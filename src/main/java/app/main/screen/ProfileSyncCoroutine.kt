@@ -1,6 +1,6 @@
 package app.main.screen
 
-import Q.z0_2
+import androidx.compose.runtime.MutableState
 import androidx.compose.foundation.pager.PagerState
 import androidx.compose.runtime.snapshotFlow
 import kotlinx.coroutines.CoroutineScope
@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.onEach
 
 /* Watches the pager's current page and hands every change to `ProfileSyncCollector`,
    collecting in the given scope. */
-internal class ProfileSyncCoroutine(private val scope: CoroutineScope, private val pagerState: PagerState, private val viewModel: MainViewModel, private val state: z0_2) {
+internal class ProfileSyncCoroutine(private val scope: CoroutineScope, private val pagerState: PagerState, private val viewModel: MainViewModel, private val state: MutableState<Tab>) {
     private fun readValue(pagerState: PagerState): Int {
         return pagerState.currentPage
     }

@@ -6,7 +6,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import app.ads.AdUnitIds
+import app.ads.AdUnits
 import app.designsystem.AdBanner
 
 /**
@@ -22,10 +22,10 @@ internal class ScreenBodyContent(
         val fill = Modifier.fillMaxWidth()
         // The tab bar comes first, so the banner always sits beneath it, centred.
         Column(fill, Arrangement.Top, Alignment.CenterHorizontally) {
-            bottomBar(tab, onTabSelected)
+            BottomBar(tab, onTabSelected)
             // This is read during composition, so a change only shows when this slot recomposes.
             if (activityRef.isShowBanner()) {
-                AdBanner(AdUnitIds.Main)
+                AdBanner(AdUnits.Main)
             }
         }
     }

@@ -1,10 +1,10 @@
 package app.main.screen
 
 /**
- * Bound reference to `MainScreen.onSearchChange`; each new text is passed unchanged.
+ * Bound reference to `MainScreen.onSearchChanged`; each new text is passed unchanged.
  */
 internal class SearchChangeRef(private val receiver: MainScreen) : (String) -> Unit {
     override fun invoke(p0: String) {
-        this.receiver.onSearchChange(p0)
+        this.receiver.onSearchChanged(p0)
     }
 }

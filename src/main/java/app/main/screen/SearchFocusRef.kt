@@ -1,10 +1,10 @@
 package app.main.screen
 
 /**
- * Bound reference to `MainScreen.onSearchFocusChanged`; every focus change is forwarded as is.
+ * Bound reference to `MainScreen.setSearchActive`; every focus change is forwarded as is.
  */
 internal class SearchFocusRef(private val receiver: MainScreen) : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {
-        this.receiver.onSearchFocusChanged(value)
+        this.receiver.setSearchActive(value)
     }
 }

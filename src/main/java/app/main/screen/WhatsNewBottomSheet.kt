@@ -11,9 +11,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import c0.c_2
-import designsystem.AppButtons
-import designsystem.ModalAppBottomSheet
+import androidx.compose.ui.Alignment
+import app.designsystem.AppBottomSheet
+import app.designsystem.AppButton
 import designsystem.SpannedText
 import designsystem.compose.Strings
 
@@ -22,12 +22,12 @@ import designsystem.compose.Strings
  */
 @Composable
 fun WhatsNewBottomSheet(onDismissRequest: () -> Unit, appVersion: String, text: Spanned, modifier: Modifier = Modifier) {
-    ModalAppBottomSheet(onDismissRequest, modifier.fillMaxWidth().padding(bottom = 8.dp)) {
+    AppBottomSheet(onDismissRequest, modifier.fillMaxWidth().padding(bottom = 8.dp)) {
         Text(stringResource(Strings.whatsNewTitle, appVersion), modifier = Modifier.padding(horizontal = 16.dp), fontSize = 22.sp, fontWeight = FontWeight.Bold)
         HorizontalDivider(modifier = Modifier.padding(vertical = 8.dp))
         SpannedText(text, modifier = Modifier.padding(horizontal = 16.dp))
         // Reuses onDismissRequest, so the button and the sheet's own dismissal behave the same;
         // the label is the platform's OK string.
-        AppButtons.textButtonRes(onDismissRequest, android.R.string.ok, Modifier.align(c_2.a.j()))
+        AppButton.Text(onDismissRequest, android.R.string.ok, Modifier.align(Alignment.End))
     }
 }

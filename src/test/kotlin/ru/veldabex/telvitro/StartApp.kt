@@ -9,6 +9,8 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
@@ -22,8 +24,9 @@ import org.robolectric.annotation.GraphicsMode
 import ru.veldabex.telvitro.ui.MainActivity
 
 /**
- * Starts the app as Android would (App, then MainActivity), lets the start run, prints the text
- * on screen and writes a screenshot. Run it with the command in README.md.
+ * Starts the app as Android would (App, then MainActivity), lets the start run (answering the
+ * consent sheet of a first launch), prints the text on screen and writes a screenshot. Run it with
+ * the command in README.md.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +44,15 @@ class StartApp {
         val splashTitle = app.getString(R.string.splash_title)
         compose.waitUntil(15_000) { screenText().let { it.size > 2 || splashTitle !in it } }
         compose.waitForIdle()
+        // On a first launch the start asks for analytics consent: the run allows it and goes on to
+        // the main screen.
+        val allow = app.getString(R.string.about_analytics_confirm)
+        if (allow in screenText()) {
+            compose.onNodeWithText(allow).performClick()
+            val products = app.getString(R.string.main_products)
+            compose.waitUntil(15_000) { products in screenText() }
+            compose.waitForIdle()
+        }
 
         println("Screen text:")
         screenText().forEach { println("  $it") }

@@ -50,9 +50,15 @@ class StartupTest {
     private fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithTextCount(value: String) =
         onAllNodes(androidx.compose.ui.test.hasText(value, substring = true)).fetchSemanticsNodes().size
 
-    /** The splash and every prompt are gone: MainRoute is the only screen, so Back leaves the app. */
+    /**
+     * The splash and every prompt are gone: MainRoute's main screen is the only screen, so Back,
+     * pressed twice, leaves the app.
+     */
     private fun assertOnMainScreen(scenario: ActivityScenario<MainActivity>) {
-        compose.waitUntil(10_000) { compose.onAllNodesWithTextCount(text(R.string.splash_title)) == 0 }
+        waitForText(R.string.main_products)
+        assertEquals(0, compose.onAllNodesWithTextCount(text(R.string.splash_title)))
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForIdle()
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         scenario.onActivity { assertTrue(it.isFinishing) }
     }

@@ -24,7 +24,10 @@ class AppNavigator(
     fun navigate(route: Any, navOptions: NavOptions) = navController.navigate(route, navOptions)
 
     fun popBackStack() {
-        if (!navController.popBackStack()) (context as? Activity)?.finish()
+        // Popping the last entry would leave an empty host: the activity finishes instead.
+        if (navController.previousBackStackEntry == null || !navController.popBackStack()) {
+            (context as? Activity)?.finish()
+        }
     }
 
     fun navigateBack() = popBackStack()
@@ -49,4 +52,8 @@ class AppNavigator(
     fun <T> resultFlow(key: String): Flow<T?> = resultState(key)
 
     fun <T> result(key: String): Flow<T?> = resultState(key)
+
+    /** Reads a result handed back to this screen once: reading it removes it. */
+    fun <T> takeResult(key: String): T? =
+        navController.currentBackStackEntry?.savedStateHandle?.remove<T>(key)
 }

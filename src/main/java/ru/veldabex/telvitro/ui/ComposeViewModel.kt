@@ -9,8 +9,6 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.compose.LocalLifecycleOwner
-import androidx.lifecycle.viewModelScope
-import kotlinx.coroutines.cancelChildren
 import ru.veldabex.telvitro.navigation.AppNavigator
 import ru.veldabex.telvitro.navigation.LocalNavigator
 import kotlin.properties.Delegates
@@ -71,8 +69,8 @@ abstract class ComposeViewModel : ViewModel() {
             // and onResumed may fire right away.
             lifecycleOwner.lifecycle.addObserver(observer)
             onDispose {
-                // Останавливает корутины, запущенные в viewModelScope
-                viewModelScope.coroutineContext.cancelChildren()
+                // The view model's coroutines go on: it stays and may be shown again, and
+                // onInitialized, which started some of them, does not run twice.
                 lifecycleOwner.lifecycle.removeObserver(observer)
                 onDisposed()
             }

@@ -9,6 +9,9 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.data.AnalyticsManager
 import app.data.AppState
+import analytics.AnalyticsComponent
+import dagger.hilt.android.EntryPointAccessors
+import di.AppStateComponent
 import java.util.concurrent.TimeUnit
 
 class ReviewResetWorker(
@@ -17,12 +20,16 @@ class ReviewResetWorker(
 ) : Worker(context, params) {
 
     /**
-     * Neither field is set by the constructor; both must be assigned before doWork runs, or access
-     * throws.
+     * Both fields are the app's singletons, taken from Hilt when the worker is built.
      */
     lateinit var appDataRepository: AppState
 
     lateinit var analyticsRepository: AnalyticsManager
+
+    init {
+        appDataRepository = EntryPointAccessors.fromApplication<AppStateComponent>(context).appDataRepository()
+        analyticsRepository = EntryPointAccessors.fromApplication<AnalyticsComponent>(context).analyticsRepository()
+    }
 
     override fun doWork(): Result {
         appDataRepository.resetLeftToSaveObjectsForRate()

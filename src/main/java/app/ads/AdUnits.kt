@@ -1,0 +1,7 @@
+package app.ads
+
+/** The ad units of the banners. */
+object AdUnits {
+    /** The banner under the main screen's bottom bar. */
+    const val Main = "demo-banner-yandex"
+}

@@ -1,0 +1,12 @@
+package app.main.screen
+
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+import app.designsystem.Drawables
+import designsystem.compose.Strings
+
+/** The main screen's pages, in pager order. */
+enum class Tab(@DrawableRes val iconRes: Int, @StringRes val titleRes: Int) {
+    PRODUCTS(Drawables.primary, Strings.mainText),
+    COMPONENTS(Drawables.secondary, Strings.mainLabel),
+}
