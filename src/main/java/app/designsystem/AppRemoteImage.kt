@@ -7,7 +7,10 @@ import coil.compose.AsyncImagePainter
 import coil.compose.SubcomposeAsyncImage
 import coil.compose.SubcomposeAsyncImageScope
 
-/** An image from a file path or URI; appImage is shown in its place when it can't be loaded. */
+/**
+ * An image from a file path or URI; appImage is shown in its place when it can't be loaded, and when
+ * there is none (a blank image).
+ */
 @Composable
 fun AppRemoteImage(
     image: String,
@@ -15,7 +18,7 @@ fun AppRemoteImage(
     appImage: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit = {},
 ) {
     SubcomposeAsyncImage(
-        model = image,
+        model = image.ifBlank { null },
         contentDescription = null,
         modifier = modifier,
         contentScale = ContentScale.Crop,

@@ -24,6 +24,11 @@ fun SavedStateHandle.setCatalogId(catalogId: Long) {
 
 val Navigator.catalogId: StateFlow<Long?> get() = resultState("catalogId")
 
+/**
+ * The catalog id handed back to this screen by [setCatalogId], read once: reading it removes it.
+ */
+fun Navigator.takeCatalogId(): Long? = takeResult("catalogId")
+
 // The id list is kept in the saved state as a LongArray
 val SavedStateHandle.catalogIdList: List<Long>
     get() = this.get<LongArray>("catalogIdList")?.toList() ?: emptyList()

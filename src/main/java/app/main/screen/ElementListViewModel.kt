@@ -22,11 +22,13 @@ import app.route.CatalogListRoute
 import app.route.CatalogCreateRoute
 import app.route.ComponentRoute
 import app.route.ProductRoute
+import app.route.takeCatalogId
 import app.startup.CatalogTimestampUpdater
 import ru.veldabex.telvitro.ui.ComposeViewModel
 import ru.veldabex.telvitro.ui.ElementItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
@@ -122,7 +124,7 @@ abstract class ElementListViewModel(
         // The move target is read on the main thread, once: reading it takes it away. Null means
         // no move has been chosen, and nothing is changed.
         val targetCatalogId = withContext(Dispatchers.Main) {
-            appNavigator.takeResult<Long>("catalogId")
+            appNavigator.takeCatalogId()
         } ?: return
         val selected = elementList.filter { it.selected.value }
         withContext(Dispatchers.IO) {
@@ -228,8 +230,10 @@ abstract class ElementListViewModel(
                 .onEach(this@ElementListViewModel::search)
                 .launchIn(this)
 
-            // Closing the search shows the catalog contents again.
+            // Closing the search shows the catalog contents again. The state held now is skipped:
+            // the level was just loaded above.
             searchEventBus.isActive
+                .drop(1)
                 .filter { !it }
                 .onEach { loadElementsForCatalog(currentCatalogId) }
                 .launchIn(this)
