@@ -19,6 +19,7 @@ import app.data.ProductRepository
 import app.data.RemoteConfigRepository
 import app.data.SettingsRepository
 import app.data.UnitRepository
+import app.image.UnitLoader
 import app.device.BackupNotifier
 import app.device.DeviceContext
 import app.drive.DriveAuth
@@ -83,6 +84,9 @@ object AppModule {
     @Provides
     @Singleton
     fun unitRepository(databaseManager: DatabaseManager) = UnitRepository(databaseManager)
+
+    @Provides
+    fun unitLoader(unitRepository: UnitRepository) = UnitLoader(unitRepository)
 
     @Provides
     @Singleton

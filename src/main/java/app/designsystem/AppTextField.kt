@@ -26,6 +26,7 @@ fun AppTextField(
     keyboardActions: KeyboardActions = KeyboardActions.Default,
     enabled: Boolean = true,
     colors: TextFieldColors = TextFieldDefaults.colors(),
+    isError: Boolean = false,
 ) {
     TextField(
         value = value,
@@ -41,6 +42,7 @@ fun AppTextField(
         keyboardOptions = keyboardOptions,
         keyboardActions = keyboardActions,
         singleLine = singleLine,
+        isError = isError,
         colors = colors,
     )
 }

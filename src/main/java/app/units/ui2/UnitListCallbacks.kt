@@ -16,4 +16,8 @@ interface UnitListCallbacks {
         fun onItemDeselected(item: UnitUiModel) {}
         fun onMove(from: Int, to: Int): Unit = Unit
         fun onDragEnd() {}
+        fun onEditConfirm() {}
+        fun onBackClick() {}
+        fun onDeleteClick() {}
+        fun onCreateClick() {}
     }

@@ -34,11 +34,11 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import app.designsystem.AppButton
 import app.designsystem.AppIcon
 import app.designsystem.AppIconButton
+import app.designsystem.AppTextField
 import app.designsystem.TitleTopBar
-import app.designsystem.appTextFieldWithHint
 import app.designsystem.compose.R
-import app.designsystem.compose.themed
-import app.designsystem.theme.AppPalette
+import designsystem.compose.forDark
+import designsystem.theme.AppColors
 import ru.veldabex.telvitro.ui.EditableName
 import sh.calvin.reorderable.ReorderableCollectionItemScope
 import sh.calvin.reorderable.ReorderableItem
@@ -54,27 +54,27 @@ val LocalViewModel = staticCompositionLocalOf {
 private fun missingViewModel(): UnitListCallbacks = error("no ViewModel")
 
 @Composable
-private fun UnitEditDialog(state: EditableName) {
+internal fun UnitEditDialog(state: EditableName) {
     val viewModel = LocalViewModel.current
     AlertDialog(
-        onDismissRequest = { viewModel.state = null },
+        onDismissRequest = { viewModel.editableName = null },
         confirmButton = {
-            AppButton.textButtonRes(
-                textRes = android.R.string.ok,
+            AppButton.Text(
+                titleRes = android.R.string.ok,
                 onClick = { viewModel.onEditConfirm() },
             )
         },
         modifier = Modifier,
         dismissButton = {
-            AppButton.textButtonRes(
-                textRes = android.R.string.cancel,
-                onClick = { viewModel.state = null },
+            AppButton.Text(
+                titleRes = android.R.string.cancel,
+                onClick = { viewModel.editableName = null },
             )
         },
         text = {
-            appTextFieldWithHint(
+            AppTextField(
                 value = state.value,
-                onValueChanged = {
+                onValueChange = {
                     state.value = it
                 },
                 hint = stringResource(R.string.unit_name_hint),
@@ -89,11 +89,11 @@ private fun UnitEditDialog(state: EditableName) {
 @Composable
 private fun ReorderableCollectionItemScope.UnitItem(unit: UnitUiModel) {
     val viewModel = LocalViewModel.current
-    val isSelected by unit.selectionState
+    val isSelected by unit.selection
     val color = if (isSelected) {
-        themed(AppPalette.accent, AppPalette.accentDark)
+        forDark(AppColors.accent, AppColors.accentDark)
     } else {
-        themed(AppPalette.surface, AppPalette.surfaceDark)
+        forDark(AppColors.surface, AppColors.surfaceDark)
     }
     // The shape is remembered so it is not rebuilt on every recomposition.
     val shape = remember { RoundedCornerShape(8.dp) }
@@ -120,14 +120,14 @@ private fun ReorderableCollectionItemScope.UnitItem(unit: UnitUiModel) {
     ) {
         // Selected rows sit on the accent colour, so their text switches to the surface colour.
         // Unspecified falls back to the current content colour.
-        Text(unit.unitName, color = if (isSelected) AppPalette.surface else Color.Unspecified)
+        Text(unit.name, color = if (isSelected) AppColors.surface else Color.Unspecified)
         // The drag handle is hidden whenever any item is selected, so reordering is only possible
         // outside selection mode.
-        if (!viewModel.isSelected()) {
+        if (!viewModel.selected) {
             AppIcon(
                 app.meta.R.drawable.ic_drag_handle,
-                Modifier.draggableHandle(),
-                if (isSelected) AppPalette.surface else LocalContentColor.current,
+                Modifier.draggableHandle(onDragStopped = { viewModel.onDragEnd() }),
+                if (isSelected) AppColors.surface else LocalContentColor.current,
             )
         }
     }
@@ -135,19 +135,19 @@ private fun ReorderableCollectionItemScope.UnitItem(unit: UnitUiModel) {
 
 @Composable
 fun UnitsScreen(viewModel: UnitsViewModel = hiltViewModel()) {
-    viewModel.trackScrollPositionAfterChinUp()
+    viewModel.Attach()
     CompositionLocalProvider(LocalViewModel provides viewModel) {
         UnitsScreenContent()
     }
 }
 
 @Composable
-private fun UnitsScreenContent() {
+internal fun UnitsScreenContent() {
     val viewModel = LocalViewModel.current
     Scaffold(
         topBar = {
-            val background = if (viewModel.isSelected()) {
-                themed(AppPalette.surface, AppPalette.surfaceDark)
+            val background = if (viewModel.selected) {
+                forDark(AppColors.surface, AppColors.surfaceDark)
             } else {
                 Color.Unspecified
             }
@@ -155,10 +155,10 @@ private fun UnitsScreenContent() {
                 title = "",
                 onBackClick = viewModel::onBackClick,
                 modifier = Modifier.background(background),
-                navMenu = {
-                    if (viewModel.isSelected()) {
+                actions = {
+                    if (viewModel.selected) {
                         AppIconButton(
-                            icon = R.drawable.ic_delete,
+                            iconRes = R.drawable.ic_delete,
                             onClick = viewModel::onDeleteClick,
                         )
                     }
@@ -184,16 +184,16 @@ private fun UnitsScreenContent() {
                 val units = viewModel.units
                 items(
                     units,
-                    key = { unit -> unit.unitId },
+                    key = { unit -> unit.id },
                 ) { unit ->
-                    ReorderableItem(reorderableLazyListState, key = unit.unitId) {
+                    ReorderableItem(reorderableLazyListState, key = unit.id) {
                         UnitItem(unit = unit)
                     }
                 }
             }
-            AppButton.filledButton(
+            AppButton.Main(
                 onClick = viewModel::onCreateClick,
-                text = stringResource(R.string.create_unit),
+                title = stringResource(R.string.create_unit),
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 16.dp)
@@ -201,9 +201,9 @@ private fun UnitsScreenContent() {
                     .align(Alignment.BottomCenter),
             )
         }
-        // The dialog stays up while state is non-null. Cancel and dismiss clear it, and confirm is
+        // The dialog stays up while editableName is non-null. Cancel and dismiss clear it, and confirm is
         // handled by onEditConfirm.
-        viewModel.state?.let {
+        viewModel.editableName?.let {
             UnitEditDialog(it)
         }
     }

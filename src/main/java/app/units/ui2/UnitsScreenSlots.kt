@@ -1,22 +1,22 @@
 package app.units.ui2
 
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import ru.veldabex.telvitro.ui.EditableName
-import x.e_2
 
 object UnitsScreenSlots {
-    val screenContent: @Composable () -> Unit = { showUnitsScreenContent() }
+    val screenContent: @Composable () -> Unit = { UnitsScreenContent() }
     /**
      * This draws the same content as screenContent. It is run inside a provider, so it reads the
      * fake callbacks through LocalViewModel.
      */
-    val listPreviewContent: @Composable () -> Unit = { showUnitsScreenContent() }
+    val listPreviewContent: @Composable () -> Unit = { UnitsScreenContent() }
     /**
      * This gives the list preview twenty fake units with ids 0 to 19, named "Unit 0" to "Unit 19",
      * none selected.
      */
-    val unitListSlot: @Composable e_2.() -> Unit = {
+    val unitListSlot: @Composable ColumnScope.() -> Unit = {
         val unitList: List<UnitUiModel> = buildList {
             for (i in 0 until 20) { add(UnitUiModel(id = i.toLong(), name = "Unit $i")) }
         }
@@ -29,12 +29,12 @@ object UnitsScreenSlots {
         CompositionLocalProvider(LocalViewModel provides callbacks, content = listPreviewContent)
     }
 
-    val unitsStateSlot: @Composable () -> Unit = { showUnitEditDialog(state = EditableName()) }
+    val unitsStateSlot: @Composable () -> Unit = { UnitEditDialog(state = EditableName()) }
     /**
      * For the empty case, no units are provided and the edit dialog is shown with a fresh
      * EditableName.
      */
-    val emptyListSlot: @Composable e_2.() -> Unit = {
+    val emptyListSlot: @Composable ColumnScope.() -> Unit = {
         val callbacks: UnitListCallbacks = object : UnitListCallbacks {
             override val units = emptyList<UnitUiModel>()
             override val selected = false
