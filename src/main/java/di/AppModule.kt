@@ -22,9 +22,9 @@ import app.data.UnitRepository
 import app.image.UnitLoader
 import app.device.BackupNotifier
 import app.device.DeviceContext
+import app.image.PlayServicesChecker
 import app.drive.DriveAuth
 import app.drive.DriveRepository
-import app.image.PlayServicesChecker
 import app.startup.CatalogTimestampUpdater
 import app.startup.ComponentTimestampUpdater
 import app.startup.ProductTimestampUpdater
@@ -99,6 +99,10 @@ object AppModule {
 
     @Provides
     @Singleton
+    fun playServicesChecker(deviceContext: DeviceContext) = PlayServicesChecker(deviceContext)
+
+    @Provides
+    @Singleton
     fun fileRepository(@ApplicationContext context: Context) = FileRepository(context)
 
     @Provides
@@ -112,10 +116,6 @@ object AppModule {
     @Provides
     @Singleton
     fun driveRepository(deviceContext: DeviceContext, driveAuth: DriveAuth) = DriveRepository(deviceContext, driveAuth)
-
-    @Provides
-    @Singleton
-    fun playServicesChecker(deviceContext: DeviceContext) = PlayServicesChecker(deviceContext)
 
     @Provides
     fun catalogQuery(catalogRepository: CatalogRepository) = CatalogQuery(catalogRepository)

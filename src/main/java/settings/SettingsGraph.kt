@@ -2,6 +2,8 @@ package settings
 
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.compose.composable
+import app.backup.ui.BackupScreen
+import app.route.BackupRoute
 import app.route.SettingsRoute
 import app.route.SubscriptionsRoute
 import app.settings.ui.SettingsScreen
@@ -10,4 +12,5 @@ import app.subscriptions.ui.SubscriptionsScreen
 fun NavGraphBuilder.settingsGraph() {
     composable<SettingsRoute> { SettingsScreen() }
     composable<SubscriptionsRoute> { SubscriptionsScreen() }
+    composable<BackupRoute> { BackupScreen() }
 }

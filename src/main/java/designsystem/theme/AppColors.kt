@@ -51,6 +51,7 @@ object AppColors {
     @get:JvmName("getSearchIndicator")
     val Indicator = Color(0x00000000)
 
+
     @Composable
     fun primary() = Green700
 

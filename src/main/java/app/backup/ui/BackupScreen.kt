@@ -43,9 +43,9 @@ import app.designsystem.AppButton
 import app.designsystem.AppCircularProgress
 import app.designsystem.AppIcon
 import app.designsystem.AppTopBar
-import app.designsystem.VerticalSpacer
-import app.designsystem.themedColor
+import app.designsystem.SpacerVertical
 import app.theme.AppColors
+import designsystem.compose.forDark
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import ru.veldabex.telvitro.ui.AppSnackbarHost
@@ -65,20 +65,20 @@ fun BackupScreen(
         LocalViewModel provides viewModel,
         content = {
             BackupScreenContent()
-            if (viewModel.dialogMessage != null) {
+            if (viewModel.signInError != null) {
                 AlertDialog(
-                    onDismissRequest = { viewModel.setDialogMessage(null) },
+                    onDismissRequest = { viewModel.setSignInError(null) },
                     confirmButton = {
-                        AppButton.TextButton({ viewModel.setDialogMessage(null) }, android.R.string.ok)
+                        AppButton.Text({ viewModel.setSignInError(null) }, android.R.string.ok)
                     },
-                    text = { Text(text = viewModel.dialogMessage.orEmpty()) },
+                    text = { Text(text = viewModel.signInError.orEmpty()) },
                 )
             }
-            if (viewModel.isConfirmDialogVisible) {
+            if (viewModel.isBatteryWarningVisible) {
                 ConfirmDialog(
-                    { viewModel.setConfirmDialogVisible(false) },
-                    viewModel::onDialogConfirm,
-                    viewModel::onDialogCancel,
+                    { viewModel.setBatteryWarningVisible(false) },
+                    viewModel::openBatterySettings,
+                    viewModel::dismissBatteryWarning,
                 )
             }
         },
@@ -86,11 +86,11 @@ fun BackupScreen(
 }
 
 @Composable
-private fun BackupScreenContent() {
+internal fun BackupScreenContent() {
     val viewModel = LocalViewModel.current
     val snackbarHostState = remember { SnackbarHostState() }
     Scaffold(
-        topBar = { AppTopBar("", viewModel::onBackClick) },
+        topBar = { AppTopBar("", viewModel::gotoHomeView) },
         snackbarHost = { AppSnackbarHost(snackbarHostState) },
         content = { padding ->
             Column(
@@ -110,11 +110,11 @@ private fun BackupScreenContent() {
             }
         }
     )
-    if (viewModel.isReady) AppCircularProgress()
+    if (viewModel.isLoading) AppCircularProgress()
     // Keyed on Unit, so collection starts once per entry into composition. showSnackbar suspends
     // until the snackbar is dismissed, so messages are shown one at a time in order.
     LaunchedEffect(Unit) {
-        viewModel.settings
+        viewModel.showError
             .onEach { message -> snackbarHostState.showSnackbar(message) }
             .launchIn(this)
     }
@@ -131,7 +131,7 @@ private fun GoogleBackup() {
     val viewModel = LocalViewModel.current
     // Backup actions need both a selected account and isAutoRestore. Without them only the account
     // row is shown.
-    if (viewModel.email != null && viewModel.isAutoRestore) {
+    if (viewModel.userEmail != null && viewModel.isLocalReady) {
         GoogleSaveImageItem()
         SaveGoogleBackupItem()
         RestoreGoogleBackupItem()
@@ -145,14 +145,14 @@ private fun GoogleSaveImageItem() {
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .clickable { viewModel.setVisible(!viewModel.isVisible) },
+            .clickable { viewModel.setImagesBackupEnabled(!viewModel.isImagesBackupEnabled) },
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Text(text = stringResource(R.string.google_save_image), modifier = Modifier.weight(1f))
         Switch(
-            checked = viewModel.isVisible,
-            onCheckedChange = { viewModel.setVisible(it) },
+            checked = viewModel.isImagesBackupEnabled,
+            onCheckedChange = { viewModel.setImagesBackupEnabled(it) },
         )
     }
 }
@@ -177,7 +177,7 @@ private fun RestoreBackupItem() {
     // Every activity result, cancellation included, goes to onRestoreBackup unchecked.
     val launcher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.StartActivityForResult(),
-        onResult = viewModel::onRestoreBackup
+        onResult = viewModel::onBackupUriReceived
     )
     Column(
         modifier = Modifier
@@ -196,7 +196,7 @@ private fun RestoreBackupItem() {
                 pushStyle(SpanStyle(color = AppColors.error))
                 append(context.getString(R.string.restore_backup_warning))
             },
-            color = themedColor(AppColors.textSecondary, AppColors.textSecondaryDark),
+            color = forDark(AppColors.textSecondary, AppColors.textSecondaryDark),
             fontSize = 14.sp,
         )
     }
@@ -209,7 +209,7 @@ private fun RestoreGoogleBackupItem() {
         modifier = Modifier
             .fillMaxWidth()
             .height(40.dp)
-            .clickable { viewModel.onRestoreGoogleBackupClick() },
+            .clickable { viewModel.restoreBackup() },
         contentAlignment = Alignment.CenterStart,
     ) {
         Text(text = stringResource(R.string.restore_backup))
@@ -222,14 +222,14 @@ private fun SaveBackupEveryWeekItem() {
     Row(
         modifier = Modifier
             .fillMaxWidth()
-            .clickable { viewModel.setBackupScheduled(!viewModel.backupScheduled) },
+            .clickable { viewModel.setAutoBackupEnabled(!viewModel.isAutoBackupEnabled) },
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Text(text = stringResource(R.string.save_backup_every_week), modifier = Modifier.weight(1f))
         Switch(
-            checked = viewModel.backupScheduled,
-            onCheckedChange = { viewModel.setBackupScheduled(it) },
+            checked = viewModel.isAutoBackupEnabled,
+            onCheckedChange = { viewModel.setAutoBackupEnabled(it) },
         )
     }
 }
@@ -241,7 +241,7 @@ private fun SaveBackupItem() {
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .clickable { viewModel.onSaveBackupClick() }
+            .clickable { viewModel.createLocalBackup() }
     ) {
         Text(text = stringResource(R.string.save_backup))
         Text(
@@ -249,9 +249,9 @@ private fun SaveBackupItem() {
                 append(context.getString(R.string.save_backup_description))
                 // Same pattern: only backupPath is drawn in the accent colour.
                 pushStyle(SpanStyle(color = AppColors.accent))
-                append(viewModel.backupPath)
+                append(viewModel.destinationDir)
             },
-            color = themedColor(AppColors.textSecondary, AppColors.textSecondaryDark),
+            color = forDark(AppColors.textSecondary, AppColors.textSecondaryDark),
             fontSize = 14.sp,
         )
     }
@@ -271,7 +271,7 @@ private fun SaveGoogleBackupEveryWeekItem() {
             Text(text = stringResource(R.string.save_backup_every_week))
             Text(
                 text = stringResource(R.string.save_google_backup_every_week_description),
-                color = themedColor(AppColors.textSecondary, AppColors.textSecondaryDark),
+                color = forDark(AppColors.textSecondary, AppColors.textSecondaryDark),
                 fontSize = 14.sp,
             )
         }
@@ -289,7 +289,7 @@ private fun SaveGoogleBackupItem() {
         modifier = Modifier
             .fillMaxWidth()
             .height(40.dp)
-            .clickable { viewModel.onSaveGoogleBackupClick() },
+            .clickable { viewModel.createGoogleBackup() },
         contentAlignment = Alignment.CenterStart,
     ) {
         Text(text = stringResource(R.string.save_backup))
@@ -306,8 +306,8 @@ private fun SelectAccountItem() {
             modifier = Modifier
                 .clickable {
                     // With no account a tap starts sign-in; with an account it asks to sign out.
-                    when (viewModel.email) {
-                        null -> viewModel.onSignIn()
+                    when (viewModel.userEmail) {
+                        null -> viewModel.showSignIn()
                         else -> isDialogVisible = true
                     }
                 },
@@ -316,48 +316,48 @@ private fun SelectAccountItem() {
             Column(modifier = Modifier.weight(1f)) {
                 Text(text = stringResource(R.string.select_account))
                 Text(
-                    text = viewModel.email ?: stringResource(app.designsystem.R.string.not_selected),
-                    color = themedColor(AppColors.textSecondary, AppColors.textSecondaryDark),
+                    text = viewModel.userEmail ?: stringResource(app.designsystem.R.string.not_selected),
+                    color = forDark(AppColors.textSecondary, AppColors.textSecondaryDark),
                     fontSize = 14.sp,
                 )
             }
             // Recomputed only when the email changes.
-            val icon = remember(viewModel.email) {
-                if (viewModel.email == null) R.drawable.ic_sign_in else R.drawable.ic_account
+            val icon = remember(viewModel.userEmail) {
+                if (viewModel.userEmail == null) R.drawable.ic_sign_in else R.drawable.ic_account
             }
             AppIcon(icon, Modifier.size(32.dp), AppColors.primary)
         }
         // Same condition as the Google items in GoogleBackup. The permission prompt appears only
         // when isAutoRestore is false, whatever the email is.
-        if (viewModel.email != null && viewModel.isAutoRestore) {
-            VerticalSpacer(8.dp)
+        if (viewModel.userEmail != null && viewModel.isLocalReady) {
+            SpacerVertical(8.dp)
             Text(
-                text = stringResource(R.string.account_short_code, viewModel.shortCode),
-                color = themedColor(AppColors.textSecondary, AppColors.textSecondaryDark),
+                text = stringResource(R.string.account_short_code, viewModel.availableSpaceMb),
+                color = forDark(AppColors.textSecondary, AppColors.textSecondaryDark),
                 fontSize = 14.sp,
             )
             Text(
-                text = stringResource(R.string.account_backup_info, viewModel.lastBackupInfo),
-                color = themedColor(AppColors.textSecondary, AppColors.textSecondaryDark),
+                text = stringResource(R.string.account_backup_info, viewModel.totalBackupMb),
+                color = forDark(AppColors.textSecondary, AppColors.textSecondaryDark),
                 fontSize = 14.sp,
             )
-        } else if (!viewModel.isAutoRestore) {
-            VerticalSpacer(8.dp)
+        } else if (!viewModel.isLocalReady) {
+            SpacerVertical(8.dp)
             Text(text = stringResource(R.string.permission_required), color = AppColors.error)
-            VerticalSpacer(4.dp)
-            AppButton.Primary(viewModel::onGrantPermissionClick, R.string.grant_permission)
+            SpacerVertical(4.dp)
+            AppButton.Main(viewModel::onGrantPermissionClick, R.string.grant_permission)
         }
     }
     // Launchers must be registered on every composition, so this is not placed under any
     // condition.
     val signInLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.StartActivityForResult(),
-        onResult = viewModel::onSignInResult
+        onResult = viewModel::handleSignInResult
     )
     // Keyed on the intent: it launches for each new non-null intent, and again if this item
     // re-enters composition while the intent is still set.
-    LaunchedEffect(viewModel.signInIntent) {
-        viewModel.signInIntent?.let { signInIntent -> signInLauncher.launch(signInIntent) }
+    LaunchedEffect(viewModel.notification) {
+        viewModel.notification?.let { signInIntent -> signInLauncher.launch(signInIntent) }
     }
     if (isDialogVisible) {
         SignOutDialog(
@@ -375,12 +375,12 @@ private fun ShareBackupItem() {
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .clickable { viewModel.onShareBackupClick() }
+            .clickable { viewModel.shareLocalBackup() }
     ) {
         Text(text = stringResource(R.string.share_backup))
         Text(
             text = stringResource(R.string.share_backup_description),
-            color = themedColor(AppColors.textSecondary, AppColors.textSecondaryDark),
+            color = forDark(AppColors.textSecondary, AppColors.textSecondaryDark),
             fontSize = 14.sp,
         )
     }
@@ -401,17 +401,17 @@ private fun ShareBackupItem() {
 }
 
 @Composable
-private fun SignOutDialog(
+internal fun SignOutDialog(
     onDismiss: () -> Unit,
 ) {
     val viewModel = LocalViewModel.current
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            AppButton.TextButton({ onDismiss(); viewModel.onCancel() }, R.string.sign_out)
+            AppButton.Text({ onDismiss(); viewModel.signOut() }, R.string.sign_out)
         },
         dismissButton = {
-            AppButton.TextButton(onDismiss, android.R.string.cancel)
+            AppButton.Text(onDismiss, android.R.string.cancel)
         },
         title = { Text(text = stringResource(R.string.sign_out)) },
         text = {
@@ -420,7 +420,7 @@ private fun SignOutDialog(
                 buildAnnotatedString {
                     // With no email the span becomes zero length at the last character, so nothing
                     // is highlighted.
-                    val email = viewModel.email ?: ""
+                    val email = viewModel.userEmail ?: ""
                     append(context.getString(R.string.sign_out_message, email))
                     // The account is the last argument of the message; the character after it is not highlighted
                     addStyle(SpanStyle(color = AppColors.accent), length - email.length - 1, length - 1)

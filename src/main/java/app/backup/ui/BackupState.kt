@@ -3,39 +3,42 @@ package app.backup.ui
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.result.ActivityResult
-import e8.g_2
+import kotlinx.coroutines.flow.Flow
 
 interface BackupState {
-    val loaded: Boolean
+    val isGoogleBackupVisible: Boolean
     /**
-     * Unlike most members, inProgress, backupUri and visible are writable.
+     * Unlike most members, isAutoBackupEnabled, backupUri and isImagesBackupEnabled have setters.
      */
-    var inProgress: Boolean
-    var backupUri: Uri?
-    val settings: g_2
-    val intent: Intent?
-    val email: String
-    val pin: String
-    val shortCode: String
-    val backupPath: String
-    val encrypted: Boolean
-    val ready: Boolean
-    val autoRestore: Boolean
-    var visible: Boolean
+    val isAutoBackupEnabled: Boolean
+    fun setAutoBackupEnabled(value: Boolean) {}
+    val backupUri: Uri?
+    fun setBackupUri(uri: Uri?) {}
+    val showError: Flow<String>
+    val notification: Intent?
+    val userEmail: String?
+    val totalBackupMb: String
+    val availableSpaceMb: String
+    val destinationDir: String
+    val googleBackupEnabled: Boolean
+    val isLoading: Boolean
+    val isLocalReady: Boolean
+    val isImagesBackupEnabled: Boolean
+    fun setImagesBackupEnabled(value: Boolean) {}
 
     /**
      * Every callback defaults to a no-op, so an implementation overrides only the actions it
      * handles.
      */
-    fun onWifiOnlyChanged(enabled: Boolean) {}
-    fun onBackup() {}
-    fun onRefresh() {}
-    fun onDelete() {}
-    fun onShare() {}
-    fun onImport() {}
-    fun onRestore() {}
-    fun onCancel() {}
-    fun onReset() {}
-    fun onImportResult(result: ActivityResult) {}
-    fun onRestoreResult(result: ActivityResult) {}
+    fun onGoogleBackupEveryWeekChange(toggled: Boolean) {}
+    fun createLocalBackup() {}
+    fun createGoogleBackup() {}
+    fun gotoHomeView() {}
+    fun shareLocalBackup() {}
+    fun showSignIn() {}
+    fun restoreBackup() {}
+    fun signOut() {}
+    fun onGrantPermissionClick() {}
+    fun handleSignInResult(result: ActivityResult) {}
+    fun onBackupUriReceived(result: ActivityResult) {}
 }

@@ -3,7 +3,6 @@ package app.backup.ui
 import app.strings.NotificationStrings
 import app.storage.RestoreRepository
 import app.billing.BillingRepository
-import app.navigation.navigateTo2
 import app.route.SubscriptionsRoute
 import app.device.DeviceContext
 import app.data.AppState
@@ -46,8 +45,11 @@ import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 
-internal class BackupViewModel(
+@HiltViewModel
+class BackupViewModel @Inject constructor(
     private val androidService: DeviceContext,
     private val settingsRepository: SettingsRepository,
     private val appDataRepository: AppState,
@@ -74,12 +76,12 @@ internal class BackupViewModel(
      */
     private val _showError = MutableSharedFlow<String>()
 
-    override val showError: Flow<String?> = _showError.asSharedFlow()
+    override val showError: Flow<String> = _showError.asSharedFlow()
 
     private val _signInError = mutableStateOf<String?>(null)
     val signInError: String? get() = _signInError.value
 
-    fun setSignInError(value: String) {
+    fun setSignInError(value: String?) {
         _signInError.value = value
     }
 
@@ -90,8 +92,8 @@ internal class BackupViewModel(
      * The initial toggle mirrors the stored preference. This is what makes the first snapshotFlow
      * emission get filtered out.
      */
-    private val _autoBackupEnabled = mutableStateOf(settingsRepository.isLocalEveryWeek())
-    override val isServiceEnabled: Boolean get() = _autoBackupEnabled.value
+    private val _autoBackupEnabled = mutableStateOf(settingsRepository.isLocalEveryWeek)
+    override val isAutoBackupEnabled: Boolean get() = _autoBackupEnabled.value
 
     override fun setAutoBackupEnabled(value: Boolean) {
         _autoBackupEnabled.value = value
@@ -99,14 +101,14 @@ internal class BackupViewModel(
 
     private val _lastRestoredUri = mutableStateOf<Uri?>(null)
 
-    override val lastRestoredUri: Uri? get() = _lastRestoredUri.value
+    override val backupUri: Uri? get() = _lastRestoredUri.value
 
-    override fun setLastRestoredUri(uri: Uri?) {
+    override fun setBackupUri(uri: Uri?) {
         _lastRestoredUri.value = uri
     }
 
     private val _isRestoring = mutableStateOf(false)
-    override val isRestoring: Boolean get() = _isRestoring.value
+    override val isGoogleBackupVisible: Boolean get() = _isRestoring.value
 
     private fun setRestoring(value: Boolean) {
         _isRestoring.value = value
@@ -146,7 +148,7 @@ internal class BackupViewModel(
         _totalBackupMb.value = value
     }
 
-    private val _isImagesBackupEnabled = mutableStateOf(settingsRepository.isRemoteBackupImages())
+    private val _isImagesBackupEnabled = mutableStateOf(settingsRepository.isRemoteBackupImages)
     override val isImagesBackupEnabled: Boolean
         get() = _isImagesBackupEnabled.value
 
@@ -154,8 +156,8 @@ internal class BackupViewModel(
         _isImagesBackupEnabled.value = value
     }
 
-    private val _isWifiOnlyEnabled = mutableStateOf(settingsRepository.isRemoteEveryWeek())
-    override val isWifiOnlyEnabled: Boolean
+    private val _isWifiOnlyEnabled = mutableStateOf(settingsRepository.isRemoteEveryWeek)
+    override val googleBackupEnabled: Boolean
         get() = _isWifiOnlyEnabled.value
 
     private val _isBatteryWarningVisible = mutableStateOf(false)
@@ -173,13 +175,13 @@ internal class BackupViewModel(
     private val _signInResult = mutableStateOf<Intent?>(null)
 
     private val currentUser: GoogleSignInAccount?
-        get() = authRepository.getSignedInAccount()
+        get() = authRepository.signedInAccount
 
     private fun checkBatteryOptimization() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The warning needs the stored opt-in flag and a missing exemption. Dismissing it
             // clears the flag, so it is not shown again on later schedules.
-            if (appDataRepository.isBatteryOptimizationEnabled() && !isBatteryExemptionGranted()) {
+            if (appDataRepository.isBatteryOptimizationEnabled && !isBatteryExemptionGranted()) {
                 setBatteryWarningVisible(true)
             }
         }
@@ -208,8 +210,8 @@ internal class BackupViewModel(
     private fun isBatteryExemptionGranted(): Boolean {
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) true
         else ContextCompat
-            .getSystemService(androidService.getContext(), PowerManager::class.java)
-            ?.isIgnoringBatteryOptimizations(androidService.getContext().packageName)
+            .getSystemService(androidService.context, PowerManager::class.java)
+            ?.isIgnoringBatteryOptimizations(androidService.context.packageName)
             ?: true
     }
 
@@ -223,11 +225,11 @@ internal class BackupViewModel(
                 // account.email can be null. In that case the settings, quota and size below are
                 // left unchanged, and the "-" placeholders stay.
                 if (userEmail != null) {
-                    setImagesBackupEnabled(value = settingsRepository.isRemoteBackupImages())
+                    setImagesBackupEnabled(value = settingsRepository.isRemoteBackupImages)
                     // The stored weekly-remote flag only counts while the user is premium. The
                     // initial value at construction reads the flag without this check.
-                    setWifiOnlyEnabled(
-                        value = settingsRepository.isRemoteEveryWeek() && billingRepository.isPremium()
+                    setGoogleBackupEnabled(
+                        value = settingsRepository.isRemoteEveryWeek && billingRepository.isPremium()
                     )
                     try {
                         // Quota is read before size. If it throws, the size is not refreshed
@@ -254,26 +256,26 @@ internal class BackupViewModel(
         }
     }
 
-    override fun initialize() {
+    override fun onInitialized() {
         viewModelScope.launch {
-            _destinationDir.value = fileRepository.getTelviTroDir().path
+            _destinationDir.value = fileRepository.telviTroDir.path
             setRestoring(value = hasGoogleServiceUseCase.isAvailable())
             refreshBackupStatus()
 
             // snapshotFlow emits the current value first. The filter drops any value equal to the
             // stored preference, so opening the screen neither reschedules nor cancels the worker.
             // Only a real toggle reaches onEach.
-            snapshotFlow { isServiceEnabled }
+            snapshotFlow { isAutoBackupEnabled }
                 .filter {
-                    it != settingsRepository.isLocalEveryWeek()
+                    it != settingsRepository.isLocalEveryWeek
                 }
                 .onEach{
-                    settingsRepository.setLocalEveryWeek(it)
+                    settingsRepository.isLocalEveryWeek = it
                     if (it) {
-                        LocalBackupWorker.schedule(androidService.getContext())
+                        LocalBackupWorker.schedule(androidService.context)
                         checkBatteryOptimization()
                     } else {
-                        LocalBackupWorker.cancel(androidService.getContext())
+                        LocalBackupWorker.cancel(androidService.context)
                     }
                 }
                 .flowOn(Dispatchers.IO)
@@ -283,10 +285,10 @@ internal class BackupViewModel(
             // the size is recomputed only after a real toggle.
             snapshotFlow { isImagesBackupEnabled }
                 .filter {
-                    it != settingsRepository.isRemoteBackupImages()
+                    it != settingsRepository.isRemoteBackupImages
                 }
                 .onEach {
-                    settingsRepository.setRemoteBackupImages(it)
+                    settingsRepository.isRemoteBackupImages = it
                 }
                 .map {
                     getBackupSizeUseCase.getSize().formatMb()
@@ -314,7 +316,7 @@ internal class BackupViewModel(
                             }
                         }
                         _showError.emit(
-                            value = androidService.getString2(
+                            value = androidService.getString(
                                 if (success) {
                                     NotificationStrings.DONE
                                 } else {
@@ -337,12 +339,12 @@ internal class BackupViewModel(
                     }
                 }
             }
-            else -> navigator.navigateTo2(route = SubscriptionsRoute)
+            else -> appNavigator.navigate(SubscriptionsRoute.INSTANCE)
         }
     }
 
     override fun showSignIn() {
-        setNotification(value = authRepository.getSignInIntent2())
+        setNotification(value = authRepository.signInIntent)
     }
 
     override fun handleSignInResult(result: ActivityResult) {
@@ -353,10 +355,10 @@ internal class BackupViewModel(
         // called.
         when (val intent = result.data) {
             null -> setSignInError(
-                value = androidService.getString2(NotificationStrings.CANCELLED)
+                value = androidService.getString(NotificationStrings.CANCELLED)
             )
             else -> viewModelScope.launch {
-                authRepository.handleSignInResult(result = intent)
+                authRepository.handleSignInResult(intent = intent)
                 // After sign-in, the email, quota and size are re-read for the new account.
                 refreshBackupStatus()
             }
@@ -380,7 +382,7 @@ internal class BackupViewModel(
 
             setLoading(value = false)
 
-            val text = androidService.getString2(
+            val text = androidService.getString(
                 if (file != null && file.exists()) {
                     NotificationStrings.SUCCESS
                 } else {
@@ -403,20 +405,20 @@ internal class BackupViewModel(
             if (file != null && file.exists()) {
                 // On success the URI is published instead of a message. A failure shows only the
                 // message.
-                setLastRestoredUri(androidService.getFileUri(file))
+                setBackupUri(androidService.getFileUri(file))
             } else {
                 _showError.emit(
-                    value = androidService.getString2(NotificationStrings.UNAVAILABLE)
+                    value = androidService.getString(NotificationStrings.UNAVAILABLE)
                 )
             }
         }
     }
 
     override fun gotoHomeView() {
-        navigator.popBackStack()
+        appNavigator.popBackStack()
     }
 
-    override fun gotoSubscriptionView() {
+    override fun onGrantPermissionClick() {
         _notification.value = signInIntent
     }
 
@@ -434,13 +436,13 @@ internal class BackupViewModel(
                         // more than 10 MiB free.
                         if (availableSpace <= backupSize) {
                             _showError.emit(
-                                androidService.getString2(NotificationStrings.NOT_ENOUGH_SPACE)
+                                androidService.getString(NotificationStrings.NOT_ENOUGH_SPACE)
                             )
                         } else {
                             val success = saveGoogleBackupUseCase.saveBackup()
 
                             _showError.emit(
-                                androidService.getString2(
+                                androidService.getString(
                                     if (success) {
                                         NotificationStrings.SUCCESS
                                     } else {
@@ -466,7 +468,7 @@ internal class BackupViewModel(
                     }
                 }
             }
-            else -> navigator.navigateTo2(route = SubscriptionsRoute)
+            else -> appNavigator.navigate(SubscriptionsRoute.INSTANCE)
         }
     }
 
@@ -479,17 +481,17 @@ internal class BackupViewModel(
                 // A cancelled picker and a result with no URI are both reported as FAILED, without
                 // showing the loading state.
                 result.resultCode != Activity.RESULT_OK || uri == null -> _showError.emit(
-                    androidService.getString2(NotificationStrings.FAILED)
+                    androidService.getString(NotificationStrings.FAILED)
                 )
                 else -> {
                     setLoading(true)
 
                     val result = restoreLocalBackupUseCase.restoreFromUri(
-                        fileUri = uri
+                        uri = uri
                     )
 
                     _showError.emit(
-                        value = androidService.getString2(
+                        value = androidService.getString(
                             if (result) {
                                 NotificationStrings.DONE
                             } else {
@@ -504,23 +506,23 @@ internal class BackupViewModel(
         }
     }
 
-    override fun setWifiOnly(toggled: Boolean) {
+    override fun onGoogleBackupEveryWeekChange(toggled: Boolean) {
         when {
             // Only enabling needs premium. Turning the option off is always allowed and cancels
             // the remote worker.
-            toggled && !billingRepository.isPremium() -> navigator.navigateTo2(route = SubscriptionsRoute)
+            toggled && !billingRepository.isPremium() -> appNavigator.navigate(SubscriptionsRoute.INSTANCE)
             else -> {
                 // The UI state and the stored preference are updated before the worker is
                 // scheduled or cancelled.
-                setWifiOnlyEnabled(value = toggled)
-                settingsRepository.setRemoteEveryWeek(value = toggled)
+                setGoogleBackupEnabled(value = toggled)
+                settingsRepository.isRemoteEveryWeek = toggled
 
                 when {
                     toggled -> {
-                        RemoteBackupWorker.schedule(androidService.getContext())
+                        RemoteBackupWorker.schedule(androidService.context)
                         checkBatteryOptimization()
                     }
-                    else -> RemoteBackupWorker.cancel(androidService.getContext())
+                    else -> RemoteBackupWorker.cancel(androidService.context)
                 }
             }
         }
@@ -538,7 +540,7 @@ internal class BackupViewModel(
         _notification.value = value
     }
 
-    fun setWifiOnlyEnabled(value: Boolean) {
+    fun setGoogleBackupEnabled(value: Boolean) {
         _isWifiOnlyEnabled.value = value
     }
 }

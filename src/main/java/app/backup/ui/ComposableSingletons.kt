@@ -6,34 +6,34 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.res.stringResource
-import e8.g_2
-import e8.i_2
+import androidx.compose.foundation.layout.BoxScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emptyFlow
 import resources.NotificationStrings
-import x.e_2
 
 // Composable lambdas shared by the backup screen and its previews.
 internal object ComposableSingletons {
     // Preview of the screen content with a sample state.
-    val `lambda-3`: @Composable e_2.() -> Unit = {
+    val `lambda-3`: @Composable BoxScope.() -> Unit = {
         val backupState: BackupState = object : BackupState {
             // These are sample values only. No callbacks are overridden, so every action in this
             // preview does nothing.
-            override val loaded: Boolean = true
-            override var inProgress: Boolean = false
-            override var backupUri: Uri? = null
-            override val settings: g_2 = i_2.r()
-            override val intent: Intent? = null
-            override val email: String = "some@email.com"
-            override val pin: String = "123"
-            override val shortCode: String = "12"
-            override val backupPath: String = "path/to/backup"
-            override val encrypted: Boolean = true
-            override val ready: Boolean = false
-            override val autoRestore: Boolean = false
-            override var visible: Boolean = true
+            override val isGoogleBackupVisible: Boolean = true
+            override val isAutoBackupEnabled: Boolean = false
+            override val backupUri: Uri? = null
+            override val showError: Flow<String> = emptyFlow()
+            override val notification: Intent? = null
+            override val userEmail: String? = "some@email.com"
+            override val totalBackupMb: String = "123"
+            override val availableSpaceMb: String = "12"
+            override val destinationDir: String = "path/to/backup"
+            override val googleBackupEnabled: Boolean = true
+            override val isLoading: Boolean = false
+            override val isLocalReady: Boolean = false
+            override val isImagesBackupEnabled: Boolean = true
         }
         CompositionLocalProvider(
-            getViewModelLocal() provides backupState,
+            LocalViewModel provides backupState,
             ComposableSingletons.`lambda-2`
         )
     }
@@ -43,36 +43,36 @@ internal object ComposableSingletons {
      * through the view-model local.
      */
     val `lambda-2`: @Composable () -> Unit = {
-        BackupScreenContentEntry()
+        BackupScreenContent()
     }
 
     /**
      * The empty trailing lambda means this callback does nothing in the preview.
      */
     val `lambda-4`: @Composable () -> Unit = {
-        SignOutDialogEntry {}
+        SignOutDialog {}
     }
 
     // Preview of the sign-out dialog with a sample state.
-    val `lambda-5`: @Composable e_2.() -> Unit = {
+    val `lambda-5`: @Composable BoxScope.() -> Unit = {
         val backupState: BackupState = object : BackupState {
-            override val loaded: Boolean = true
-            override var inProgress: Boolean = false
-            override var backupUri: Uri? = null
-            override val settings: g_2 = i_2.r()
-            override val intent: Intent? = null
-            override val email: String = "some@email.com"
-            override val pin: String = "123"
-            override val shortCode: String = "12"
-            override val backupPath: String = "path/to/backup"
-            override val encrypted: Boolean = true
-            override val ready: Boolean = false
-            // This differs from the screen preview's state only in autoRestore being true.
-            override val autoRestore: Boolean = true
-            override var visible: Boolean = true
+            override val isGoogleBackupVisible: Boolean = true
+            override val isAutoBackupEnabled: Boolean = false
+            override val backupUri: Uri? = null
+            override val showError: Flow<String> = emptyFlow()
+            override val notification: Intent? = null
+            override val userEmail: String? = "some@email.com"
+            override val totalBackupMb: String = "123"
+            override val availableSpaceMb: String = "12"
+            override val destinationDir: String = "path/to/backup"
+            override val googleBackupEnabled: Boolean = true
+            override val isLoading: Boolean = false
+            // This differs from the screen preview's state only in isLocalReady being true.
+            override val isLocalReady: Boolean = true
+            override val isImagesBackupEnabled: Boolean = true
         }
         CompositionLocalProvider(
-            getViewModelLocal() provides backupState,
+            LocalViewModel provides backupState,
             ComposableSingletons.`lambda-4`
         )
     }

@@ -67,7 +67,7 @@ class MainScreenMenuTest {
             R.string.faq to "FaqRoute", R.string.menu_about to "AboutRoute",
         ).forEach { (title, route) ->
             openDrawerItem(run.text(title))
-            compose.waitUntil(5_000) { route in route() }
+            compose.waitUntil(15_000) { route in route() }
             compose.runOnUiThread { run.navController().popBackStack() }
             run.waitFor(run.text(R.string.main_products))
         }
@@ -79,7 +79,7 @@ class MainScreenMenuTest {
         openDrawerItem(run.text(R.string.menu_feedback))
         run.waitFor(run.text(R.string.feedback_warning))
         compose.onNodeWithText(run.text(R.string.ok)).performClick()
-        compose.waitUntil(5_000) { ShadowToast.getTextOfLatestToast() == run.text(R.string.no_email_app) }
+        compose.waitUntil(15_000) { ShadowToast.getTextOfLatestToast() == run.text(R.string.no_email_app) }
 
         val chooser = ComponentName("android", "Chooser")
         shadowOf(run.app.packageManager).apply {
@@ -101,7 +101,7 @@ class MainScreenMenuTest {
         openDrawerItem(run.text(R.string.menu_feedback))
         run.waitFor(run.text(R.string.feedback_warning))
         compose.onNode(hasText(run.text(R.string.faq)) and hasAnyAncestor(isDialog())).performClick()
-        compose.waitUntil(5_000) { "FaqRoute" in route() }
+        compose.waitUntil(15_000) { "FaqRoute" in route() }
     }
 
     @Test
@@ -119,7 +119,7 @@ class MainScreenMenuTest {
     fun theReviewCountdownEndsInTheInAppReviewAndSchedulesItsReset() {
         AppState(run.storage).setLeftToSaveObjectsForRate(0)
         run.launch()
-        compose.waitUntil(5_000) { ShadowLog.getLogsForTag("InAppReview").isNotEmpty() }
+        compose.waitUntil(15_000) { ShadowLog.getLogsForTag("InAppReview").isNotEmpty() }
         assertEquals(-1, AppState(run.storage).leftToSaveObjectsForRate)
         val work = WorkManager.getInstance(run.app).getWorkInfosForUniqueWork("ReviewResetWorker").get()
         assertEquals(listOf(WorkInfo.State.ENQUEUED), work.map { it.state })

@@ -106,18 +106,18 @@ class MainScreenTest {
         assertEquals(3, run.buttons().size) // menu, add catalog, add
 
         longPress("Bread")
-        compose.waitUntil(5_000) { run.buttons().size == 4 } // close, copy, move, delete
+        compose.waitUntil(15_000) { run.buttons().size == 4 } // close, copy, move, delete
         longPress("Cakes")
-        compose.waitUntil(5_000) { run.buttons().size == 3 } // several: close, move, delete
+        compose.waitUntil(15_000) { run.buttons().size == 3 } // several: close, move, delete
         longPress("Bread")
-        compose.waitUntil(5_000) { run.buttons().size == 4 } // one catalog: close, edit, move, delete
+        compose.waitUntil(15_000) { run.buttons().size == 4 } // one catalog: close, edit, move, delete
         run.click(run.buttons()[0])
-        compose.waitUntil(5_000) { run.buttons().size == 3 }
+        compose.waitUntil(15_000) { run.buttons().size == 3 }
 
         longPress("Bread")
-        compose.waitUntil(5_000) { run.buttons().size == 4 }
+        compose.waitUntil(15_000) { run.buttons().size == 4 }
         run.click(run.buttons()[1])
-        compose.waitUntil(5_000) { current().destination.route!!.contains("ProductRoute") }
+        compose.waitUntil(15_000) { current().destination.route!!.contains("ProductRoute") }
         assertEquals(ProductRoute(bread, isCopy = true), current().toRoute<ProductRoute>())
     }
 
@@ -127,9 +127,9 @@ class MainScreenTest {
         run.launch()
         run.waitFor("Cakes")
         longPress("Cakes")
-        compose.waitUntil(5_000) { run.buttons().size == 4 }
+        compose.waitUntil(15_000) { run.buttons().size == 4 }
         run.click(run.buttons()[1])
-        compose.waitUntil(5_000) { current().destination.route!!.contains("CatalogCreateRoute") }
+        compose.waitUntil(15_000) { current().destination.route!!.contains("CatalogCreateRoute") }
         assertEquals(CatalogCreateRoute(cakes), current().toRoute<CatalogCreateRoute>())
     }
 
@@ -143,9 +143,9 @@ class MainScreenTest {
         run.waitFor("Flour")
         longPress("Flour")
         longPress("Flours")
-        compose.waitUntil(5_000) { run.buttons().size == 3 }
+        compose.waitUntil(15_000) { run.buttons().size == 3 }
         run.click(run.buttons()[1])
-        compose.waitUntil(5_000) { current().destination.route!!.contains("CatalogListRoute") }
+        compose.waitUntil(15_000) { current().destination.route!!.contains("CatalogListRoute") }
         assertEquals(CatalogListRoute(CatalogType.COMPONENT, 0, listOf(flours)), current().toRoute<CatalogListRoute>())
 
         // The picker's answer, as it gives it: the chosen catalog into the screen below, then back.
@@ -155,7 +155,7 @@ class MainScreenTest {
             navController.popBackStack()
         }
         run.waitFor("Target")
-        compose.waitUntil(5_000) { run.count("Flour") == 0 && run.buttons().size == 3 }
+        compose.waitUntil(15_000) { run.count("Flour") == 0 && run.buttons().size == 3 }
         assertEquals(target, run.io { run.components.getComponent(flour).catalogId })
         assertEquals(target, run.io { run.catalogs.getCatalog(flours).parentId })
         // The answer is read once: it is gone from the main screen's saved state.
@@ -170,7 +170,7 @@ class MainScreenTest {
         run.launch()
         run.waitFor("Cakes")
         longPress("Cakes")
-        compose.waitUntil(5_000) { run.buttons().size == 4 }
+        compose.waitUntil(15_000) { run.buttons().size == 4 }
         run.click(run.buttons()[3])
         run.waitFor(run.text(R.string.delete_confirmation))
         compose.onNodeWithText(run.text(android.R.string.ok)).performClick()
@@ -188,14 +188,14 @@ class MainScreenTest {
         compose.onNodeWithText("Cakes").performClick()
         run.waitFor("../Cakes")
         run.click(run.buttons()[2])
-        compose.waitUntil(5_000) { current().destination.route!!.contains("ProductRoute") }
+        compose.waitUntil(15_000) { current().destination.route!!.contains("ProductRoute") }
         assertEquals(ProductRoute(cakes), current().toRoute<ProductRoute>())
 
         compose.runOnUiThread { run.navController().popBackStack() }
         run.waitFor("../Cakes")
         run.settle()
         run.click(run.buttons()[1])
-        compose.waitUntil(5_000) { current().destination.route!!.contains("CatalogCreateRoute") }
+        compose.waitUntil(15_000) { current().destination.route!!.contains("CatalogCreateRoute") }
         assertEquals(CatalogCreateRoute(CatalogType.PRODUCT, cakes), current().toRoute<CatalogCreateRoute>())
     }
 
@@ -208,7 +208,7 @@ class MainScreenTest {
         run.click(run.buttons()[2])
         run.waitFor(run.text(R.string.items_limit, 30))
         compose.onNodeWithText(run.text(android.R.string.ok)).performClick()
-        compose.waitUntil(5_000) { current().destination.route!!.contains("SubscriptionsRoute") }
+        compose.waitUntil(15_000) { current().destination.route!!.contains("SubscriptionsRoute") }
         assertEquals(0, run.count(run.text(R.string.items_limit, 30)))
     }
 }

@@ -12,8 +12,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import palette.themedColor
-import theme.AppColors
+import app.theme.AppColors
+import designsystem.compose.forDark
 
 @Composable
 fun AppSnackbarHost(
@@ -43,7 +43,7 @@ fun AppSnackbarHost(
                 content = {
                     Text(
                         text = visuals.message,
-                        color = themedColor(AppColors.textLight, AppColors.textDark)
+                        color = forDark(AppColors.textLight, AppColors.textDark)
                     )
                 }
             )

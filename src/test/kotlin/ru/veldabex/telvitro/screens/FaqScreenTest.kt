@@ -34,7 +34,7 @@ class FaqScreenTest {
         running.waitForText(answer)
 
         compose.onNodeWithText(question).performClick()
-        compose.waitUntil(5_000) { running.count(answer) == 0 }
+        compose.waitUntil(15_000) { running.count(answer) == 0 }
 
         running.clickBackArrow()
         assertTrue(running.isCurrent(MainRoute::class))

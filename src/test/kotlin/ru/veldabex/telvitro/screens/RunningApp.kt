@@ -2,6 +2,8 @@ package ru.veldabex.telvitro.screens
 
 import android.Manifest
 import android.content.Context
+import android.os.Looper
+import java.time.Duration
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
@@ -37,6 +39,22 @@ class RunningApp(private val compose: ComposeTestRule) {
         compose.onAllNodes(hasText(value, substring = true)).fetchSemanticsNodes().size
 
     fun waitForText(value: String) = compose.waitUntil(10_000) { count(value) > 0 }
+
+    /**
+     * Waits for the app's background work without asking Compose, letting the main thread run
+     * what it posts and the frames it asks for; then a little longer for what follows from it.
+     */
+    fun settle(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        var after = 20
+        while (after > 0) {
+            check(System.currentTimeMillis() < end) { "The app did not settle" }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            compose.mainClock.advanceTimeByFrame()
+            Thread.sleep(16)
+            if (condition()) after--
+        }
+    }
 
     /** Starts the app (not its first launch) and waits until the main screen is current. */
     fun start(): RunningApp {
@@ -78,7 +96,7 @@ class RunningApp(private val compose: ComposeTestRule) {
      * The NavController that AppScreen remembers, found through the lifecycle observer it adds to
      * the activity.
      */
-    private fun navController(activity: MainActivity): NavController {
+    fun navController(activity: MainActivity): NavController {
         val field = LifecycleRegistry::class.java.getDeclaredField("observerMap")
         field.isAccessible = true
         val observers = (field.get(activity.lifecycle) as Iterable<*>).map { (it as Map.Entry<*, *>).key!! }

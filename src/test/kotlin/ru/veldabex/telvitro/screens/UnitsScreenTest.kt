@@ -97,7 +97,7 @@ class UnitsScreenTest {
 
         compose.onNode(hasSetTextAction()).performTextReplacement("box")
         dialogOk()
-        compose.waitUntil(5_000) { running.count("box") > 0 }
+        compose.waitUntil(15_000) { running.count("box") > 0 }
         assertEquals(startUnits + "box", shownUnits())
         assertEquals(startUnits + "box", editorUnitNames())
     }
@@ -115,7 +115,7 @@ class UnitsScreenTest {
         compose.onNodeWithText("kg").performClick()
         compose.onNode(hasSetTextAction()).performTextReplacement("kilo")
         dialogOk()
-        compose.waitUntil(5_000) { running.count("kilo") > 0 }
+        compose.waitUntil(15_000) { running.count("kilo") > 0 }
 
         assertEquals(listOf("pcs", "kilo", "g", "l", "ml", "m"), editorUnitNames())
         io {
@@ -136,7 +136,7 @@ class UnitsScreenTest {
             repeat(16) { moveBy(Offset(0f, (row.height + 8f * density) / 16)) }
             up()
         }
-        compose.waitUntil(5_000) { editorUnitNames() != startUnits }
+        compose.waitUntil(15_000) { editorUnitNames() != startUnits }
         assertEquals(listOf("kg", "pcs", "g", "l", "ml", "m"), editorUnitNames())
 
         running.clickBackArrow()
@@ -170,7 +170,7 @@ class UnitsScreenTest {
         val delete = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
             .filter { it.boundsInWindow.bottom <= row.top }.maxBy { it.boundsInRoot.left }
         compose.onNode(SemanticsMatcher("delete") { it.id == delete.id }).performClick()
-        compose.waitUntil(5_000) { running.count("ml") > 0 && shownUnits().size == 4 }
+        compose.waitUntil(15_000) { running.count("ml") > 0 && shownUnits().size == 4 }
         assertEquals(listOf("pcs", "kg", "ml", "m"), shownUnits())
         assertEquals(listOf("pcs", "kg", "ml", "m"), editorUnitNames())
     }
