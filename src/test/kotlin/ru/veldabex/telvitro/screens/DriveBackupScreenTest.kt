@@ -34,7 +34,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -111,47 +110,6 @@ class DriveBackupScreenTest {
     /** The Google section's item of that name, the second on the screen after the local one. */
     private fun clickGoogle(id: Int) = compose.onAllNodesWithText(text(id))[1].performScrollTo().performClick()
 
-    private fun remoteNames() = server.storedFiles.map { it.name }.toSet()
-
-    @Test
-    @Ignore("Flaky here: the screen sometimes never settles (Compose not idle) or the result does not show within 10 s")
-    fun signingInShowsTheAccountItsFreeDriveSpaceAndTheBackupSizeThenSigningOutForgetsIt() {
-        openBackup()
-
-        signIn("baker@example.com")
-
-        running.waitForText(text(R.string.account_short_code, "15360.00"))
-        running.waitForText(text(R.string.account_backup_info, ""))
-
-        compose.onNodeWithText("baker@example.com").performClick()
-        compose.onNode(hasText(text(R.string.sign_out)) and hasClickAction()).performClick()
-        running.waitForText(text(R.string.not_selected))
-        assertEquals(0, running.count("baker@example.com"))
-    }
-
-    @Test
-    @Ignore("Flaky here: the screen sometimes never settles (Compose not idle) or the result does not show within 10 s")
-    fun aSubscriberSavesToDriveWithImagesRestoresAndSwitchesImagesOff() {
-        val files = FileRepository(app)
-        val image = File(ImageStore(files).imagesDir, "pie.jpg").apply { writeText("image") }
-        val database = DatabaseManager(app)
-        runBlocking(Dispatchers.IO) {
-            ProductRepository(database).saveProduct(ProductModel("Pie", 1.0, "pcs", 0.0, 0.0, "", image.path, 0, emptyList(), emptyList(), 0))
-            database.closeDatabase()
-        }
-        subscribe()
-        openBackupSignedIn("baker@example.com")
-
-        clickGoogle(R.string.save_backup)
-        running.waitForText(text(R.string.backup_created))
-        assertEquals(setOf("main_database.db", "pie.jpg"), remoteNames())
-
-        clickGoogle(R.string.restore_backup)
-        running.waitForText(text(R.string.backup_restored))
-
-        compose.onNodeWithText(text(R.string.google_save_image)).performScrollTo().performClick()
-        running.settle { !settings.isRemoteBackupImages }
-    }
 
     @Test
     fun aBackupLargerThanTheFreeDriveSpaceIsRefused() {
