@@ -22,9 +22,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.designsystem.AppButton
-import app.designsystem.AppTopBar
-import app.designsystem.ComponentRow
-import app.designsystem.IngredientRow
+import app.designsystem.SearchTopBar
+import app.designsystem.ElementItemCard
 import app.product.quantity.QuantityDialog
 import designsystem.compose.Strings
 
@@ -38,7 +37,7 @@ private val viewModelHolder = staticCompositionLocalOf<IngredientsViewModel> { v
 private fun BoxScope.IngredientList() {
     val viewModel = viewModelHolder.current
     // Leave room below the list for the create button when it is shown
-    val bottomPadding = if (viewModel.isComponentCreateVisible) 60.dp else 12.dp
+    val bottomPadding = if (viewModel.isComponentMode) 60.dp else 12.dp
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
         contentPadding = PaddingValues(top = 12.dp, bottom = bottomPadding),
@@ -46,31 +45,31 @@ private fun BoxScope.IngredientList() {
     ) {
         items(viewModel.items) { item ->
             when (item) {
-                is IngredientItem.CatalogItem -> IngredientRow(
+                is CatalogItem.Ingredient -> ElementItemCard(
+                    item.image,
                     item.name,
-                    item.amount,
-                    item.unit,
+                    item.description,
+                    item.quantity,
                     item.price,
-                    item.cost,
-                    { viewModel.onIngredientClick(item.id) },
-                    image = item.image,
+                    { viewModel.selectItem(item.id) },
+                    enabled = item.enabled,
                 )
-                is IngredientItem.ElementComponents -> ComponentRow(
+                is CatalogItem.Catalog -> app.designsystem.CatalogItem(
                     item.name,
-                    item.isSelected,
-                    { viewModel.onComponentClick(item) },
-                    item.amount,
-                    item.cost,
+                    item.isParentCatalog,
+                    { viewModel.selectCatalog(item) },
+                    item.image,
+                    item.description,
                 )
             }
         }
     }
-    if (viewModel.isComponentCreateVisible) {
+    if (viewModel.isComponentMode) {
         // The negative offset lifts the button 16dp above the bottom edge; the 60dp list padding
         // keeps the last row from ending up under it.
-        AppButton.mainButton(
-            onClick = viewModel::onComponentCreateClick,
-            text = stringResource(Strings.createComponent),
+        AppButton.Main(
+            onClick = viewModel::openSelectedCatalog,
+            title = stringResource(Strings.createComponent),
             modifier = Modifier
                 .offset(y = (-16).dp)
                 .fillMaxWidth()
@@ -93,10 +92,10 @@ private fun IngredientsContent() {
     val viewModel = viewModelHolder.current
     Scaffold(
         topBar = {
-            AppTopBar(
-                onBack = viewModel::onBackClick,
-                title = viewModel.searchText,
-                onSearchChange = viewModel::onSearchChange,
+            SearchTopBar(
+                onBackClick = viewModel::onBackClick,
+                searchText = viewModel.searchText,
+                onSearchChange = viewModel::search,
                 modifier = Modifier.padding(horizontal = 16.dp),
             )
         }
@@ -115,10 +114,10 @@ private fun IngredientsContent() {
             }
         }
         // Sits outside the Box, so the dialog can show while the loader is displayed too.
-        if (viewModel.isSearchVisible()) {
+        if (viewModel.isSearchVisible) {
             QuantityDialog(
-                onDismiss = { viewModel.setSearchVisible(false) },
-                onConfirm = viewModel::onConfirmIngredientQuantity,
+                onDismissRequest = { viewModel.setSearchVisible(false) },
+                onConfirmIngredientQuantity = viewModel::confirmQuantity,
             )
         }
     }
@@ -126,7 +125,7 @@ private fun IngredientsContent() {
 
 @Composable
 internal fun IngredientsScreen(
-    viewModel: IngredientsScreenEntry = hiltViewModel(),
+    viewModel: IngredientsViewModel = hiltViewModel(),
 ) {
     // Runs on every recomposition of IngredientsScreen, not once per screen.
     viewModel.attachContent()

@@ -6,58 +6,62 @@ import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
-import catalogs.GetCatalogListUseCase
-import catalogs.GetCatalogUseCase
-import components.GetComponentListUseCase
-import components.SearchInComponentsUseCase
-import format.NumberFormatter
+import app.catalog.sync.CatalogQuery
+import app.catalog.sync.CatalogLookup
+import app.component.ComponentListLoader
+import app.component.ComponentCatalogLoader
+import app.util.PriceFormatter
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import catalog.Catalog
-import model.Component
-import model.NestedProduct
-import model.Product
-import model.SearchResult
-import productdetails.GetProductUseCase
-import products.GetProductListUseCase
-import products.SearchInProductsUseCase
-import routes.CatalogRoute
-import routes.getHiddenIngredientIds
-import routes.getIngredientType
-import routes.getProductId
-import routes.ingredientIdResults
-import routes.setIngredientResult
+import app.telvitro.model.CatalogModel as Catalog
+import app.telvitro.model.ComponentModel as Component
+import app.telvitro.model.IngredientProduct as NestedProduct
+import app.telvitro.model.ProductModel as Product
+import app.telvitro.model.ModelVariant as SearchResult
+import app.data.ProductRepository
+import app.product.ProductListUseCase
+import app.product.SearchInProductsUseCase
+import app.route.ComponentRoute
+import app.route.ingredientIdList
+import app.route.ingredientType
+import app.route.productId
+import app.route.componentId
+import app.route.setIngredientInfo
 import ru.veldabex.telvitro.navigation.model.IngredientType
-import ru.veldabex.telvitro.ui.BaseViewModel
+import ru.veldabex.telvitro.ui.ComposeViewModel
 import app.entity.CatalogType
 
-class IngredientsViewModel(
+@HiltViewModel
+class IngredientsViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
-    private val getCatalogListUseCase: GetCatalogListUseCase,
-    private val getCatalogUseCase: GetCatalogUseCase,
-    private val getProductListUseCase: GetProductListUseCase,
-    private val getComponentListUseCase: GetComponentListUseCase,
+    private val getCatalogListUseCase: CatalogQuery,
+    private val getCatalogUseCase: CatalogLookup,
+    private val getProductListUseCase: ProductListUseCase,
+    private val getComponentListUseCase: ComponentListLoader,
     private val searchInProductsUseCase: SearchInProductsUseCase,
-    private val searchInComponentsUseCase: SearchInComponentsUseCase,
-    private val getProductUseCase: GetProductUseCase,
-) : BaseViewModel(), IngredientsState {
+    private val searchInComponentsUseCase: ComponentCatalogLoader,
+    private val getProductUseCase: ProductRepository,
+) : ComposeViewModel(), IngredientsState {
 
     private val loading = mutableStateOf(false)
     private val searchTextState = mutableStateOf("")
-    private val itemsState = mutableStateOf(emptyList<IngredientsListItem>())
+    private val itemsState = mutableStateOf(emptyList<CatalogItem>())
     private val componentModeState = mutableStateOf(false)
     private val searchVisible = mutableStateOf(false)
 
     private val hiddenIds =
-        savedStateHandle.getHiddenIngredientIds()
+        savedStateHandle.ingredientIdList
     private val ingredientType =
-        savedStateHandle.getIngredientType()
+        savedStateHandle.ingredientType
     private val productId =
-        savedStateHandle.getProductId() ?: 0L
+        savedStateHandle.productId ?: 0L
 
     private var selectedCatalog: Catalog? = null
     private var itemId = 0L
@@ -69,7 +73,7 @@ class IngredientsViewModel(
         loading.value = value
     }
 
-    private fun setItems(items: List<IngredientsListItem>) {
+    private fun setItems(items: List<CatalogItem>) {
         itemsState.value = items
     }
 
@@ -77,13 +81,13 @@ class IngredientsViewModel(
         searchTextState.value = value
     }
 
-    override fun isLoading(): Boolean =
-        loading.value
+    override val isLoading: Boolean
+        get() = loading.value
 
     override val searchText: String
         get() = searchTextState.value
 
-    override val items: List<IngredientsListItem>
+    override val items: List<CatalogItem>
         get() = itemsState.value
 
     override val isComponentMode: Boolean
@@ -96,14 +100,14 @@ class IngredientsViewModel(
         searchVisible.value = value
     }
 
-    override fun selectCatalog(catalog: IngredientsListItem.Catalog) {
+    override fun selectCatalog(catalog: CatalogItem.Catalog) {
         // focusManager is set in Attach, so this must not be called before the screen is attached.
         focusManager.clearFocus()
         setSearchText("")
         setLoading(true)
         viewModelScope.launch(Dispatchers.IO) {
             // The entry of the current catalog leads back to its parent
-            val id = if (catalog.isCurrent) catalog.parentId else catalog.id
+            val id = if (catalog.isParentCatalog) catalog.parentId else catalog.id
             selectedCatalog = if (id == 0L) {
                 null
             } else {
@@ -122,7 +126,7 @@ class IngredientsViewModel(
     }
 
     override fun openSelectedCatalog() {
-        navigator.navigate(CatalogRoute(getSelectedCatalogId()))
+        navigator.navigate(ComponentRoute(getSelectedCatalogId()))
     }
 
     private suspend fun fetchIngredients() {
@@ -130,7 +134,7 @@ class IngredientsViewModel(
         // ingredients. Catalogs and ingredients load concurrently, and awaiting them in this order
         // keeps that layout.
         withContext(Dispatchers.IO) {
-            val list = ArrayList<IngredientsListItem>()
+            val list = ArrayList<CatalogItem>()
             selectedCatalog?.let {
                 list.add(toCatalogItem(it, true))
             }
@@ -141,10 +145,10 @@ class IngredientsViewModel(
             }
             val ingredients = async {
                 if (ingredientType == IngredientType.PRODUCT) {
-                    getProductListUseCase(getSelectedCatalogId())
+                    getProductListUseCase.getProducts(getSelectedCatalogId())
                         .map { toIngredientItem(it, isProductAvailable(it)) }
                 } else {
-                    getComponentListUseCase(getSelectedCatalogId())
+                    getComponentListUseCase.loadComponents(getSelectedCatalogId())
                         .map { toIngredientItem(it, isComponentAvailable(it)) }
                 }
             }
@@ -156,32 +160,32 @@ class IngredientsViewModel(
         setLoading(false)
     }
 
-    private fun toCatalogItem(catalog: Catalog, isCurrent: Boolean = false): IngredientsListItem.Catalog =
-        IngredientsListItem.Catalog(catalog.id, catalog.name, catalog.details, isCurrent, catalog.parentId)
+    private fun toCatalogItem(catalog: Catalog, isCurrent: Boolean = false): CatalogItem.Catalog =
+        CatalogItem.Catalog(id = catalog.id, name = catalog.name, description = catalog.description, isParentCatalog = isCurrent, parentId = catalog.parentId, image = catalog.image)
 
-    private fun toCatalogItems(catalogs: List<Catalog>): List<IngredientsListItem.Catalog> =
+    private fun toCatalogItems(catalogs: List<Catalog>): List<CatalogItem.Catalog> =
         catalogs.map { toCatalogItem(it) }
 
-    private fun toIngredientItem(component: Component, isAvailable: Boolean): IngredientsListItem.Ingredient =
-        IngredientsListItem.Ingredient(
-            component.id,
-            component.name,
-            component.amount.toString() + " " + component.unit,
-            NumberFormatter.format(component.price),
-            component.note,
-            isAvailable,
-            component.image
+    private fun toIngredientItem(component: Component, isAvailable: Boolean): CatalogItem.Ingredient =
+        CatalogItem.Ingredient(
+            id = component.id,
+            name = component.name,
+            quantity = PriceFormatter.format(component.quantity) + " " + component.unit,
+            price = PriceFormatter.formatWithCurrency(component.price),
+            description = component.description,
+            enabled = isAvailable,
+            image = component.image
         )
 
-    private fun toIngredientItem(product: Product, isAvailable: Boolean): IngredientsListItem.Ingredient =
-        IngredientsListItem.Ingredient(
-            product.id,
-            product.name,
-            product.amount.toString() + " " + product.unit,
-            NumberFormatter.format(product.price),
-            product.note,
-            isAvailable,
-            product.image
+    private fun toIngredientItem(product: Product, isAvailable: Boolean): CatalogItem.Ingredient =
+        CatalogItem.Ingredient(
+            id = product.id,
+            name = product.name,
+            quantity = PriceFormatter.format(product.quantity) + " " + product.unit,
+            price = PriceFormatter.formatWithCurrency(product.totalPrice),
+            description = product.description,
+            enabled = isAvailable,
+            image = product.image
         )
 
     private fun isComponentAvailable(component: Component): Boolean =
@@ -205,7 +209,7 @@ class IngredientsViewModel(
         // Each nested product is loaded with getProductUseCase, so callers must be off the main
         // thread. Both callers run this on Dispatchers.IO.
         return children.asSequence()
-            .map { getProductUseCase(it.id) }
+            .map { getProductUseCase.getProduct(it.id) }
             .any { containsId(it, id) }
     }
 
@@ -217,10 +221,10 @@ class IngredientsViewModel(
 
     override fun confirmQuantity(quantity: String) {
         setSearchVisible(false)
-        val value = NumberFormatter.parse(quantity)
+        val value = PriceFormatter.parse(quantity)
         navigator.goBackWithResult {
             // itemId is the id last passed to selectItem. If no item was selected, it is still 0.
-            setIngredientResult(itemId, value, ingredientType)
+            setIngredientInfo(itemId, value, this@IngredientsViewModel.ingredientType)
         }
     }
 
@@ -238,17 +242,17 @@ class IngredientsViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             // Any type other than PRODUCT searches components.
             val results = if (ingredientType != IngredientType.PRODUCT) {
-                searchInComponentsUseCase.search(text)
+                searchInComponentsUseCase.loadComponentsAndCatalogs(text)
             } else {
                 searchInProductsUseCase.search(text)
             }
             setItems(
                 results.map { result ->
                     when (result) {
-                        is SearchResult.CatalogResult -> toCatalogItem(result.catalog)
-                        is SearchResult.ProductResult ->
+                        is SearchResult.Catalog -> toCatalogItem(result.catalog)
+                        is SearchResult.Product ->
                             toIngredientItem(result.product, isProductAvailable(result.product))
-                        is SearchResult.ComponentResult ->
+                        is SearchResult.Component ->
                             toIngredientItem(result.component, isComponentAvailable(result.component))
                     }
                 }
@@ -267,7 +271,7 @@ class IngredientsViewModel(
         }
         // An id returned from another screen is treated like a tap on that item, which opens the
         // quantity input.
-        navigator.ingredientIdResults()
+        navigator.componentId.filterNotNull()
             .onEach { selectItem(it) }
             .launchIn(viewModelScope)
     }

@@ -148,6 +148,18 @@ object AppModule {
         ComponentCatalogLoader(componentRepository, catalogRepository)
 
     @Provides
+    fun componentLoader(componentRepository: ComponentRepository) = app.component.ComponentLoader(componentRepository)
+
+    @Provides
+    fun imageFileCreator(fileRepository: FileRepository) = app.image.ImageFileCreator(fileRepository)
+
+    @Provides
+    fun imageImporter(deviceContext: DeviceContext, imageStore: ImageStore) = app.image.ImageImporter(deviceContext, imageStore)
+
+    @Provides
+    fun fileMover(fileRepository: FileRepository, imageStore: ImageStore) = app.image.FileMover(fileRepository, imageStore)
+
+    @Provides
     fun componentRefresher(componentRepository: ComponentRepository) = ComponentRefresher(componentRepository)
 
     @Provides

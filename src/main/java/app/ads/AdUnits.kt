@@ -4,4 +4,7 @@ package app.ads
 object AdUnits {
     /** The banner under the main screen's bottom bar. */
     const val Main = "demo-banner-yandex"
+
+    /** The banner under the product editor. */
+    const val productDetailBanner = "demo-banner-yandex"
 }

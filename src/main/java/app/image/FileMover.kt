@@ -14,8 +14,8 @@ class FileMover(
     suspend fun moveToStorage(file: File): String {
         return withContext(Dispatchers.IO) {
             // Only files from the cache directory are moved into image storage.
-            if (file.parentFile == fileRepository.getCacheDir()) {
-                val imageFile = File(imageRepository.getImagesDir(), file.name)
+            if (file.parentFile == fileRepository.cacheDir) {
+                val imageFile = File(imageRepository.imagesDir, file.name)
                 // If the rename fails, the original path is returned, so callers always get a path
                 // to an existing file.
                 if (file.renameTo(imageFile)) {

@@ -18,14 +18,14 @@ class ImageImporter(
 
     suspend fun importImage(uri: Uri): File? {
         return withContext(Dispatchers.IO) {
-            val contentResolver = androidService.getContext().contentResolver
+            val contentResolver = androidService.context.contentResolver
             // A millisecond timestamp prefix keeps imports made at different instants from
             // overwriting each other.
             val fileName = Date().time.toString()
             val originalName = queryDisplayName(contentResolver, uri)
             // Name is "<millis>.<display name without extension>"; if the query failed, the name
             // ends in ".null".
-            val file = File(imageRepository.getImagesDir(), "$fileName.$originalName")
+            val file = File(imageRepository.imagesDir, "$fileName.$originalName")
             // Yields null when the resolver provides no stream.
             contentResolver.openInputStream(uri)?.use { input ->
                 file.outputStream().use { output ->

@@ -36,4 +36,8 @@ object Strings {
     val menuSettings = R.string.menu_settings
     val menuFeedback = R.string.menu_feedback
     val menuAbout = R.string.menu_about
+    val quantity = R.string.quantity
+    val createComponent = R.string.createComponent
+    val title = R.string.name
+    val description = R.string.description
 }

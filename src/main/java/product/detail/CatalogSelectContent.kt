@@ -9,7 +9,7 @@ class CatalogSelectContent(private val receiver: ProductDetailState) {
     fun LazyItemScope.renderCatalogSelect() {
         // The button shows receiver.notes, and a click opens catalog selection on the same state.
         CatalogSelectedButton(
-            notes = receiver.notes,
+            value = receiver.catalogName,
             onClick = CatalogSelectClickRef(receiver),
         )
     }

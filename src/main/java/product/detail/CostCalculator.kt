@@ -14,12 +14,12 @@ class CostCalculator(calculation: CalculationModel) {
      * by then. Amount 2.5 and quantity 4 format 10.0.
      */
     val totalText by derivedStateOf {
-        PriceFormatter.instance.formatWithCurrency(amount * calculationState.value.quantity)
+        PriceFormatter.formatWithCurrency(amount * calculationState.value.quantity)
     }
     var amount by  mutableDoubleStateOf(0.0)
 
     val unitPriceText by derivedStateOf {
-        PriceFormatter.instance.format2(calculationState.value.quantity)
+        PriceFormatter.format(calculationState.value.quantity)
     }
 
     // Observable so the derived texts follow calculation changes

@@ -15,7 +15,7 @@ class DescriptionFieldContent(private val receiver: ProductDetailState) {
         // height even when the description is empty.
         appTextFieldWithHint(
             value = receiver.description,
-            onValueChange = { value -> receiver.setDescription(value) },
+            onValueChange = { value -> receiver.description = value },
             hint = stringResource(Strings.description),
             modifier = Modifier.fillMaxWidth(),
             minLines = 3,

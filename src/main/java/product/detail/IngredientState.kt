@@ -19,8 +19,8 @@ class IngredientState(ingredient: Ingredient) {
     val image2: String get() = ingredient.image
     val name2: String get() = ingredient.name
     val unit: String get() = ingredient.unit
-    val formattedPrice: String get() = PriceFormatter.instance.formatWithCurrency(ingredient.price)
-    val formattedAmount: String get() = PriceFormatter.instance.format2(ingredient.quantity)
+    val formattedPrice: String get() = PriceFormatter.formatWithCurrency(ingredient.price)
+    val formattedAmount: String get() = PriceFormatter.format(ingredient.quantity)
 
     /**
      * Only the current ingredient counts; selectedState is ignored. setQuantity changes the hash,
@@ -37,6 +37,6 @@ class IngredientState(ingredient: Ingredient) {
     }
 
     fun setQuantity(quantity: String) {
-        ingredientState.value = ingredient.withQuantity(PriceFormatter.instance.parse(quantity))
+        ingredientState.value = ingredient.withQuantity(PriceFormatter.parse(quantity))
     }
 }

@@ -1,6 +1,5 @@
 package product.detail
 
-import android.net.Uri
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.Composable
@@ -9,15 +8,15 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.designsystem.AppIcon
-import N.C0_2
-import n2.a_2
-import n2.o_2
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.CircularProgressIndicator
+import coil.compose.AsyncImagePainter
+import coil.compose.SubcomposeAsyncImageScope
 import palette.AppColors
 import ru.veldabex.telvitro.ui.EditableName
 import theme.AppIcons
-import theme.forDark
-import x.e_2
-import y.d_2
+import designsystem.compose.forDark
 
 /**
  * Holds the composable lambdas as single shared instances, so every caller gets the same object
@@ -29,39 +28,39 @@ internal object ProductDetailComposables {
      * Centres C0_2.a() in a fixed 32dp square, so the slot keeps the same size whatever that call
      * draws.
      */
-    internal val appImageLambda6: @Composable o_2.(a_2.c_2.c_3) -> Unit = {
+    internal val appImageLambda6: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
         Box(
             modifier = Modifier.size(32.dp),
             contentAlignment = Alignment.Center,
         ) {
-            C0_2.a()
+            CircularProgressIndicator()
         }
     }
 
-    internal val itemLambda1: @Composable d_2.() -> Unit = {
-        quantityUnitPublic()
+    internal val itemLambda1: @Composable LazyItemScope.() -> Unit = {
+        QuantityUnit()
     }
 
-    internal val itemLambda2: @Composable d_2.() -> Unit = {
-        ingredientsBlockPublic()
+    internal val itemLambda2: @Composable LazyItemScope.() -> Unit = {
+        IngredientsBlock()
     }
 
-    internal val itemLambda3: @Composable d_2.() -> Unit = {
-        priceBlockPublic()
+    internal val itemLambda3: @Composable LazyItemScope.() -> Unit = {
+        PriceBlock()
     }
 
-    internal val itemLambda4: @Composable d_2.() -> Unit = {
-        imageBlockPublic()
+    internal val itemLambda4: @Composable LazyItemScope.() -> Unit = {
+        ImageBlock()
     }
 
-    internal val itemLambda5: @Composable d_2.() -> Unit = {
-        calculationBlockPublic()
+    internal val itemLambda5: @Composable LazyItemScope.() -> Unit = {
+        CalculationBlock()
     }
 
     internal val lambda7: @Composable () -> Unit = {
         AppIcon(
-            iconId = AppIcons.indicator,
-            color = AppColors.iconColor,
+            iconRes = AppIcons.indicator,
+            tint = AppColors.iconColor,
         )
     }
 
@@ -71,28 +70,28 @@ internal object ProductDetailComposables {
      */
     internal val lambda8: @Composable () -> Unit = {
         AppIcon(
-            iconId = AppIcons.indicator,
-            color = AppColors.lightIconColor.forDark(AppColors.darkIconColor)
+            iconRes = AppIcons.indicator,
+            tint = AppColors.lightIconColor.forDark(AppColors.darkIconColor)
         )
     }
 
     internal val lambda9: @Composable () -> Unit = {
-        productDetailContentPublic()
+        ProductDetailContent()
     }
 
     internal val lambda10: @Composable () -> Unit = {
-        productDetailContentPublic()
+        ProductDetailContent()
     }
 
     internal val lambda11: @Composable () -> Unit = {
-        pdfConfigurationBottomSheetPublic {}
+        PdfConfigurationBottomSheet {}
     }
 
     /**
      * Puts the stub state into LocalProductDetailViewModel before running lambda11, so the PDF
      * bottom sheet reads fixed values from that provider.
      */
-    internal val lambda12: @Composable e_2.() -> Unit = {
+    internal val lambda12: @Composable BoxScope.() -> Unit = {
         CompositionLocalProvider(
             LocalProductDetailViewModel provides ProductDetailStateImpl(),
             content = lambda11,
@@ -106,34 +105,33 @@ internal object ProductDetailComposables {
          * Every field starts blank, empty or Uri.EMPTY. The action methods are not overridden, so
          * they keep the interface's empty defaults.
          */
-        override val image: String = ""
-        override val name: String = ""
-        override val notes: String = ""
-        override val brand: String = ""
-        override val cost: EditableName = EditableName()
-        override val sku: String = ""
-        override val isLoading2: Boolean = false
+        override val isEditMode: Boolean = false
+        override val isAdsVisible: Boolean = false
         override val title = EditableName()
-        override val price = EditableName()
-        override val images: List<Uri> = emptyList()
-        override val steps: List<IngredientState> = emptyList()
-        override val tags: List<String> = emptyList()
-        override val isExpanded: Boolean = false
-        override val isVisible: Boolean = true
+        override val quantity = EditableName()
+        override val units: List<String> = emptyList()
+        override val unit = EditableName()
+        override val ingredients: List<IngredientState> = emptyList()
+        override val ingredientsCost: String = ""
+        override var extraCostText: String = ""
+        override var ndsText: String = ""
+        override val ndsAmount: String? = null
+        override val totalCost: String = ""
+        override var description: String = ""
+        override val catalogName: String = ""
+        override val imagePath: String = ""
+        override val calculations: List<CostCalculator> = emptyList()
+        override val isSelectionMode: Boolean = false
         /**
          * These vars are plain fields, not Compose state, so assigning one does not trigger
          * recomposition.
          */
-        override var isShowHints: Boolean = true
-        override var quantity: String = ""
-        override var description: String = ""
-        override var isSaveEnabled: Boolean = true
-        override var isSubmitted: Boolean = true
-        override var barcode: String = ""
-        override var isPrintable: Boolean = true
-        override var isEditing: Boolean = true
-        override var isDeleteEnabled: Boolean = true
-        override var isDirty: Boolean = true
-        override val imageUri: Uri = Uri.EMPTY
+        override var isExportDialogVisible: Boolean = true
+        override var isImageIncluded: Boolean = true
+        override var isIngredientsIncluded: Boolean = true
+        override var isExtraCostIncluded: Boolean = true
+        override var isNdsIncluded: Boolean = true
+        override var isDescriptionIncluded: Boolean = true
+        override var isCalculationsIncluded: Boolean = true
     }
 }

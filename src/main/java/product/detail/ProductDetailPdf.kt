@@ -24,7 +24,7 @@ import app.designsystem.BorderBrushes
 import app.designsystem.CalculationItem
 import app.designsystem.SpacerVertical
 import app.util.PriceFormatter
-import designsystem.compose.R
+import ru.veldabex.telvitro.R
 import designsystem.compose.clipRounded
 
 @Composable
@@ -181,7 +181,7 @@ private fun IngredientList(
         // the top of the next row, so no line is drawn twice.
         ingredients.forEachIndexed { index, ingredient ->
             IngredientItem(
-                name = ingredient.name,
+                name = ingredient.name2,
                 amount = ingredient.formattedAmount + " " + ingredient.unit,
                 price = ingredient.formattedPrice,
                 isHeader = index == 0,
@@ -213,7 +213,7 @@ private fun CalculationList(
     Column {
         calculations.forEach { calculation ->
             CalculationItem(
-                scale = calculation.unitPriceText + " " + unitName,
+                quantity = calculation.unitPriceText + " " + unitName,
                 price = calculation.totalText
             )
         }

@@ -53,16 +53,16 @@ import app.designsystem.AppBottomSheet
 import app.designsystem.AppButton
 import app.designsystem.AppCheckbox
 import app.designsystem.AppCircularProgress
-import app.designsystem.AppImage
+import app.designsystem.AppRemoteImage
 import app.designsystem.AppSpinner
 import app.designsystem.AppTextField
-import app.designsystem.AppTopBar
+import app.designsystem.TitleTopBar
 import app.designsystem.ElementItemCard
 import app.designsystem.SpacerHorizontal
 import app.designsystem.SpacerVertical
 import app.designsystem.WeightSpacer
-import app.designsystem.compose.R
-import app.designsystem.compose.adaptiveColor
+import ru.veldabex.telvitro.R
+import designsystem.compose.forDark
 import app.designsystem.theme.AppColors
 import app.product.quantity.QuantityDialog
 
@@ -78,7 +78,7 @@ val LocalProductDetailViewModel = staticCompositionLocalOf<ProductDetailState> {
  * Lists the saved calculations and owns the quantity dialog used both to add and to edit them.
  */
 @Composable
-private fun CalculationBlock() {
+internal fun CalculationBlock() {
     val vm = LocalProductDetailViewModel.current
     var activeText by remember { mutableStateOf<String?>(null) }
 
@@ -92,21 +92,21 @@ private fun CalculationBlock() {
             lineHeight = 14.sp
         )
 
-        vm.getCalculation().forEach {
+        vm.calculations.forEach {
             CalculationItem(
                 it,
-                { activeText = it.getUnitPriceText() },
-                vm::onCalculationDeleteClick
+                { activeText = it.unitPriceText },
+                vm::onCalculate
             )
         }
         SpacerVertical(4.dp)
 
         // An empty name opens the dialog for a new calculation
-        AppButton.secondaryButton(
+        AppButton.Secondary(
             onClick = { activeText = "" },
-            text = R.string.addCalculation,
+            titleRes = R.string.addCalculation,
             modifier = Modifier.fillMaxWidth(),
-            icon = R.drawable.buttonIcon
+            iconRes = R.drawable.ic_add
         )
     }
 
@@ -115,12 +115,12 @@ private fun CalculationBlock() {
     // is handed back as the key in onQuantityChanged.
     activeText?.let { key ->
         QuantityDialog(
-            onDismiss = { activeText = null },
-            onConfirm = { value ->
+            onDismissRequest = { activeText = null },
+            onConfirmIngredientQuantity = { value ->
                 vm.onQuantityChanged(value, key)
                 activeText = null
             },
-            initial = key
+            quantity = key
         )
     }
 }
@@ -130,9 +130,9 @@ private fun CalculationBlock() {
  */
 @Composable
 private fun CalculationItem(
-    item: CalculationUiModel,
+    item: CostCalculator,
     onClick: () -> Unit,
-    onDeleteClick: (CalculationUiModel) -> Unit
+    onDeleteClick: (CostCalculator) -> Unit
 ) {
     Row(
         modifier = Modifier
@@ -141,9 +141,9 @@ private fun CalculationItem(
             .clickable(onClick = onClick),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        Text(text = item.getUnitPriceText())
+        Text(text = item.unitPriceText)
         WeightSpacer()
-        Text(text = item.getTotalText())
+        Text(text = item.totalText)
 
         SpacerHorizontal(16.dp)
 
@@ -159,7 +159,7 @@ private fun CalculationItem(
 }
 
 @Composable
-private fun ImageBlock() {
+internal fun ImageBlock() {
     val vm = LocalProductDetailViewModel.current
     Column(
         modifier = Modifier.fillMaxWidth(),
@@ -178,47 +178,46 @@ private fun ImageBlock() {
             // recomposition. The picker reports a null Uri when the user cancels.
             val galleryLauncher = rememberLauncherForActivityResult(
                 ActivityResultContracts.PickVisualMedia(),
-                vm::onGalleryImageSelected
+                vm::onImagePicked
             )
-            AppButton.secondaryButton(
+            AppButton.Secondary(
                 onClick = {
                     galleryLauncher.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly))
                 },
-                text = R.string.gallery,
+                titleRes = R.string.gallery,
                 modifier = Modifier.weight(1f),
-                icon = R.drawable.buttonIcon
+                iconRes = R.drawable.ic_image
             )
 
             // TakePicture writes into the Uri it is launched with and only reports success as a
             // Boolean, so the view model must already know that Uri.
             val cameraLauncher = rememberLauncherForActivityResult(
                 ActivityResultContracts.TakePicture(),
-                vm::onCameraResult
+                vm::onEnabledChanged
             )
-            AppButton.secondaryButton(
-                onClick = { cameraLauncher.launch(vm.getCameraUri()) },
-                text = R.string.camera,
+            AppButton.Secondary(
+                onClick = { cameraLauncher.launch(vm.getUris()) },
+                titleRes = R.string.camera,
                 modifier = Modifier.weight(1f),
-                icon = R.drawable.buttonIcon
+                iconRes = R.drawable.ic_camera
             )
         }
 
         // A blank Uri means no image, so the preview and its delete button are hidden.
-        if (vm.getImageUri().isNotBlank()) {
+        if (vm.imagePath.isNotBlank()) {
             Box(
                 modifier = Modifier
                     .clip(RoundedCornerShape(8.dp))
                     .size(190.dp)
                     .align(Alignment.CenterHorizontally)
             ) {
-                AppImage(
-                    model = vm.getImageUri(),
-                    modifier = Modifier.fillMaxSize(),
-                    placeholder = { CircularProgressIndicator() }
+                AppRemoteImage(
+                    image = vm.imagePath,
+                    modifier = Modifier.fillMaxSize()
                 )
 
                 IconButton(
-                    onClick = vm::onImageDeleteClick,
+                    onClick = vm::onClear,
                     modifier = Modifier.align(Alignment.TopEnd)
                 ) {
                     Icon(
@@ -240,44 +239,44 @@ private fun IngredientItem(ingredient: IngredientState) {
 
     if (isRemoved) {
         QuantityDialog(
-            onDismiss = { isRemoved = false },
-            onConfirm = { value ->
+            onDismissRequest = { isRemoved = false },
+            onConfirmIngredientQuantity = { value ->
                 isRemoved = false
-                ingredient.setName2(value)
-                vm.onIngredientChanged()
+                ingredient.setQuantity(value)
+                vm.onReset()
             },
-            initial = ingredient.getName2()
+            quantity = ingredient.formattedAmount
         )
     }
 
     ElementItemCard(
-        ingredient.getImage(),
-        ingredient.getName1(),
-        ingredient.getDescription(),
-        "${ingredient.getName2()} ${ingredient.getUnit()}",
-        ingredient.getPrice(),
+        ingredient.image2,
+        ingredient.name2,
+        ingredient.description2,
+        "${ingredient.formattedAmount} ${ingredient.unit}",
+        ingredient.formattedPrice,
         {
             // In selection mode a tap goes to removeIngredient instead of opening the dialog.
-            if (vm.isSelectionMode()) {
-                vm.removeIngredient(ingredient)
+            if (vm.isSelectionMode) {
+                vm.onIngredientClick(ingredient)
             } else {
                 isRemoved = true
             }
         },
-        { vm.removeIngredient(ingredient) },
-        ingredient.getSelected().value
+        onLongClick = { vm.onIngredientClick(ingredient) },
+        highlighted = ingredient.selectedState.value
     )
 }
 
 @Composable
-private fun IngredientsBlock() {
+internal fun IngredientsBlock() {
     val vm = LocalProductDetailViewModel.current
     Column(
         modifier = Modifier.fillMaxWidth()
     ) {
         // Header, list and total appear only once at least one step exists; the add buttons below
         // always show so the first one can be added.
-        if (vm.getSteps().isNotEmpty()) {
+        if (vm.ingredients.isNotEmpty()) {
             Text(
                 text = stringResource(R.string.ingredients),
                 color = AppColors.textSecondary,
@@ -288,11 +287,11 @@ private fun IngredientsBlock() {
                 modifier = Modifier.animateContentSize(),
                 verticalArrangement = Arrangement.spacedBy(4.dp)
             ) {
-                vm.getSteps().forEach { IngredientItem(it) }
+                vm.ingredients.forEach { IngredientItem(it) }
             }
 
             Text(
-                text = stringResource(R.string.ingredientsTotal, vm.getTotalCost()),
+                text = stringResource(R.string.ingredientsTotal, vm.ingredientsCost),
                 modifier = Modifier.align(Alignment.End),
                 color = AppColors.textSecondary,
                 fontSize = 14.sp
@@ -304,18 +303,18 @@ private fun IngredientsBlock() {
         Row(
             horizontalArrangement = Arrangement.spacedBy(8.dp)
         ) {
-            AppButton.secondaryButton(
-                onClick = vm::onProductAddClick,
-                text = R.string.addIngredient,
+            AppButton.Secondary(
+                onClick = vm::onAddProductClick,
+                titleRes = R.string.addIngredient,
                 modifier = Modifier.weight(1f),
-                icon = R.drawable.buttonIcon
+                iconRes = R.drawable.ic_add
             )
 
-            AppButton.secondaryButton(
-                onClick = vm::onComponentAddClick,
-                text = R.string.addComponent,
+            AppButton.Secondary(
+                onClick = vm::onAddComponentClick,
+                titleRes = R.string.addComponent,
                 modifier = Modifier.weight(1f),
-                icon = R.drawable.buttonIcon
+                iconRes = R.drawable.ic_add
             )
         }
     }
@@ -325,35 +324,35 @@ private fun IngredientsBlock() {
  * Price and cost inputs, with the selling price text that the view model derives from them.
  */
 @Composable
-private fun PriceBlock() {
+internal fun PriceBlock() {
     val vm = LocalProductDetailViewModel.current
     Column {
         Row(
             horizontalArrangement = Arrangement.spacedBy(8.dp)
         ) {
             AppTextField(
-                value = vm.getPrice(),
-                onValueChange = { vm.setDescription(it) },
+                value = vm.extraCostText,
+                onValueChange = { vm.extraCostText = it },
                 label = stringResource(R.string.price),
                 modifier = Modifier.weight(1f),
                 keyboardType = KeyboardType.Decimal
             )
 
             AppTextField(
-                value = vm.getCost(),
-                onValueChange = { vm.setQuantity(it) },
+                value = vm.ndsText,
+                onValueChange = { vm.ndsText = it },
                 label = stringResource(R.string.cost),
                 modifier = Modifier.weight(1f),
                 maxLength = 5,
                 readOnly = false,
                 keyboardType = KeyboardType.Decimal,
                 suffix = "%",
-                hint = vm.getCostHint()
+                hint = vm.ndsAmount
             )
         }
 
         Text(
-            text = stringResource(R.string.sellingPrice, vm.getSellingPrice()),
+            text = stringResource(R.string.sellingPrice, vm.totalCost),
             color = AppColors.textSecondary,
             fontSize = 14.sp
         )
@@ -361,34 +360,29 @@ private fun PriceBlock() {
 }
 
 @Composable
-private fun ProductDetailContent() {
+internal fun ProductDetailContent() {
     val vm = LocalProductDetailViewModel.current
 
     Scaffold(
         topBar = {
             // Selection mode raises and tints the top bar
-            val modifier = if (vm.isSelectionMode()) {
+            val modifier = if (vm.isSelectionMode) {
                 Modifier
                     .shadow(4.dp)
-                    .background(adaptiveColor(AppColors.surfaceSelected, AppColors.surfaceSelectedDark))
+                    .background(forDark(AppColors.surfaceSelected, AppColors.surfaceSelectedDark))
             } else {
                 Modifier
             }
-            AppTopBar(
-                vm.getTitle().getText(),
-                vm::onBackClick2,
+            TitleTopBar(
+                vm.title.value,
+                vm::onEdit,
                 modifier
             ) {
-                IconButton(onClick = { vm.setDialogVisible(true) }) {
-                    Icon(
-                        imageVector = Icons.Default.Share,
-                        contentDescription = null
-                    )
-                }
+                with(TopBarActions(vm)) { renderActions() }
             }
         },
         bottomBar = {
-            if (vm.isEditing())
+            if (vm.isAdsVisible)
                 AdBanner(AdUnits.productDetailBanner)
         }
     ) { paddingValues ->
@@ -404,41 +398,29 @@ private fun ProductDetailContent() {
             ) {
                 item {
                     AppTextField(
-                        value = vm.getName().getText(),
-                        onValueChange = { vm.getName().setText(it) },
+                        value = vm.title.value,
+                        onValueChange = { vm.title.value = it },
                         label = stringResource(R.string.name),
                         modifier = Modifier.fillMaxWidth(),
-                        isError = vm.getName().isError()
+                        isError = vm.title.isError
                     )
                 }
                 item { QuantityUnit() }
                 item { IngredientsBlock() }
                 item { PriceBlock() }
                 item {
-                    AppTextField(
-                        value = vm.getRecipe().getText(),
-                        onValueChange = { vm.getRecipe().setText(it) },
-                        label = stringResource(R.string.recipe),
-                        modifier = Modifier.fillMaxWidth(),
-                        isError = vm.getRecipe().isError()
-                    )
+                    with(DescriptionFieldContent(vm)) { renderDescriptionField() }
                 }
                 item { ImageBlock() }
                 item {
-                    AppTextField(
-                        value = vm.getComment().getText(),
-                        onValueChange = { vm.getComment().setText(it) },
-                        label = stringResource(R.string.comment),
-                        modifier = Modifier.fillMaxWidth(),
-                        isError = vm.getComment().isError()
-                    )
+                    with(CatalogSelectContent(vm)) { renderCatalogSelect() }
                 }
                 item { CalculationBlock() }
             }
 
-            AppButton.mainButton(
-                onClick = vm::onSaveClick,
-                text = stringResource(R.string.save),
+            AppButton.Main(
+                onClick = vm::onSave,
+                title = stringResource(R.string.save),
                 modifier = Modifier
                     .offset(y = (-16).dp)
                     .fillMaxWidth()
@@ -447,17 +429,17 @@ private fun ProductDetailContent() {
         }
     }
 
-    // Opened by the share button and closed through onDismiss, both via setDialogVisible.
-    if (vm.isVisible())
-        PdfConfigurationBottomSheet(onDismiss = { vm.setDialogVisible(false) })
+    // Opened by the PDF action after its premium check and closed through onDismiss.
+    if (vm.isExportDialogVisible)
+        PdfConfigurationBottomSheet(onDismiss = { vm.isExportDialogVisible = false })
 }
 
 @Composable
-fun ProductDetailScreen(productDetailViewModel: ProductDetailViewModel = hiltViewModel()) {
+fun ProductDetailScreen(productDetailViewModel: ProductEditViewModel = hiltViewModel()) {
     // Event handling is set up on every composition of the screen, ahead of the content.
-    productDetailViewModel.HandleEvents()
-    // System back goes to onBackClick, while the top bar's arrow uses onBackClick2.
-    BackHandler(onBack = productDetailViewModel::onBackClick)
+    productDetailViewModel.Attach()
+    // System back and the top bar's arrow both go to onEdit.
+    BackHandler(onBack = productDetailViewModel::onEdit)
     // Every private composable here reads the view model through this provider instead of taking
     // it as a parameter.
     CompositionLocalProvider(LocalProductDetailViewModel provides productDetailViewModel) {
@@ -469,7 +451,7 @@ fun ProductDetailScreen(productDetailViewModel: ProductDetailViewModel = hiltVie
 }
 
 @Composable
-private fun PdfConfigurationBottomSheet(onDismiss: () -> Unit) {
+internal fun PdfConfigurationBottomSheet(onDismiss: () -> Unit) {
     val vm = LocalProductDetailViewModel.current
     val context = LocalContext.current
     // Captured during composition so a view built later in a click handler can still join this
@@ -480,12 +462,12 @@ private fun PdfConfigurationBottomSheet(onDismiss: () -> Unit) {
         onDismiss,
         {
             // The PDF view is composed within this screen's composition context
-            val view = PdfContentView(context)
+            val view = ProductPdfView(context)
             // The child composition inherits this screen's composition locals, so the PDF view can
             // read LocalProductDetailViewModel.
             view.setParentCompositionContext(compositionContext)
-            vm.exportPdf(view)
-            // The sheet closes right after exportPdf is called.
+            vm.onExport(view)
+            // The sheet closes right after onExport is called.
             onDismiss()
         }
     ) {
@@ -495,43 +477,43 @@ private fun PdfConfigurationBottomSheet(onDismiss: () -> Unit) {
         // Each checkbox reads and writes one view model flag, with the PDF option named by its
         // label.
         AppCheckbox(
-            checked = vm.isDeleteEnabled(),
-            onCheckedChange = { vm.setDeleteEnabled(it) },
+            checked = vm.isImageIncluded,
+            onCheckedChange = { vm.isImageIncluded = it },
             text = stringResource(R.string.pdfShowImage),
             modifier = Modifier.fillMaxWidth()
         )
 
         AppCheckbox(
-            checked = vm.isDirty(),
-            onCheckedChange = { vm.setDirty(it) },
-            text = stringResource(R.string.pdfShowIngredients),
-            modifier = Modifier.fillMaxWidth()
-        )
-
-        AppCheckbox(
-            checked = vm.isSubmitted(),
-            onCheckedChange = { vm.setSubmitted(it) },
+            checked = vm.isIngredientsIncluded,
+            onCheckedChange = { vm.isIngredientsIncluded = it },
             text = stringResource(R.string.pdfShowIngredientPrices),
             modifier = Modifier.fillMaxWidth()
         )
 
         AppCheckbox(
-            checked = vm.isPrintable(),
-            onCheckedChange = { vm.setPrintable(it) },
-            text = stringResource(R.string.pdfShowTotal),
+            checked = vm.isExtraCostIncluded,
+            onCheckedChange = { vm.isExtraCostIncluded = it },
+            text = stringResource(R.string.pdfShowExtraPrice),
             modifier = Modifier.fillMaxWidth()
         )
 
         AppCheckbox(
-            checked = vm.isSharingEnabled(),
-            onCheckedChange = { vm.setSharingEnabled(it) },
-            text = stringResource(R.string.pdfShowPrice),
+            checked = vm.isNdsIncluded,
+            onCheckedChange = { vm.isNdsIncluded = it },
+            text = stringResource(R.string.pdfShowNds),
             modifier = Modifier.fillMaxWidth()
         )
 
         AppCheckbox(
-            checked = vm.isCompact(),
-            onCheckedChange = { vm.setCompact(it) },
+            checked = vm.isDescriptionIncluded,
+            onCheckedChange = { vm.isDescriptionIncluded = it },
+            text = stringResource(R.string.pdfShowDescription),
+            modifier = Modifier.fillMaxWidth()
+        )
+
+        AppCheckbox(
+            checked = vm.isCalculationsIncluded,
+            onCheckedChange = { vm.isCalculationsIncluded = it },
             text = stringResource(R.string.pdfShowCalculations),
             modifier = Modifier.fillMaxWidth()
         )
@@ -542,27 +524,27 @@ private fun PdfConfigurationBottomSheet(onDismiss: () -> Unit) {
  * Quantity input next to the unit spinner.
  */
 @Composable
-private fun QuantityUnit() {
+internal fun QuantityUnit() {
     val vm = LocalProductDetailViewModel.current
     Row(
         horizontalArrangement = Arrangement.spacedBy(8.dp)
     ) {
         AppTextField(
-            value = vm.getQuantity().getText(),
-            onValueChange = { vm.getQuantity().setText(it) },
+            value = vm.quantity.value,
+            onValueChange = { vm.quantity.value = it },
             label = stringResource(R.string.quantity),
             modifier = Modifier.weight(1f),
             keyboardType = KeyboardType.Decimal,
-            isError = vm.getQuantity().isError()
+            isError = vm.quantity.isError
         )
 
         AppSpinner(
-            vm.getBrand().getText(),
-            vm.getUnits(),
-            { _, item -> vm.getBrand().setText(item) },
+            vm.unit.value,
+            vm.units,
+            { _, item -> vm.unit.value = item },
             Modifier.weight(1f),
             stringResource(R.string.unit),
-            vm.getBrand().isError()
+            true
         )
     }
 }

@@ -4,31 +4,30 @@ import android.net.Uri
 import ru.veldabex.telvitro.ui.EditableName
 
 interface ProductDetailState {
-    var isShowHints: Boolean
-    val images: List<Uri>
-    val isVisible: Boolean
-    val imageUri: Uri
-    var description: String
-    var quantity: String
-    val isExpanded: Boolean
-    val name: String
-    var isDeleteEnabled: Boolean
-    var isDirty: Boolean
-    val notes: String
-    val brand: String
-    var isSubmitted: Boolean
-    val steps: List<IngredientState>
-    var isEditing: Boolean
-    val isLoading2: Boolean
+    val isEditMode: Boolean
+    val isAdsVisible: Boolean
     val title: EditableName
-    val cost: EditableName
-    val price: EditableName
-    var isSaveEnabled: Boolean
-    val tags: List<String>
-    val image: String
-    var barcode: String
-    var isPrintable: Boolean
-    val sku: String
+    val quantity: EditableName
+    val units: List<String>
+    val unit: EditableName
+    val ingredients: List<IngredientState>
+    val ingredientsCost: String
+    var extraCostText: String
+    var ndsText: String
+    val ndsAmount: String?
+    val totalCost: String
+    var description: String
+    val catalogName: String
+    val imagePath: String
+    val calculations: List<CostCalculator>
+    val isSelectionMode: Boolean
+    var isExportDialogVisible: Boolean
+    var isImageIncluded: Boolean
+    var isIngredientsIncluded: Boolean
+    var isExtraCostIncluded: Boolean
+    var isNdsIncluded: Boolean
+    var isDescriptionIncluded: Boolean
+    var isCalculationsIncluded: Boolean
 
     /**
      * Every action has an empty default body, so an implementation overrides only the events it
@@ -40,9 +39,9 @@ interface ProductDetailState {
 
     fun onClear() {}
 
-    fun onUnitChanged() {}
+    fun onIngredientClick(ingredient: IngredientState) {}
 
-    fun onClearAll() {}
+    fun onCatalogClick() {}
 
     fun onDeleteClick() {}
 
@@ -51,19 +50,21 @@ interface ProductDetailState {
      */
     fun onQuantityChanged(quantity: String, prevQuantity: String) {}
 
-    fun onDismissDialog() {}
+    fun onAddComponentClick() {}
 
-    fun addIngredient(ingredient: IngredientState) {}
+    fun onAddProductClick() {}
 
     fun onEdit() {}
 
     fun onSaveClick() {}
 
-    fun openPdf(pdfView: PdfView) {}
+    fun onExport(pdfView: ProductPdfView) {}
 
     fun onImagePicked(uri: Uri?) {}
 
     fun onEnabledChanged(value: Boolean) {}
 
-    fun onPrint() {}
+    fun onSave() {}
+
+    fun getUris(): Uri = Uri.EMPTY
 }

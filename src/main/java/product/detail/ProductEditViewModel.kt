@@ -9,58 +9,60 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
-import args.readNewDraftFlag
 import billing.BillingRepository
-import catalog.GetCatalogUseCase
-import component.GetComponentUseCase
+import app.catalog.sync.CatalogLookup
+import app.component.ComponentLoader
 import app.data.FileRepository
-import deletion.DeleteProductUseCase
+import app.product.DeleteProductUseCase
 import app.entity.CatalogType
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.telvitro.model.CalculationModel
-import model.Ingredient
+import app.telvitro.model.Ingredient
 import app.telvitro.model.IngredientComponent
 import app.telvitro.model.IngredientProduct
 import app.telvitro.model.ProductModel
 import app.telvitro.model.UnitModel
-import products.GetProductUseCase
-import products.SaveProductUseCase
+import app.data.ProductRepository
+import app.product.SaveProductUseCase
 import app.route.CatalogListRoute
-import app.route.IngredientPickerResults
+import app.route.IngredientsRoute
 import app.route.SubscriptionsRoute
-import route.ingredientResults
-import route.readCatalogId
-import route.readProductId
-import route.selectedCatalogId
+import app.route.catalogId
+import app.route.ingredientInfo
+import app.route.productId
 import ru.veldabex.telvitro.navigation.model.IngredientType
 import ru.veldabex.telvitro.ui.ComposeViewModel
 import ru.veldabex.telvitro.ui.EditableName
 import ru.veldabex.telvitro.ui.ValidatedFieldFactory
-import service.AndroidService
-import usecase.CopyImageFileFromGalleryUseCase
-import usecase.CreateImageFileUseCase
-import usecase.GetUnitListUseCase
-import usecase.MoveImageFromCacheUseCase
+import app.device.DeviceContext
+import app.image.FileMover
+import app.image.ImageFileCreator
+import app.image.ImageImporter
+import app.image.UnitLoader
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import app.util.PdfExporter
 import app.util.PriceFormatter
 import java.io.File
 
-class ProductEditViewModel(
+@HiltViewModel
+class ProductEditViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
-    private val androidService: AndroidService,
+    private val androidService: DeviceContext,
     private val fileRepository: FileRepository,
-    private val createImageFileUseCase: CreateImageFileUseCase,
-    private val copyImageFileFromGalleryUseCase: CopyImageFileFromGalleryUseCase,
-    private val moveImageFromCacheUseCase: MoveImageFromCacheUseCase,
-    private val getUnitListUseCase: GetUnitListUseCase,
-    private val getCatalogUseCase: GetCatalogUseCase,
-    private val getProductUseCase: GetProductUseCase,
-    private val getComponentUseCase: GetComponentUseCase,
+    private val createImageFileUseCase: ImageFileCreator,
+    private val copyImageFileFromGalleryUseCase: ImageImporter,
+    private val moveImageFromCacheUseCase: FileMover,
+    private val getUnitListUseCase: UnitLoader,
+    private val getCatalogUseCase: CatalogLookup,
+    private val getProductUseCase: ProductRepository,
+    private val getComponentUseCase: ComponentLoader,
     private val deleteProductUseCase: DeleteProductUseCase,
     private val saveProductUseCase: SaveProductUseCase,
     private val billingRepository: BillingRepository,
@@ -85,7 +87,7 @@ class ProductEditViewModel(
     override val quantity: EditableName by ValidatedFieldFactory.create()
     override var units: List<String> by mutableStateOf(emptyList())
     override val unit: EditableName by ValidatedFieldFactory.create()
-    override val ingredients = mutableStateListOf<IngredientView>()
+    override val ingredients = mutableStateListOf<IngredientState>()
     override var ingredientsCost: String by mutableStateOf("")
     override var extraCostText: String by mutableStateOf("")
     override var ndsText: String by mutableStateOf("")
@@ -108,24 +110,24 @@ class ProductEditViewModel(
     var isLoading: Boolean by mutableStateOf(false)
         private set
     private var unitModels: List<UnitModel> = emptyList()
-    private val productId: Long? = readProductId(savedStateHandle)
-    private val isNewDraft: Boolean = readNewDraftFlag(savedStateHandle)
+    private val productId: Long? = savedStateHandle.productId
+    private val isNewDraft: Boolean = savedStateHandle.get<Boolean>("isCopy") ?: false
     /**
      * 0 stands for no catalog.
      */
-    private var currentId: Long = readCatalogId(savedStateHandle) ?: 0L
+    private var currentId: Long = savedStateHandle.catalogId ?: 0L
 
     private fun createCalculation(model: CalculationModel, price: Double): CostCalculator =
         CostCalculator(model).apply {
-            setPrice(price)
+            amount = price
         }
 
-    private fun createIngredient(ingredient: Ingredient): IngredientView = IngredientView(ingredient)
+    private fun createIngredient(ingredient: Ingredient): IngredientState = IngredientState(ingredient)
 
     private fun collectIngredientItems(): List<Ingredient> = ingredients.map { it.ingredient }
 
     private fun calculateCost(): Double {
-        return ProductModel.calculateTotalPrice(
+        return ProductModel.calculatePricePerUnit(
             PriceFormatter.parse(quantity.value),
             collectIngredientItems(),
             PriceFormatter.parse(extraCostText),
@@ -142,7 +144,7 @@ class ProductEditViewModel(
             return
         }
         val name = withContext(Dispatchers.IO) {
-            getCatalogUseCase(currentId).name
+            getCatalogUseCase(currentId)?.name ?: ""
         }
         catalogName = name
     }
@@ -161,18 +163,18 @@ class ProductEditViewModel(
      */
     private fun recalculateTotals() {
         val itemsSum = ProductModel.sumIngredientPrices(collectIngredientItems())
-        ingredientsCost = PriceFormatter.formatPrice(itemsSum)
+        ingredientsCost = PriceFormatter.formatWithCurrency(itemsSum)
         val nds = ProductModel.calculateNds(itemsSum, extraCost, ndsPercent)
-        ndsAmount = if (nds > 0.0) PriceFormatter.formatPrice(nds) else null
-        totalCost = PriceFormatter.formatPrice(itemsSum + extraCost + nds)
+        ndsAmount = if (nds > 0.0) PriceFormatter.formatWithCurrency(nds) else null
+        totalCost = PriceFormatter.formatWithCurrency(itemsSum + extraCost + nds)
         val cost = calculateCost()
-        calculations.forEach { it.setPrice(cost) }
+        calculations.forEach { it.amount = cost }
     }
 
-    override fun onIngredientClick(ingredient: IngredientView) {
-        ingredient.selected.value = !ingredient.selected.value
+    override fun onIngredientClick(ingredient: IngredientState) {
+        ingredient.selectedState.value = !ingredient.selectedState.value
         // Selection mode stays on while at least one ingredient is selected.
-        isSelectionMode = ingredients.any { it.selected.value }
+        isSelectionMode = ingredients.any { it.selectedState.value }
     }
 
     override fun onCatalogClick() {
@@ -186,7 +188,7 @@ class ProductEditViewModel(
      */
     override fun onQuantityChanged(quantity: String, prevQuantity: String) {
         val p = PriceFormatter.parse(quantity)
-        if (calculations.any { it.calculation.quantity == p }) {
+        if (calculations.any { it.getCalculation().quantity == p }) {
             return
         }
 
@@ -196,9 +198,9 @@ class ProductEditViewModel(
         // nothing is added either.
         if (prevQuantity.isNotBlank()) {
             val item = calculations.firstOrNull {
-                it.calculation.quantity == PriceFormatter.parse(prevQuantity)
+                it.getCalculation().quantity == PriceFormatter.parse(prevQuantity)
             } ?: return
-            item.setQuantity(p)
+            item.updateCalculation(p)
             return
         }
 
@@ -211,7 +213,7 @@ class ProductEditViewModel(
     override fun onSaveClick() {
         // Export is a premium feature. Other users are sent to subscriptions.
         if (!billingRepository.isPremium()) {
-            navigator.navigate(SubscriptionsRoute)
+            navigator.navigate(SubscriptionsRoute.INSTANCE)
             return
         }
         isExportDialogVisible = true
@@ -229,16 +231,16 @@ class ProductEditViewModel(
                 unit.value,
                 ingredients,
                 isIngredientsIncluded,
-                shownExtraCost?.let { PriceFormatter.formatPrice(it) },
+                shownExtraCost?.let { PriceFormatter.formatWithCurrency(it) },
                 if (isNdsIncluded) ndsText else null,
                 ndsAmount,
                 totalCost,
                 if (isDescriptionIncluded) description else null,
                 if (isCalculationsIncluded) calculations else emptyList(),
             )
-            val file = PdfExporter.export(
+            val file = PdfExporter.exportToPdf(
                 pdfView,
-                File(fileRepository.getExportDirectory(), title.value + ".pdf"),
+                File(fileRepository.telviTroDir, title.value + ".pdf"),
             )
             val uri = androidService.getFileUri(file)
             val intent = Intent(Intent.ACTION_VIEW)
@@ -246,7 +248,7 @@ class ProductEditViewModel(
             // The read grant lets the viewer open the content URI. NO_HISTORY keeps the viewer out
             // of the back stack.
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_GRANT_READ_URI_PERMISSION)
-            androidService.startActivity(Intent.createChooser(intent, null))
+            androidService.startActivitySafely(Intent.createChooser(intent, null))
             isLoading = false
         }
     }
@@ -256,10 +258,10 @@ class ProductEditViewModel(
         val selectedIds = collectIngredientItems()
             .filterIsInstance<IngredientComponent>()
             .map { it.id }
-        val route = IngredientPickerResults(
-            selectedIds = selectedIds,
-            type = IngredientType.COMPONENT,
-            objectId = productId,
+        val route = IngredientsRoute(
+            ingredientIdList = selectedIds,
+            ingredientType = IngredientType.COMPONENT,
+            productId = productId,
         )
         navigator.navigate(route)
     }
@@ -268,10 +270,10 @@ class ProductEditViewModel(
         val selectedIds = collectIngredientItems()
             .filterIsInstance<IngredientProduct>()
             .map { it.id }
-        val route = IngredientPickerResults(
-            selectedIds = selectedIds,
-            type = IngredientType.PRODUCT,
-            objectId = productId,
+        val route = IngredientsRoute(
+            ingredientIdList = selectedIds,
+            ingredientType = IngredientType.PRODUCT,
+            productId = productId,
         )
         navigator.navigate(route)
     }
@@ -309,19 +311,20 @@ class ProductEditViewModel(
      */
     override fun onDeleteClick() {
         if (isSelectionMode) {
-            ingredients.removeAll { it.selected.value }
+            ingredients.removeAll { it.selectedState.value }
             recalculateTotals()
             isSelectionMode = false
         } else if (productId != null) {
             viewModelScope.launch {
-                deleteProductUseCase(productId)
+                deleteProductUseCase.delete(productId)
                 navigator.navigateBack()
             }
         }
     }
 
-    override fun onInit() {
-        super.onInit()
+    override fun onInitialized() {
+        super.onInitialized()
+        loadData()
         // snapshotFlow emits the current value first, so each of these flows recalculates totals
         // once at start and again on every edit.
         snapshotFlow { quantity.value }
@@ -343,21 +346,27 @@ class ProductEditViewModel(
             }
             .launchIn(viewModelScope)
         // Ingredients chosen on the picker screen are loaded and appended here
-        ingredientResults(navigator)
+        navigator.ingredientInfo.filterNotNull()
             .onEach { model ->
-                val ingredient: Ingredient = if (model.type == IngredientType.PRODUCT) {
-                    IngredientProduct(getProductUseCase(model.id), model.amount)
+                val ingredient: Ingredient = if (model.ingredientType == IngredientType.PRODUCT) {
+                    IngredientProduct(getProductUseCase.getProduct(model.ingredientId), model.ingredientQuantity)
                 } else {
-                    IngredientComponent(getComponentUseCase(model.id), model.amount)
+                    IngredientComponent(getComponentUseCase.loadComponent(model.ingredientId), model.ingredientQuantity)
                 }
                 ingredients.add(createIngredient(ingredient))
                 recalculateTotals()
             }
             .flowOn(Dispatchers.IO)
             .launchIn(viewModelScope)
-        // A catalog picked on the catalog list screen replaces the current one.
-        val selectedId = selectedCatalogId(navigator).value
-        if (selectedId != null) {
+    }
+
+    /**
+     * A catalog picked on the catalog list screen replaces the current one when this screen is
+     * back in view.
+     */
+    override fun onResumed() {
+        val selectedId = navigator.catalogId.value
+        if (selectedId != null && selectedId != currentId) {
             currentId = selectedId
             viewModelScope.launch {
                 loadCatalogName()
@@ -365,14 +374,14 @@ class ProductEditViewModel(
         }
     }
 
-    override fun loadData() {
+    private fun loadData() {
         viewModelScope.launch(Dispatchers.IO) {
-            unitModels = getUnitListUseCase()
+            unitModels = getUnitListUseCase.getUnits()
             units = unitModels.map { it.name }
             if (productId != null) {
                 isEditMode = true
-                val product = getProductUseCase(productId)
-                title.value = product.title
+                val product = getProductUseCase.getProduct(productId)
+                title.value = product.name
                 // Setting these fields also fires the snapshot flows, which recompute the totals.
                 quantity.value = PriceFormatter.format(product.quantity)
                 unit.value = product.unit
@@ -381,17 +390,17 @@ class ProductEditViewModel(
                 for (ingredient in product.ingredients) {
                     itemsSum += ingredient.price
                 }
-                ingredientsCost = PriceFormatter.formatPrice(itemsSum)
+                ingredientsCost = PriceFormatter.formatWithCurrency(itemsSum)
                 // Zero or negative stored values show as an empty field rather than "0".
-                val productExtraCost: Double? = if (product.extraCost > 0.0) product.extraCost else null
+                val productExtraCost: Double? = if (product.extraPrice > 0.0) product.extraPrice else null
                 extraCostText = productExtraCost?.let { PriceFormatter.format(it) } ?: ""
                 val productNds: Double? = if (product.nds > 0.0) product.nds else null
                 ndsText = productNds?.let { PriceFormatter.format(it) } ?: ""
                 // The stored total is shown as is until a field change triggers recalculation.
-                totalCost = PriceFormatter.formatPrice(product.totalCost)
+                totalCost = PriceFormatter.formatWithCurrency(product.totalPrice)
                 description = product.description
                 currentId = product.catalogId
-                imagePath = product.imagePath
+                imagePath = product.image
                 val cost = calculateCost()
                 // Calculations are priced from the field values set just above.
                 calculations.addAll(product.calculations.map { createCalculation(it, cost) })
@@ -405,7 +414,7 @@ class ProductEditViewModel(
      * it.
      */
     override fun getUris(): Uri {
-        val pendingFile = createImageFileUseCase()
+        val pendingFile = createImageFileUseCase.createImageFile()
         pendingPhotoFile = pendingFile
         return androidService.getFileUri(pendingFile)
     }
@@ -443,9 +452,9 @@ class ProductEditViewModel(
             } else {
                 val photoUri = Uri.parse(imagePath)
                 if (photoUri.scheme == null) {
-                    moveImageFromCacheUseCase(imagePath)
+                    moveImageFromCacheUseCase.moveToStoragePath(imagePath)
                 } else {
-                    copyImageFileFromGalleryUseCase(photoUri)?.path ?: ""
+                    copyImageFileFromGalleryUseCase.importImage(photoUri)?.path ?: ""
                 }
             }
             val product = ProductModel(
@@ -458,7 +467,7 @@ class ProductEditViewModel(
                 photoPath,
                 currentId,
                 collectIngredientItems(),
-                calculations.map { it.calculation },
+                calculations.map { if (resolvedId == 0L) it.getCalculation().copy(id = 0) else it.getCalculation() },
                 resolvedId,
             )
             saveProductUseCase(product)

@@ -14,13 +14,13 @@ class TitleFieldContent(private val receiver: ProductDetailState) {
     @Composable
     fun LazyItemScope.renderTitleField() {
         // Controlled field: it always shows receiver.title.value and each edit goes back through
-        // title.set, so the text only changes if set stores it.
+        // title.value, so the text only changes if the field stores it.
         appTextFieldWithHint(
             value = receiver.title.value,
-            onValueChange = { value -> receiver.title.set(value) },
+            onValueChange = { value -> receiver.title.value = value },
             hint = stringResource(Strings.title),
             modifier = Modifier.fillMaxWidth(),
-            isError = receiver.title.isValid(),
+            isError = receiver.title.isError,
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Default),
             singleLine = true,
         )

@@ -9,17 +9,17 @@ class TopBarActions(private val receiver: ProductDetailState) {
     @Composable
     fun RowScope.renderActions() {
         // Shown only while the state is visible and not expanded.
-        if (receiver.isVisible && !receiver.isExpanded) {
+        if (receiver.isEditMode && !receiver.isSelectionMode) {
             AppIconButton(
-                icon = AppIcons.Back,
+                iconRes = AppIcons.Pdf,
                 onClick = PdfClickRef(receiver)
             )
         }
 
         // Shown when either flag is set, so it stays available in the expanded state too.
-        if (receiver.isVisible || receiver.isExpanded) {
+        if (receiver.isEditMode || receiver.isSelectionMode) {
             AppIconButton(
-                icon = AppIcons.Delete,
+                iconRes = AppIcons.Delete,
                 onClick = DeleteClickRef(receiver)
             )
         }

@@ -4,8 +4,10 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.material3.AlertDialog
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.designsystem.AppButton
@@ -26,23 +28,24 @@ fun QuantityDialog(
     AlertDialog(
         onDismissRequest = onDismissRequest,
         confirmButton = {
-            AppButton.TextButton(
+            AppButton.Text(
                 onClick = { onConfirmIngredientQuantity(quantity) },
-                text = stringResource(android.R.string.ok)
+                title = stringResource(android.R.string.ok)
             )
         },
         dismissButton = {
-            AppButton.TextButton(
+            AppButton.Text(
                 onClick = onDismissRequest,
-                text = stringResource(android.R.string.cancel)
+                title = stringResource(android.R.string.cancel)
             )
         },
         text = {
             DigitTextField(
                 value = quantity,
                 onValueChange = { quantity = it },
-                label = stringResource(Strings.quantity),
+                hint = stringResource(Strings.quantity),
                 modifier = Modifier.fillMaxWidth(),
+                enabled = true,
                 keyboardActions = KeyboardActions(
                     onDone = { onConfirmIngredientQuantity(quantity) }
                 )

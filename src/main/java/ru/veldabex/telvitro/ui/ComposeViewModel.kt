@@ -32,6 +32,9 @@ abstract class ComposeViewModel : ViewModel() {
     /** Навигатор, доступный для использования в Compose-контенте и ViewModel. */
     protected var appNavigator: AppNavigator by navigatorDelegate
 
+    /** [appNavigator] under the name the view models use. */
+    protected val navigator: AppNavigator get() = appNavigator
+
     /** Ожидающее сообщение для показа в Toast. */
     private var pendingMessage: String
         get() = pendingMessageState.value
