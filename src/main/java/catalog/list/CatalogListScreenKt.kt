@@ -23,14 +23,14 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import app.core.R
-import app.core.themedValue
+import designsystem.compose.forDark
 import app.designsystem.AppButton
 import app.designsystem.AppIconButton
-import app.designsystem.AppSpacerHorizontal
-import app.designsystem.AppSpacerVertical
+import app.designsystem.CatalogItem
 import app.designsystem.ElementList
-import app.designsystem.ElementListItem
-import app.theme.AppColors
+import app.designsystem.SpacerHorizontal
+import app.designsystem.components.AppSpacerFillRow
+import designsystem.theme.AppColors
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import ru.veldabex.telvitro.ui.AppSnackbarHost
@@ -55,15 +55,14 @@ private fun CatalogListContent(
             // The 56.dp bottom padding lets the last item scroll clear of the move button laid
             // over the bottom of the Box.
             ElementList(
-                items = viewModel.items,
+                itemList = viewModel.items,
                 itemContent = {
-                    ElementListItem(
-                        title = it.name,
-                        isGroup = it.isGroup,
-                        selected = it.isSelected.value,
+                    CatalogItem(
+                        catalogName = it.name,
+                        selected = it.isHeader,
+                        image = it.image,
                         description = it.description,
-                        details = it.details,
-                        enabled = it.isEnabled,
+                        disabled = it.isDisabled,
                         onClick = { viewModel.selectCatalog(it) },
                     )
                 },
@@ -75,9 +74,9 @@ private fun CatalogListContent(
                 )
             )
             // Declared after the list so it is drawn on top of it.
-            AppButton.mainButton(
-                onClick = viewModel::onMoveClick,
-                text = stringResource(R.string.catalog_move),
+            AppButton.Main(
+                onClick = viewModel::onBackPressed,
+                title = stringResource(R.string.catalog_move),
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 8.dp)
@@ -127,7 +126,7 @@ private fun TopBar() {
         modifier = Modifier.fillMaxWidth()
             .height(56.dp)
             .shadow(4.dp)
-            .background(themedValue(AppColors.surfaceLight, AppColors.surfaceDark))
+            .background(forDark(AppColors.surfaceLight, AppColors.surfaceDark))
             .padding(horizontal = 8.dp)
             .animateContentSize(),
         verticalAlignment = Alignment.CenterVertically,
@@ -136,14 +135,14 @@ private fun TopBar() {
             R.drawable.ic_close,
             onClick = viewModel::onCloseClick
         )
-        AppSpacerVertical(16.dp)
+        SpacerHorizontal(16.dp)
         Text(
             text = stringResource(R.string.catalog_list_title)
         )
-        AppSpacerHorizontal()
+        AppSpacerFillRow()
         AppIconButton(
             R.drawable.ic_add,
-            onClick = viewModel::onCatalogAddClick
+            onClick = viewModel::showCatalogDetails
         )
     }
 }

@@ -8,11 +8,13 @@ import app.catalog.sync.CatalogQuery
 import app.device.DeviceContext
 import app.telvitro.model.CatalogModel
 import app.route.CatalogCreateRoute
-import app.route.getCatalogIdList
-import app.route.getCatalogInfo
+import app.route.catalogIdList
+import app.route.catalogInfo
 import app.route.setCatalogId
 import catalogui.CatalogItem
+import dagger.hilt.android.lifecycle.HiltViewModel
 import designsystem.compose.Strings
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
@@ -21,7 +23,8 @@ import kotlinx.coroutines.withContext
 import ru.veldabex.telvitro.navigation.model.CatalogInfoModel
 import ru.veldabex.telvitro.ui.ComposeViewModel
 
-class CatalogViewModel(
+@HiltViewModel
+class CatalogViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val androidService: DeviceContext,
     private val getCatalogListUseCase: CatalogQuery,
@@ -41,13 +44,13 @@ class CatalogViewModel(
      * Throws IllegalStateException when the saved state carries no catalog info, so the view model
      * cannot be built without it.
      */
-    private val catalogInfo = checkNotNull(savedStateHandle.getCatalogInfo())
-    private val favoriteIds = savedStateHandle.getCatalogIdList()
+    private val catalogInfo = checkNotNull(savedStateHandle.catalogInfo)
+    private val favoriteIds = savedStateHandle.catalogIdList
 
     private val eventBus = MutableSharedFlow<String>()
     val eventFlow = eventBus.asSharedFlow()
 
-    override fun onCleared() {
+    override fun onCloseClick() {
         appNavigator.goBack()
     }
 
@@ -58,18 +61,18 @@ class CatalogViewModel(
         }
     }
 
-    override fun onStarted() {
-        // Only raises the flag; the reload itself happens in onCreated.
+    override fun onPaused() {
+        // Only raises the flag; the reload itself happens in onResumed.
         reloadOnResume = true
     }
 
-    override fun onCreated() {
-        // Reloads once per raised flag and clears it, so repeated calls without onStarted do
-        // nothing.
+    override fun onResumed() {
+        // Reloads the level shown once per raised flag and clears it, so repeated calls without
+        // onPaused do nothing.
         if (reloadOnResume){
             reloadOnResume = false
             viewModelScope.launch {
-                loadCatalogs(catalogInfo.parentId)
+                loadCatalogs(selectedCatalog?.id ?: 0)
             }
         }
     }
@@ -101,7 +104,7 @@ class CatalogViewModel(
     override fun showCatalogDetails() {
         appNavigator.navigate(
             route = CatalogCreateRoute(
-                catalogInfo.type, catalogInfo.parentId
+                catalogInfo.type, selectedCatalog?.id ?: 0
             )
         )
     }
@@ -123,11 +126,11 @@ class CatalogViewModel(
     ) = withContext(Dispatchers.IO) {
         // Id 0 stands for the root: no lookup, no header item.
         selectedCatalog = if (catalogId != 0L) {
-            getCatalogUseCase.getCatalog(catalogId)
+            getCatalogUseCase(catalogId)
         } else {
             null
         }
-        val chipsItems = getCatalogListUseCase.listCatalogs(catalogId, catalogInfo.type).map {
+        val chipsItems = getCatalogListUseCase(catalogId, catalogInfo.type).map {
             // Catalogs whose ids are in favoriteIds are shown but disabled, and selecting one only
             // emits a message.
             it.toCatalogItem(isDisabled = favoriteIds.contains(it.id))

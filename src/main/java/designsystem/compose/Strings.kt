@@ -40,4 +40,5 @@ object Strings {
     val createComponent = R.string.createComponent
     val title = R.string.name
     val description = R.string.description
+    val catalogNotSelectable = R.string.catalog_not_selectable
 }

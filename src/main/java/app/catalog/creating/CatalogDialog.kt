@@ -37,7 +37,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import app.designsystem.AppButton
 import app.designsystem.AppImage
 import app.designsystem.AppTextField
-import app.designsystem.SpacerFillRow
+import app.designsystem.components.AppSpacerFillRow
 import app.resources.R
 
 @Composable
@@ -47,7 +47,7 @@ fun CatalogDialog(
     viewModel.ContentConsumer()
 
     // System back does the same as the Cancel button.
-    BackHandler(onBack = viewModel::onCancelClick)
+    BackHandler(onBack = viewModel::onClose)
 
     CompositionLocalProvider(LocalProductDraftState provides viewModel) {
         CatalogDialogContent()
@@ -83,14 +83,16 @@ private fun CatalogDialogContent() {
                     // Kept in the Box with the image so the dropdown anchors to the image.
                     var menuExpanded by remember { mutableStateOf(false) }
 
-                    Image(viewModel.getImagePath(), onClick = { menuExpanded = true })
+                    Image(viewModel.imagePath, onClick = { menuExpanded = true })
                     ImagePopupMenu(menuExpanded, onDismiss = { menuExpanded = false })
                 }
 
                 Name()
             }
 
-            Buttons(onCancel = viewModel::onCancelClick, onOk = viewModel::onSaveClick)
+            Description()
+
+            Buttons(onCancel = viewModel::onClose, onOk = viewModel::onSaveClicked)
         }
     }
 }
@@ -112,11 +114,23 @@ private fun Name() {
     val viewModel = LocalProductDraftState.current
 
     AppTextField(
-        value = viewModel.getName().value,
-        onValueChange = { viewModel.getName().value = it },
-        label = stringResource(R.string.name),
+        value = viewModel.name.value,
+        onValueChange = { viewModel.name.value = it },
+        label = { Text(stringResource(R.string.name)) },
         modifier = Modifier.fillMaxWidth(),
-        error = viewModel.getName().error,
+        isError = viewModel.name.isError,
+    )
+}
+
+@Composable
+private fun Description() {
+    val viewModel = LocalProductDraftState.current
+
+    AppTextField(
+        value = viewModel.description,
+        onValueChange = { viewModel.description = it },
+        label = { Text(stringResource(R.string.description)) },
+        modifier = Modifier.fillMaxWidth(),
     )
 }
 
@@ -128,11 +142,11 @@ private fun ImagePopupMenu(expanded: Boolean, onDismiss: () -> Unit) {
     // before the picker returns, so a launcher inside it would be gone when the result arrives.
     val pickFromGallery = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.PickVisualMedia(),
-        onResult = { viewModel.onGalleryImageSelected(it) }
+        onResult = { viewModel.onPhotoPicked(it) }
     )
     val takePhoto = rememberLauncherForActivityResult (
         contract = ActivityResultContracts.TakePicture(),
-        onResult = { viewModel.onCameraResult(it) }
+        onResult = { viewModel.confirmPhoto(it) }
     )
 
     DropdownMenu(
@@ -164,7 +178,7 @@ private fun ImagePopupMenu(expanded: Boolean, onDismiss: () -> Unit) {
         }
 
         // A blank path means no image, so delete is offered only when there is one.
-        if (viewModel.getImagePath().isNotBlank()) {
+        if (viewModel.imagePath.isNotBlank()) {
             MenuItem(R.string.delete_image) {
                 onDismiss()
                 viewModel.clearImagePath()
@@ -181,9 +195,9 @@ private fun Buttons(onCancel: () -> Unit, onOk: () -> Unit) {
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // Takes the free width so both buttons sit at the end of the row.
-        SpacerFillRow()
+        AppSpacerFillRow()
 
-        AppButton.TextButtonRes(onClick = onCancel, android.R.string.cancel)
-        AppButton.TextButtonRes(onClick = onOk, android.R.string.ok)
+        AppButton.Text(onClick = onCancel, android.R.string.cancel)
+        AppButton.Text(onClick = onOk, android.R.string.ok)
     }
 }

@@ -13,9 +13,11 @@ import app.entity.CatalogType
 import app.image.FileMover
 import app.image.ImageFileCreator
 import app.image.ImageImporter
-import app.route.getCatalogId
-import app.route.getCatalogInfo
+import app.route.catalogId
+import app.route.catalogInfo
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.io.File
+import javax.inject.Inject
 import kotlin.properties.Delegates
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -24,7 +26,8 @@ import ru.veldabex.telvitro.ui.ComposeViewModel
 import ru.veldabex.telvitro.ui.EditableName
 import ru.veldabex.telvitro.ui.ValidatedFieldFactory
 
-class CatalogEditViewModel(
+@HiltViewModel
+class CatalogEditViewModel @Inject constructor(
     private val savedStateHandle: SavedStateHandle,
     private val androidService: DeviceContext,
     private val createImageFileUseCase: ImageFileCreator,
@@ -37,7 +40,7 @@ class CatalogEditViewModel(
     /**
      * Zero means no id in the route, so a new catalog is being created.
      */
-    private val catalogId = savedStateHandle.getCatalogId() ?: 0L
+    private val catalogId = savedStateHandle.catalogId ?: 0L
     private var savedId = -1L
     /**
      * Throws if read before onInitialized assigns it, so onSaveClicked depends on onInitialized
@@ -74,7 +77,7 @@ class CatalogEditViewModel(
     override fun onSaveClicked() {
         // A blank name blocks saving and shows the field error instead.
         if (name.value.isBlank()) {
-            name.showError(true)
+            name.isError = true
             return
         }
 
@@ -147,7 +150,7 @@ class CatalogEditViewModel(
     override fun onInitialized() {
         if (catalogId != 0L) {
             viewModelScope.launch(Dispatchers.IO) {
-                val catalog = getCatalogUseCase.getCatalog(catalogId)
+                val catalog = checkNotNull(getCatalogUseCase(catalogId))
                 savedId = catalog.parentId
                 name = EditableName(catalog.name)
                 description = catalog.description
@@ -156,7 +159,7 @@ class CatalogEditViewModel(
             }
         } else {
             // A new catalog needs catalog info in the route; without it this throws.
-            val catalogInfo = checkNotNull(savedStateHandle.getCatalogInfo())
+            val catalogInfo = checkNotNull(savedStateHandle.catalogInfo)
             savedId = catalogInfo.parentId
             catalogType = catalogInfo.type
         }

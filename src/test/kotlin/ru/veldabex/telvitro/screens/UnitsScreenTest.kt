@@ -58,6 +58,7 @@ class UnitsScreenTest {
     private fun openUnits() {
         running.open(UnitsRoute.INSTANCE)
         running.waitForText(running.text(R.string.create_unit))
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("m")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     /** The unit names on the screen, top to bottom. */

@@ -1,0 +1,21 @@
+package catalog.list
+
+import catalogui.CatalogItem
+
+/**
+ * What the catalog picker's screen shows and calls.
+ */
+interface AboutActions {
+    val items: List<CatalogItem>
+
+    fun selectCatalog(catalog: CatalogItem)
+
+    /** Answers the screen below with the catalog shown (0 at the root) and goes back. */
+    fun onBackPressed()
+
+    /** Opens the catalog dialog for a new catalog in the level shown. */
+    fun showCatalogDetails()
+
+    /** Goes back without an answer. */
+    fun onCloseClick()
+}
