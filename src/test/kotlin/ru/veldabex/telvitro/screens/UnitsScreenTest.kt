@@ -63,8 +63,8 @@ class UnitsScreenTest {
 
     /** The unit names on the screen, top to bottom. */
     private fun shownUnits(): List<String> = (startUnits + "box" + "kilo")
-        .filter { compose.onAllNodes(hasText(it)).fetchSemanticsNodes().isNotEmpty() }
-        .sortedBy { compose.onNodeWithText(it).fetchSemanticsNode().boundsInRoot.top }
+        .mapNotNull { name -> compose.onAllNodes(hasText(name)).fetchSemanticsNodes().firstOrNull()?.let { name to it.boundsInRoot.top } }
+        .sortedBy { it.second }.map { it.first }
 
     /** The colour of the screen's pixel at a point of the window, as the activity draws it. */
     private fun pixel(at: Offset): Int {
