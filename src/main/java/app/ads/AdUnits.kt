@@ -7,4 +7,7 @@ object AdUnits {
 
     /** The banner under the product editor. */
     const val productDetailBanner = "demo-banner-yandex"
+
+    /** The banner under the component editor. */
+    const val componentDetail = "demo-banner-yandex"
 }

@@ -2,7 +2,7 @@ package app.context;
 
 import android.content.Context;
 
-import platform.VersionCheck;
+import com.google.android.gms.common.util.PlatformVersion;
 
 /**
  * Caches the answer for one application context. A call with a different application context
@@ -23,7 +23,7 @@ public abstract class InstantAppCheck {
     // retries.
     cachedInstantApp = null;
 
-    if (VersionCheck.h()) {
+    if (PlatformVersion.isAtLeastO()) {
       cachedInstantApp   = applicationContext.getPackageManager().isInstantApp();
     } else {
       try {

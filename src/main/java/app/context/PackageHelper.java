@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.Process;
 
-import platform.VersionCheck;
+import com.google.android.gms.common.util.PlatformVersion;
 
 public class PackageHelper {
   protected final Context context;
@@ -44,14 +44,14 @@ public class PackageHelper {
 
   /**
    * Calls from this same process use the cached self check. Other callers are looked up by uid,
-   * but only when VersionCheck.h() holds; otherwise the result is false.
+   * but only when PlatformVersion.isAtLeastO() holds; otherwise the result is false.
    */
   public boolean isCallerInstantApp() {
     if (Binder.getCallingUid() == Process.myUid()) {
       return InstantAppCheck.isInstantApp(context);
     }
 
-    if (VersionCheck.h()) {
+    if (PlatformVersion.isAtLeastO()) {
       String instantAppPackage =
           context
           .getPackageManager()
@@ -73,7 +73,7 @@ public class PackageHelper {
    * gives false.
    */
   public final boolean checkPackageUid(int uid, String pkgName) {
-    if (VersionCheck.d()) {
+    if (PlatformVersion.isAtLeastKitKat()) {
       try {
         AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
 

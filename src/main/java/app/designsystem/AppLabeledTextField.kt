@@ -23,6 +23,10 @@ fun AppTextField(
     readOnly: Boolean = false,
     suffix: String? = null,
     hint: String? = null,
+    keyboardOptions: KeyboardOptions = KeyboardOptions(keyboardType = keyboardType),
+    minLines: Int = 1,
+    // A field of more than one line at least is not single-line.
+    singleLine: Boolean = minLines == 1,
 ) {
     TextField(
         value = value,
@@ -33,8 +37,9 @@ fun AppTextField(
         placeholder = hint?.let { { Text(it) } },
         suffix = suffix?.let { { Text(it) } },
         isError = isError,
-        keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
-        singleLine = true,
+        keyboardOptions = keyboardOptions,
+        singleLine = singleLine,
+        minLines = minLines,
     )
 }
 

@@ -27,7 +27,8 @@ fun AppSpinner(value: String,
                onSelected: (Int, String)-> Unit,
                modifier: Modifier = Modifier,
                label: String = "",
-               enabled: Boolean = false) {
+               enabled: Boolean = false,
+               isError: Boolean = false) {
     var expanded by remember { mutableStateOf(false) }
 
     ExposedDropdownMenuBox(
@@ -60,7 +61,8 @@ fun AppSpinner(value: String,
             trailingIcon = {
                 ExposedDropdownMenuDefaults.TrailingIcon(expanded = expanded)
             },
-            enabled = enabled
+            enabled = enabled,
+            isError = isError
         )
         // Dismissing by tapping outside only closes the menu and never calls onSelected.
         ExposedDropdownMenu(expanded = expanded, onDismissRequest = { expanded = false }) {

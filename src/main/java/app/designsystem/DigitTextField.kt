@@ -2,6 +2,7 @@ package app.designsystem
 
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -15,7 +16,7 @@ import androidx.compose.ui.text.input.KeyboardType
 fun DigitTextField(
     value: String,
     onValueChange: (String) -> Unit,
-    hint: String,
+    hint: String = "",
     modifier: Modifier = Modifier,
     maxLength: Int = 15,
     isDecimal: Boolean = true,
@@ -24,10 +25,11 @@ fun DigitTextField(
     prefix: String? = null,
     suffix: String? = null,
     enabled: Boolean = false,
+    label: String? = null,
+    isError: Boolean = false,
 ) {
-    // Seeded from value only on first composition; remember has no key, so later changes to value
-    // do not reset the field.
-    var text by remember {
+    // Seeded from value again whenever value changes, so a value that loads later shows.
+    var text by remember(value) {
         mutableStateOf(value.filterDigits(maxLength, isDecimal))
     }
 
@@ -41,6 +43,8 @@ fun DigitTextField(
             }
         },
         hint = hint,
+        label = label?.let { { Text(it) } },
+        isError = isError,
         modifier = modifier,
         prefix = prefix,
         suffix = suffix,

@@ -13,4 +13,5 @@ object AppColors {
     val textSecondaryDark = Color(0xFFBDBDBD)
     val textLight = Color(0xFFFFFFFF)
     val textDark = Color(0xFF212121)
+    val label = Color(0xFF757575)
 }

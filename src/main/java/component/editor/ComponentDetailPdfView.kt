@@ -23,3 +23,6 @@ class ComponentDetailPdfView constructor(
     }
   }
 }
+
+/** The component PDF view under the name the editor uses. */
+typealias PdfDetailView = ComponentDetailPdfView

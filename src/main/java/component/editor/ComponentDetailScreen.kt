@@ -33,7 +33,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.hilt.navigation.compose.hiltViewModel
 import app.ads.AdUnits
 import app.designsystem.AdBanner
 import app.designsystem.AppBottomSheet
@@ -41,7 +41,7 @@ import app.designsystem.AppButton
 import app.designsystem.AppCheckbox
 import app.designsystem.AppCircularProgress
 import app.designsystem.AppIconButton
-import app.designsystem.AppRemoteImage
+import app.designsystem.AppImage
 import app.designsystem.AppSpinner
 import app.designsystem.AppTextField
 import app.designsystem.CatalogSelectedButton
@@ -59,20 +59,20 @@ private fun ComponentDetailContent() {
     Scaffold(
         topBar = {
             TitleTopBar(
-                title = viewModel.getTitle().value,
-                onBackClick = viewModel::onBackClick,
+                title = viewModel.title.value,
+                onBackClick = viewModel::close,
                 actions = {
-                    if (viewModel.isExistingComponent()) {
+                    if (viewModel.isEditing) {
                         // Only sets loading. The matching setLoading(false) comes from the
                         // configuration sheet's dismiss or confirm.
-                        AppIconButton(Drawables.pdf, onClick = { viewModel.setLoading(true) })
-                        AppIconButton(Drawables.delete, onClick = viewModel::onDeleteClick)
+                        AppIconButton(Drawables.pdf, onClick = { viewModel.isReady = true })
+                        AppIconButton(Drawables.delete, onClick = viewModel::delete)
                     }
                 }
             )
         },
         bottomBar = {
-            if (viewModel.isAdVisible()) {
+            if (viewModel.isPaywallVisible) {
                 AdBanner(AdUnits.componentDetail)
             }
         }
@@ -84,36 +84,37 @@ private fun ComponentDetailContent() {
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
             AppTextField(
-                value = viewModel.getTitle().value,
-                onValueChange = { viewModel.getTitle().onValueChange(it) },
+                value = viewModel.title.value,
+                onValueChange = { viewModel.title.value = it },
                 label = stringResource(Strings.title),
                 modifier = Modifier.fillMaxWidth(),
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                 singleLine = true,
-                isError = viewModel.getTitle().isError
+                isError = viewModel.title.isError
             )
             QuantityUnit()
             DigitTextField(
-                value = viewModel.getPrice().value,
-                onValueChange = { viewModel.getPrice().onValueChange(it) },
+                value = viewModel.price.value,
+                onValueChange = { viewModel.price.value = it },
                 label = stringResource(Strings.price),
                 modifier = Modifier.fillMaxWidth(),
                 imeAction = ImeAction.Next,
-                isError = viewModel.getPrice().isError
+                enabled = true,
+                isError = viewModel.price.isError
             )
             AppTextField(
-                value = viewModel.getDescription(),
-                onValueChange = { viewModel.setDescription(it) },
+                value = viewModel.description,
+                onValueChange = { viewModel.description = it },
                 label = stringResource(Strings.description),
                 modifier = Modifier.fillMaxWidth(),
                 minLines = 3
             )
             ImageBlock()
-            CatalogSelectedButton(viewModel.getTmpComponentName(), viewModel::onCatalogSelectClick)
+            CatalogSelectedButton(viewModel.catalogName, viewModel::openCatalogList)
             // Takes the leftover height so the save button sits at the bottom of the column.
             SpacerWeight()
-            AppButton.Plain(
-                viewModel::onSaveClick,
+            AppButton.Main(
+                viewModel::save,
                 stringResource(Strings.save),
                 Modifier.fillMaxWidth()
             )
@@ -122,8 +123,8 @@ private fun ComponentDetailContent() {
     }
     // Shown only while the model reports export ready. Either way the sheet closes, loading is
     // cleared.
-    if (viewModel.isExportReady()) {
-        PdfConfigurationBottomSheet(onDismiss = { viewModel.setLoading(false) })
+    if (viewModel.isReady) {
+        PdfConfigurationBottomSheet(onDismiss = { viewModel.isReady = false })
     }
 }
 
@@ -145,10 +146,10 @@ private fun ImageBlock() {
             // click callback. The picker returns a null Uri when the user cancels.
             val galleryPicker = rememberLauncherForActivityResult(
                 ActivityResultContracts.PickVisualMedia(),
-                viewModel::onGalleryImageSelected
+                viewModel::onImagePicked
             )
 
-            AppButton.WithIcon(
+            AppButton.Secondary(
                 { galleryPicker.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) },
                 Strings.gallery,
                 Modifier.weight(1f),
@@ -157,11 +158,11 @@ private fun ImageBlock() {
 
             val cameraLauncher = rememberLauncherForActivityResult(
                 ActivityResultContracts.TakePicture(),
-                viewModel::onCameraResult
+                viewModel::onImageCaptured
             )
 
-            AppButton.WithIcon(
-                { cameraLauncher.launch(viewModel.getCameraUri()) },
+            AppButton.Secondary(
+                { cameraLauncher.launch(viewModel.createCameraImageUri()) },
                 Strings.camera,
                 Modifier.weight(1f),
                 Drawables.image
@@ -169,20 +170,20 @@ private fun ImageBlock() {
         }
 
         // A blank or empty file name hides the preview and its delete button.
-        if (!viewModel.getFileName().isBlank()) {
+        if (!viewModel.imagePath.isBlank()) {
             Box(
                 modifier = Modifier
                     .clip(RoundedCornerShape(8.dp))
                     .size(190.dp)
                     .align(Alignment.CenterHorizontally)
             ) {
-                AppRemoteImage(
-                    viewModel.getFileName(),
+                AppImage(
+                    viewModel.imagePath,
                     Modifier.fillMaxSize(),
                     placeholder = { CircularProgressIndicator() }
                 )
                 IconButton(
-                    onClick = viewModel::onImageDeleteClick,
+                    onClick = viewModel::removeImage,
                     modifier = Modifier.align(Alignment.TopEnd)
                 ) {
                     Icon(Icons.Default.Delete, contentDescription = null)
@@ -200,24 +201,26 @@ private fun QuantityUnit() {
         horizontalArrangement = Arrangement.spacedBy(8.dp)
     ) {
         DigitTextField(
-            value = viewModel.getQuantity().value,
+            value = viewModel.quantity.value,
             onValueChange = {
-                viewModel.getQuantity().onValueChange(it)
+                viewModel.quantity.value = it
             },
             label = stringResource(Strings.quantity),
             modifier = Modifier.weight(1f),
             imeAction = ImeAction.Next,
-            isError = viewModel.getQuantity().isError
+            enabled = true,
+            isError = viewModel.quantity.isError
         )
         AppSpinner(
-            value = viewModel.getUnit().value,
-            items = viewModel.getPages(),
-            onItemSelected = { _, item ->
-                viewModel.getUnit().onValueChange(item)
+            value = viewModel.unit.value,
+            itemList = viewModel.units,
+            onSelected = { _, item ->
+                viewModel.unit.value = item
             },
             modifier = Modifier.weight(1f),
             label = stringResource(Strings.unit),
-            isError = viewModel.getUnit().isError
+            enabled = true,
+            isError = viewModel.unit.isError
         )
     }
 }
@@ -231,26 +234,26 @@ private fun PdfConfigurationBottomSheet(onDismiss: () -> Unit) {
     val compositionContext = rememberCompositionContext()
     AppBottomSheet(
         onDismissRequest = onDismiss,
-        onConfirm = {
+        onPositiveClick = {
             // The view that renders the PDF shares this screen's composition context
             val view = PdfDetailView(context)
             view.setParentCompositionContext(compositionContext)
-            viewModel.onPdfViewCreated(view)
+            viewModel.print(view)
             onDismiss()
         }
     ) {
         Text(stringResource(Strings.pdfSettings))
         SpacerVertical(8.dp)
         AppCheckbox(
-            checked = viewModel.isPrinted(),
-            onCheckedChange = { viewModel.setPrintable(it) },
-            label = stringResource(Strings.printable),
+            checked = viewModel.isImageVisible,
+            onCheckedChange = { viewModel.isImageVisible = it },
+            text = stringResource(Strings.printable),
             modifier = Modifier.fillMaxWidth()
         )
         AppCheckbox(
-            checked = viewModel.isVisible(),
-            onCheckedChange = { viewModel.setEditing(it) },
-            label = stringResource(Strings.editing),
+            checked = viewModel.isDescriptionVisible,
+            onCheckedChange = { viewModel.isDescriptionVisible = it },
+            text = stringResource(Strings.editing),
             modifier = Modifier.fillMaxWidth()
         )
     }
@@ -271,7 +274,7 @@ val LocalDetailViewModel = staticCompositionLocalOf<PdfDetailModel> {
  */
 @Composable
 fun ComponentDetailScreen(
-    viewModel: ComponentEditViewModel = viewModel()
+    viewModel: ComponentEditViewModel = hiltViewModel()
 ) {
     // The edit view model is provided where a PdfDetailModel is expected, so it must stay a
     // subtype of it.
@@ -280,11 +283,11 @@ fun ComponentDetailScreen(
     // Effects are collected before the content is composed.
     viewModel.CollectEffects()
     // System back goes to the same handler as the top bar's back arrow.
-    BackHandler(onBack = viewModel::onBackClick)
+    BackHandler(onBack = viewModel::close)
     CompositionLocalProvider(LocalDetailViewModel provides model) {
         ComponentDetailContent()
         // Emitted after the content, inside the provider, so it can read the same model.
-        if (model.isLoading()) {
+        if (model.isLoading) {
             AppCircularProgress()
         }
     }

@@ -8,10 +8,9 @@ import androidx.compose.runtime.setValue
 import androidx.core.net.toUri
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
-import arguments.isCopy
 import billing.BillingRepository
 import app.catalog.sync.CatalogLookup
-import component.ComponentDeleter
+import app.component.ComponentRefresher
 import app.component.ComponentLoader
 import app.device.DeviceContext
 import app.entity.CatalogType
@@ -22,10 +21,11 @@ import app.image.UnitLoader
 import app.telvitro.model.ComponentModel
 import app.telvitro.model.UnitModel
 import app.route.CatalogListRoute
-import route.getCatalogId
-import route.getCatalogIdArg
-import route.getComponentId
-import route.setComponentId
+import app.route.catalogId
+import app.route.componentId
+import app.route.setComponentId
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import ru.veldabex.telvitro.ui.ComposeViewModel
 import ru.veldabex.telvitro.ui.validatedFieldState
 import saving.SaveComponentUseCase
@@ -37,7 +37,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
 
-class ComponentEditViewModel(
+@HiltViewModel
+class ComponentEditViewModel @Inject constructor(
     savedStateHandle: SavedStateHandle,
     private val androidService: DeviceContext,
     private val fileRepository: FileRepository,
@@ -47,17 +48,17 @@ class ComponentEditViewModel(
     private val getComponentUseCase: ComponentLoader,
     private val getUnitListUseCase: UnitLoader,
     private val getCatalogUseCase: CatalogLookup,
-    private val deleteComponentUseCase: ComponentDeleter,
+    private val deleteComponentUseCase: ComponentRefresher,
     private val saveComponentUseCase: SaveComponentUseCase,
     private val billingRepository: BillingRepository
 ): ComposeViewModel(), EditableScreen {
 
-    private val sourceId = savedStateHandle.getComponentId() //edited or copied component
-    private val isCopy = savedStateHandle.isCopy()
+    private val sourceId = savedStateHandle.componentId //edited or copied component
+    private val isCopy = savedStateHandle.get<Boolean>("isCopy") ?: false
     /**
      * 0 means no catalog is chosen.
      */
-    private var catalogId = savedStateHandle.getCatalogId() ?: 0L
+    private var catalogId = savedStateHandle.catalogId ?: 0L
 
     override var isEditing by mutableStateOf(false); private set
     override val isPaywallVisible by mutableStateOf(!billingRepository.hasPurchased())
@@ -79,7 +80,7 @@ class ComponentEditViewModel(
     private var savedImageFile: File? = null //confirmed camera image
 
     override fun openCatalogList() {
-        getAppNavigator().navigate(CatalogListRoute(CatalogType.COMPONENT, catalogId))
+        appNavigator.navigate(CatalogListRoute(CatalogType.COMPONENT, catalogId))
     }
 
     override fun save() {
@@ -107,25 +108,25 @@ class ComponentEditViewModel(
             }
 
             val component = ComponentModel(
-                title = title.value,
-                quantity = with(PriceFormatter){ quantity.value.parse() },
+                name = title.value,
+                quantity = PriceFormatter.parse(quantity.value),
                 unit = unit.value,
-                price = with(PriceFormatter){ price.value.parse() },
+                price = PriceFormatter.parse(price.value),
                 description = description,
-                imagePath = copiedImage,
+                image = copiedImage,
                 catalogId = catalogId,
                 id = if (!isCopy) sourceId ?: 0L else 0L,
             )
             val id = saveComponentUseCase.save(component)
             // The saved id is handed back to the previous screen.
-            getAppNavigator().backWithResult { it.setComponentId(id) }
+            appNavigator.backWithResult { it.setComponentId(id) }
         }
     }
 
     override fun close() {
         // A confirmed camera image that was never saved is discarded with the screen.
         deleteSavedImage()
-        getAppNavigator().back()
+        appNavigator.back()
     }
 
     override fun print(pdfView: PdfDetailView) {
@@ -139,13 +140,13 @@ class ComponentEditViewModel(
                 price.value,
                 description.takeIf { isDescriptionVisible }
             )
-            val pdfDir = fileRepository.getTelviTroDir()
+            val pdfDir = fileRepository.telviTroDir
             val pdfFile = File(pdfDir, "${title.value}.pdf")
 
             val uri = PdfExporter
                 .exportToPdf(
-                    pdfView = pdfView,
-                    outputFile = pdfFile
+                    sourceView = pdfView,
+                    targetFile = pdfFile
                 )
                 .let { androidService.getFileUri(it) }
             val intent = Intent(Intent.ACTION_VIEW).apply {
@@ -162,8 +163,8 @@ class ComponentEditViewModel(
         // A new component has no stored record to delete.
         if (sourceId == null) return
         viewModelScope.launch {
-            deleteComponentUseCase.delete(sourceId)
-            getAppNavigator().back()
+            deleteComponentUseCase.refresh(sourceId)
+            appNavigator.back()
         }
     }
 
@@ -203,10 +204,10 @@ class ComponentEditViewModel(
         imagePath = ""
     }
 
-    override fun onScreenResumed() {
-        super.onScreenResumed()
+    override fun onResumed() {
+        super.onResumed()
 //      catalog chosen on the catalog list screen
-        getAppNavigator().getCatalogIdArg().value?.run {
+        appNavigator.catalogId.value?.run {
             catalogId = this
             viewModelScope.launch {
                 loadCatalogName()
@@ -225,13 +226,13 @@ class ComponentEditViewModel(
                 isEditing = true
                 val component = getComponentUseCase.loadComponent(sourceId)
 
-                title.value = component.title
-                quantity.value = PriceFormatter.format2(component.quantity)
+                title.value = component.name
+                quantity.value = PriceFormatter.format(component.quantity)
                 unit.value = component.unit
                 // The price is shown with currency and parsed back through PriceFormatter on save.
                 price.value = PriceFormatter.formatWithCurrency(component.price)
                 description = component.description
-                imagePath = component.imagePath
+                imagePath = component.image
                 // The component's own catalog replaces the one from the arguments.
                 catalogId = component.catalogId
             }
@@ -243,7 +244,7 @@ class ComponentEditViewModel(
     private suspend fun loadCatalogName(){
         // With no catalog chosen, the name is cleared instead of looked up.
         if (catalogId != 0L) catalogName = withContext(Dispatchers.IO) {
-            getCatalogUseCase.getCatalog(catalogId).name
+            checkNotNull(getCatalogUseCase(catalogId)).name
         } else catalogName = ""
     }
 

@@ -3,43 +3,46 @@ package component.editor
 import android.net.Uri
 import ru.veldabex.telvitro.ui.EditableName
 
+/** The component editor's contract under the name its view model implements. */
+typealias EditableScreen = PdfDetailModel
+
 /**
- * Every action defaults to a no-op. An implementation overrides only the ones it supports, and
- * callers can invoke any of them safely.
+ * What the component editor shows and does; the screen reads it through LocalDetailViewModel.
  */
 interface PdfDetailModel {
 
-    var isEditing: Boolean
-    var isVisible: Boolean
-    var isPrintable: Boolean
-    val isReady: Boolean
-    val isExportReady: Boolean
+    val isEditing: Boolean
+    val isPaywallVisible: Boolean
+    var isReady: Boolean
+    var isImageVisible: Boolean
+    var isDescriptionVisible: Boolean
 
-    val pdfName: String
-    var fileName: String
-    val fileUri: Uri
+    var catalogName: String
+    val imagePath: String
 
     val title: EditableName
-    val description: String
+    var description: String
     val price: EditableName
     val quantity: EditableName
     val unit: EditableName
 
-    val pages: List<*>?
+    var units: List<String>
 
-    fun reset() = Unit
+    fun openCatalogList()
 
-    fun setLoading(value: Boolean) = Unit
+    fun save()
 
-    fun refresh() = Unit
+    fun close()
 
-    fun setFileUri(uri: Uri) = Unit
+    fun print(pdfView: PdfDetailView)
 
-    fun share() = Unit
+    fun delete()
 
-    fun open() = Unit
+    fun createCameraImageUri(): Uri
 
-    fun print() = Unit
+    fun onImageCaptured(isSuccess: Boolean)
 
-    fun setPdfView(pdfView: ComponentDetailPdfView) = Unit
+    fun onImagePicked(uri: Uri?)
+
+    fun removeImage()
 }

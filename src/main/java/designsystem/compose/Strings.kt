@@ -41,4 +41,16 @@ object Strings {
     val title = R.string.name
     val description = R.string.description
     val catalogNotSelectable = R.string.catalog_not_selectable
+    val price = R.string.component_price
+    val image = R.string.image
+    val gallery = R.string.gallery
+    val camera = R.string.camera
+    val unit = R.string.unit
+    val save = R.string.save
+    val pdfSettings = R.string.pdfSettings
+    val printable = R.string.pdfShowImage
+    val editing = R.string.pdfShowDescription
+    val quantity_format = R.string.details_format
+    val price_format = R.string.component_price_format
+    val note_title = R.string.description
 }

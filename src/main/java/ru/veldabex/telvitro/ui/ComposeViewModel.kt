@@ -106,6 +106,9 @@ abstract class ComposeViewModel : ViewModel() {
     @Composable
     fun observeState() = Attach()
 
+    @Composable
+    fun CollectEffects() = Attach()
+
     /** Вызывается при создании Activity. */
     open fun onCreated() { /* Override in subclasses */
     }

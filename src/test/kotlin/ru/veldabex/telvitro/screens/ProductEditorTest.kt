@@ -5,8 +5,6 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
@@ -22,7 +20,6 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
-import androidx.core.content.FileProvider
 import app.data.CatalogRepository
 import app.data.ComponentRepository
 import app.data.DatabaseManager
@@ -44,7 +41,6 @@ import app.telvitro.model.ComponentModel
 import app.telvitro.model.IngredientComponent
 import app.telvitro.model.ProductModel
 import app.util.PriceFormatter
-import com.yandex.mobile.ads.banner.BannerAdView
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -86,12 +82,8 @@ class ProductEditorTest {
         coil.Coil.reset()
     }
 
-    /** FileProvider keeps its roots from the first call, which are another test's folders. */
     @Before
-    fun forgetFileProviderRoots() {
-        val cache = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
-        (cache.get(null) as MutableMap<*, *>).clear()
-    }
+    fun forgetFileProviderRoots() = running.forgetFileProviderRoots()
 
     private fun <T> io(block: () -> T): T = runBlocking(Dispatchers.IO) { block() }
 
@@ -144,11 +136,8 @@ class ProductEditorTest {
         compose.waitForIdle()
     }
 
-    private fun pickUnit(unit: String = io { UnitRepository(manager).getUnits().first().name }) {
-        compose.onNode(hasText(s(R.string.unit))).performClick()
-        compose.onNode(hasText(unit) and hasClickAction()).performClick()
-        compose.waitForIdle()
-    }
+
+    private fun pickUnit(unit: String = io { UnitRepository(manager).getUnits().first().name }) = running.pickUnit(unit)
 
     private fun confirmQuantity(value: String) {
         // The dialog's field is the last text field; the screen's own fields come first.
@@ -157,32 +146,11 @@ class ProductEditorTest {
         click(running.app.getString(android.R.string.ok))
     }
 
-    /** The top bar's icons, left to right: back, then the PDF and delete actions when shown. */
-    private fun topBarIcon(index: Int) {
-        val nodes = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().filter { !it.boundsInRoot.isEmpty }
-        val top = nodes.minOf { it.boundsInRoot.top }
-        val node = nodes.filter { it.boundsInRoot.top == top }.sortedBy { it.boundsInRoot.left }[index]
-        compose.onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id }).performClick()
-    }
-
     private fun nav(block: (androidx.navigation.NavController) -> Unit) {
         running.scenario.onActivity { block(running.navController(it)) }
         compose.waitForIdle()
     }
 
-    /** Answers the activity the screen started for a result, as the gallery or the camera would. */
-    private fun answer(result: Int, data: Intent?): Intent {
-        var started: Intent? = null
-        running.scenario.onActivity {
-            val request = shadowOf(it).nextStartedActivityForResult
-            started = request.intent
-            shadowOf(it).receiveResult(request.intent, result, data)
-        }
-        compose.waitForIdle()
-        return started!!
-    }
-
-    private fun waitUntilCurrent(route: kotlin.reflect.KClass<*>) = compose.waitUntil(10_000) { running.isCurrent(route) }
 
     @Test
     fun newProductIsRefusedWithoutANameAndSavedWithItsFieldsInTheChosenCatalog() {
@@ -209,7 +177,7 @@ class ProductEditorTest {
         see("Cakes")
 
         click(s(R.string.save))
-        waitUntilCurrent(MainRoute::class)
+        running.waitUntilCurrent(MainRoute::class)
         val saved = io { products.searchProducts("Rye bread").single() }
         assertEquals(listOf(cakes, 2.0, unit, 10.0, 20.0, "Sourdough"),
             listOf(saved.catalogId, saved.quantity, saved.unit, saved.extraPrice, saved.nds, saved.description))
@@ -224,7 +192,7 @@ class ProductEditorTest {
         type(R.string.quantity, "1")
 
         click(s(R.string.addComponent))
-        waitUntilCurrent(IngredientsRoute::class)
+        running.waitUntilCurrent(IngredientsRoute::class)
         see("Sweet")
         // A component created from the picker comes back chosen: its quantity is asked for.
         nav { it.currentBackStackEntry!!.savedStateHandle.setComponentId(flour.id) }
@@ -247,7 +215,7 @@ class ProductEditorTest {
 
         compose.onNode(hasText("Sugar") and hasClickAction()).performTouchInput { longClick() }
         compose.waitForIdle()
-        topBarIcon(1)
+        running.topBarIcon(1)
         see(s(R.string.sellingPrice, price(165.0)))
         assertEquals(0, running.count("Sugar"))
     }
@@ -274,7 +242,7 @@ class ProductEditorTest {
             .single { it.boundsInRoot.top >= row.top && it.boundsInRoot.bottom <= row.bottom && it.boundsInRoot.width < row.width }
         compose.onNode(SemanticsMatcher("delete") { it.id == delete.id }).performClick()
         click(s(R.string.save))
-        waitUntilCurrent(MainRoute::class)
+        running.waitUntilCurrent(MainRoute::class)
         assertEquals(listOf(20.0), io { products.getProduct(bread.id).calculations.map { it.quantity } })
     }
 
@@ -289,15 +257,15 @@ class ProductEditorTest {
         val images = ImageStore(FileRepository(running.app)).imagesDir
 
         click(s(R.string.gallery))
-        answer(Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        running.answer(Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
         click(s(R.string.camera))
-        val camera = answer(Activity.RESULT_OK, null)
+        val camera = running.answer(Activity.RESULT_OK, null)
         val photoUri = camera.getParcelableExtra<Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!
         assertEquals("ru.veldabex.telvitro.provider", photoUri.authority)
         // The image's delete icon is the clickable node right below the image label's buttons.
         running.clickIconBelow(s(R.string.camera))
         click(s(R.string.save))
-        waitUntilCurrent(MainRoute::class)
+        running.waitUntilCurrent(MainRoute::class)
         assertEquals("", io { products.searchProducts("Cake").single().image })
 
         running.open(ProductRoute(0L))
@@ -305,9 +273,9 @@ class ProductEditorTest {
         type(R.string.quantity, "1")
         pickUnit()
         click(s(R.string.gallery))
-        answer(Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        running.answer(Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
         click(s(R.string.save))
-        waitUntilCurrent(MainRoute::class)
+        running.waitUntilCurrent(MainRoute::class)
         val image = File(io { products.searchProducts("Pie").single().image })
         assertEquals(images, image.parentFile)
         assertTrue(image.exists())
@@ -323,13 +291,13 @@ class ProductEditorTest {
         field(R.string.name).performTextClearance()
         type(R.string.name, "Black bread")
         click(s(R.string.save))
-        waitUntilCurrent(MainRoute::class)
+        running.waitUntilCurrent(MainRoute::class)
         assertEquals("Black bread", io { products.getProduct(bread.id).name })
 
         running.open(ProductRoute(bread.id, isCopy = false))
         see("Black bread")
-        topBarIcon(2)
-        waitUntilCurrent(MainRoute::class)
+        running.topBarIcon(2)
+        running.waitUntilCurrent(MainRoute::class)
         assertTrue(io { products.searchProducts("Black bread").isEmpty() })
     }
 
@@ -342,7 +310,7 @@ class ProductEditorTest {
         field(R.string.name).performTextClearance()
         type(R.string.name, "Bread copy")
         click(s(R.string.save))
-        waitUntilCurrent(MainRoute::class)
+        running.waitUntilCurrent(MainRoute::class)
 
         val copy = io { products.searchProducts("Bread copy").single() }
         assertEquals(bread, io { products.getProduct(bread.id) })
@@ -356,8 +324,8 @@ class ProductEditorTest {
         running.start()
         running.open(ProductRoute(bread().id, isCopy = false))
         see("Bread")
-        topBarIcon(1)
-        waitUntilCurrent(SubscriptionsRoute::class)
+        running.topBarIcon(1)
+        running.waitUntilCurrent(SubscriptionsRoute::class)
     }
 
     @Test
@@ -375,7 +343,7 @@ class ProductEditorTest {
         )
         running.open(ProductRoute(bread().id, isCopy = false))
         see("Bread")
-        topBarIcon(1)
+        running.topBarIcon(1)
         see(s(R.string.pdfSettings))
         click(running.app.getString(android.R.string.ok))
 
@@ -392,18 +360,14 @@ class ProductEditorTest {
     fun theEditorShowsTheAdBannerToAnUnpaidUserAndBackDiscardsAnUnsavedCameraPhoto() {
         running.start()
         running.open(ProductRoute(0L))
-        running.scenario.onActivity { assertTrue(banners(it.window.decorView).isNotEmpty()) }
+        assertTrue(running.banners().isNotEmpty())
 
         click(s(R.string.camera))
-        val photoUri = answer(Activity.RESULT_OK, null).getParcelableExtra<Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!
+        val photoUri = running.answer(Activity.RESULT_OK, null).getParcelableExtra<Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!
         val photo = File(FileRepository(running.app).cacheDir, photoUri.lastPathSegment!!)
         assertTrue(photo.exists())
         running.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
-        waitUntilCurrent(MainRoute::class)
+        running.waitUntilCurrent(MainRoute::class)
         assertFalse(photo.exists())
     }
-
-    private fun banners(view: View): List<View> =
-        if (view is BannerAdView) listOf(view)
-        else (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { banners(group.getChildAt(it)) } } ?: emptyList()
 }

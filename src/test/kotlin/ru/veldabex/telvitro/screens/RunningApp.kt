@@ -2,6 +2,11 @@ package ru.veldabex.telvitro.screens
 
 import android.Manifest
 import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.content.FileProvider
+import com.yandex.mobile.ads.banner.BannerAdView
 import android.os.Looper
 import java.time.Duration
 import androidx.compose.ui.semantics.SemanticsNode
@@ -80,6 +85,51 @@ class RunningApp(private val compose: ComposeTestRule) {
         compose.onNode(SemanticsMatcher("node ${first.id}") { it.id == first.id }).performClick()
         compose.waitForIdle()
     }
+
+    /** FileProvider keeps its roots from the first call, which are another test's folders. */
+    fun forgetFileProviderRoots() {
+        val cache = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+        (cache.get(null) as MutableMap<*, *>).clear()
+    }
+
+    fun waitUntilCurrent(route: KClass<*>) = compose.waitUntil(10_000) { isCurrent(route) }
+
+    fun pickUnit(unit: String) {
+        compose.onNode(hasText(text(R.string.unit))).performClick()
+        compose.onNode(hasText(unit) and hasClickAction()).performClick()
+        compose.waitForIdle()
+    }
+
+    /** The top bar's icons, left to right: back, then the screen's actions. */
+    fun topBarIcon(index: Int) {
+        val nodes = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().filter { !it.boundsInRoot.isEmpty }
+        val top = nodes.minOf { it.boundsInRoot.top }
+        val node = nodes.filter { it.boundsInRoot.top == top }.sortedBy { it.boundsInRoot.left }[index]
+        compose.onNode(SemanticsMatcher("node ${node.id}") { it.id == node.id }).performClick()
+    }
+
+    /** Answers the activity the screen started for a result, as the gallery or the camera would. */
+    fun answer(result: Int, data: Intent?): Intent {
+        var started: Intent? = null
+        scenario.onActivity {
+            val request = shadowOf(it).nextStartedActivityForResult
+            started = request.intent
+            shadowOf(it).receiveResult(request.intent, result, data)
+        }
+        compose.waitForIdle()
+        return started!!
+    }
+
+    /** The ad banners in the activity's views. */
+    fun banners(): List<View> {
+        var found = emptyList<View>()
+        scenario.onActivity { found = banners(it.window.decorView) }
+        return found
+    }
+
+    private fun banners(view: View): List<View> =
+        if (view is BannerAdView) listOf(view)
+        else (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { banners(group.getChildAt(it)) } } ?: emptyList()
 
     fun open(route: Any) {
         scenario.onActivity { navController(it).navigate(route) }
