@@ -10,8 +10,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.navigation.compose.ComposeNavigator
-import androidx.navigation.compose.ComposeNavigatorDestinationBuilder
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import app.data.DatabaseManager
@@ -112,6 +110,52 @@ class DriveBackupScreenTest {
 
 
     @Test
+    fun signingInShowsTheAccountItsFreeDriveSpaceAndBackupSizeAndSigningOutForgetsIt() {
+        server.limit = 100L shl 20
+        server.put("main_database.db", "application/db", ByteArray(1 shl 20))
+        openBackup()
+
+        signIn("baker@example.com")
+        running.waitForText(text(R.string.account_short_code, "99.00"))
+        // The size is that of the data a backup would hold, measured once signed in.
+        val noSize = text(R.string.account_backup_info, "-")
+        assertEquals(listOf(0, 1), listOf(running.count(noSize), running.count(noSize.substringBefore("-"))))
+
+        compose.onNodeWithText("baker@example.com").performClick()
+        compose.onNode(hasText(text(R.string.sign_out)) and hasClickAction()).performClick()
+        running.settle { GoogleSignIn.getLastSignedInAccount(app) == null }
+        running.waitForText(text(R.string.not_selected))
+    }
+
+    @Test
+    fun aSubscriberSavesToDriveWithoutImagesAndRestoresFromIt() {
+        subscribe()
+        val image = File(ImageStore(FileRepository(app)).imagesDir, "pie.jpg").apply { parentFile!!.mkdirs(); writeBytes(byteArrayOf(1)) }
+        products { saveProduct(ProductModel("Pie", 1.0, "pcs", 0.0, 0.0, "", image.path, 0, emptyList(), emptyList(), 0)) }
+        openBackupSignedIn("baker@example.com")
+
+        // The images switch, on by default, is turned off: only the database goes to Drive.
+        compose.onNodeWithText(text(R.string.google_save_image)).performScrollTo().performClick()
+        clickGoogle(R.string.save_backup)
+        running.settle { server.storedFiles.isNotEmpty() }
+        assertEquals(listOf("main_database.db"), server.storedFiles.map { it.name })
+        // The message is shown, then goes, uncovering the items under it.
+        running.waitForText(text(R.string.backup_created))
+        compose.waitUntil(10_000) { running.count(text(R.string.backup_created)) == 0 }
+
+        products { deleteProduct(searchProducts("Pie").single().id) }
+        clickGoogle(R.string.restore_backup)
+        running.waitForText(text(R.string.backup_restored))
+        assertEquals(listOf("Pie"), products { getAllProducts().map { it.name } })
+    }
+
+    /** Works on the database through a connection of its own, closed again after. */
+    private fun <T> products(block: ProductRepository.() -> T): T = runBlocking(Dispatchers.IO) {
+        val database = DatabaseManager(app)
+        ProductRepository(database).block().also { database.closeDatabase() }
+    }
+
+    @Test
     fun aBackupLargerThanTheFreeDriveSpaceIsRefused() {
         server.limit = 1000
         subscribe()
@@ -142,14 +186,6 @@ class DriveBackupScreenTest {
     @Test
     fun withoutASubscriptionDriveBackupsOfferTheSubscriptionsScreen() {
         openBackupSignedIn("baker@example.com")
-        // The subscriptions screen is another issue's: stand in for it if the graph has none yet.
-        running.scenario.onActivity {
-            val nav = running.navController(it)
-            if (nav.graph.findNode(SubscriptionsRoute.INSTANCE) == null) {
-                val navigator = nav.navigatorProvider.getNavigator(ComposeNavigator::class.java)
-                nav.graph.addDestination(ComposeNavigatorDestinationBuilder(navigator, SubscriptionsRoute::class, emptyMap()) {}.build())
-            }
-        }
 
         clickGoogle(R.string.save_backup)
 
