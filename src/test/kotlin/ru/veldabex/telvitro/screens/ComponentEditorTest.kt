@@ -177,6 +177,8 @@ class ComponentEditorTest {
         type(R.string.name, "Flour copy")
         click(s(R.string.save))
         running.waitUntilCurrent(MainRoute::class)
+        // The components list shows the new component beside the original.
+        see("Flour copy")
 
         val copy = io { components.searchComponents("Flour copy").single() }
         assertNotEquals(flour.id, copy.id)
