@@ -8,6 +8,7 @@ import androidx.compose.runtime.setValue
 import androidx.core.net.toUri
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
+import arguments.isCopy
 import billing.BillingRepository
 import app.catalog.sync.CatalogLookup
 import app.component.ComponentRefresher
@@ -54,7 +55,7 @@ class ComponentEditViewModel @Inject constructor(
 ): ComposeViewModel(), EditableScreen {
 
     private val sourceId = savedStateHandle.componentId //edited or copied component
-    private val isCopy = savedStateHandle.get<Boolean>("isCopy") ?: false
+    private val isCopy = savedStateHandle.isCopy()
     /**
      * 0 means no catalog is chosen.
      */

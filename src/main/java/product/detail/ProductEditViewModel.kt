@@ -9,6 +9,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.viewModelScope
+import arguments.isCopy
 import billing.BillingRepository
 import app.catalog.sync.CatalogLookup
 import app.component.ComponentLoader
@@ -111,7 +112,7 @@ class ProductEditViewModel @Inject constructor(
         private set
     private var unitModels: List<UnitModel> = emptyList()
     private val productId: Long? = savedStateHandle.productId
-    private val isNewDraft: Boolean = savedStateHandle.get<Boolean>("isCopy") ?: false
+    private val isNewDraft: Boolean = savedStateHandle.isCopy()
     /**
      * 0 stands for no catalog.
      */
