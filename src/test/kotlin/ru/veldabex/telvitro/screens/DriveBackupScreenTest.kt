@@ -3,6 +3,8 @@ package ru.veldabex.telvitro.screens
 import android.accounts.AccountManager
 import android.app.Activity
 import android.content.Intent
+import android.database.DatabaseUtils
+import android.database.sqlite.SQLiteDatabase
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -143,10 +145,17 @@ class DriveBackupScreenTest {
         running.waitForText(text(R.string.backup_created))
         compose.waitUntil(10_000) { running.count(text(R.string.backup_created)) == 0 }
 
-        products { deleteProduct(searchProducts("Pie").single().id) }
+        // The uploaded database holds the product. A later copy with it renamed, as another device
+        // would save, goes up after it; the restore takes the last one listed.
+        val later = File(app.cacheDir, "later.db").apply { writeBytes(server.storedFiles.single().bytes) }
+        SQLiteDatabase.openDatabase(later.path, null, 0).use { db ->
+            assertEquals("Pie", DatabaseUtils.stringForQuery(db, "SELECT name FROM product", null))
+            db.execSQL("UPDATE product SET name = ?", arrayOf("Tart"))
+        }
+        server.put("main_database.db", "application/db", later.readBytes())
         clickGoogle(R.string.restore_backup)
         running.waitForText(text(R.string.backup_restored))
-        assertEquals(listOf("Pie"), products { getAllProducts().map { it.name } })
+        assertEquals(listOf("Tart"), products { getAllProducts().map { it.name } })
     }
 
     /** Works on the database through a connection of its own, closed again after. */
