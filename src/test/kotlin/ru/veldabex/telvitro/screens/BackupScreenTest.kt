@@ -49,8 +49,13 @@ class BackupScreenTest {
     private val settings = SettingsRepository(running.storage)
     private val files = FileRepository(app)
 
-    private fun openBackup() {
-        running.start().open(BackupRoute.INSTANCE)
+    /**
+     * Opens the screen once the main screen has shown its list (these names in it): a backup
+     * closes the database, which fails a list still loading from it.
+     */
+    private fun openBackup(vararg shown: String) {
+        running.start().settle { shown.all(running::showsNow) }
+        running.open(BackupRoute.INSTANCE)
         running.waitForText(running.text(R.string.local_backup))
     }
 
@@ -125,7 +130,7 @@ class BackupScreenTest {
             database.closeDatabase()
             backup
         }
-        openBackup()
+        openBackup("Pie", "Later")
 
         click(R.string.restore_backup)
         val picker = answer(Activity.RESULT_OK, Intent().setData(Uri.fromFile(zip)))

@@ -78,8 +78,13 @@ class DriveBackupScreenTest {
 
     private fun text(id: Int, vararg args: Any) = running.text(id, *args)
 
-    private fun openBackup() {
-        running.start().open(BackupRoute.INSTANCE)
+    /**
+     * Opens the screen once the main screen has shown its list (these names in it): the backup
+     * screen closes the database to measure it, which fails a list still loading from it.
+     */
+    private fun openBackup(vararg shown: String) {
+        running.start().settle { shown.all(running::showsNow) }
+        running.open(BackupRoute.INSTANCE)
         running.waitForText(text(R.string.google_backup))
     }
 
@@ -101,9 +106,9 @@ class DriveBackupScreenTest {
     }
 
     /** Signs in before the screen opens, as an earlier visit would have; the screen shows the account. */
-    private fun openBackupSignedIn(email: String) {
+    private fun openBackupSignedIn(email: String, vararg shown: String) {
         GoogleSignIn.getSignedInAccountFromIntent(Intent(DriveAuth(DeviceContext(app)).signInIntent).putExtra(AccountManager.KEY_ACCOUNT_NAME, email))
-        openBackup()
+        openBackup(*shown)
         running.waitForText(email)
     }
 
@@ -134,7 +139,7 @@ class DriveBackupScreenTest {
         subscribe()
         val image = File(ImageStore(FileRepository(app)).imagesDir, "pie.jpg").apply { parentFile!!.mkdirs(); writeBytes(byteArrayOf(1)) }
         products { saveProduct(ProductModel("Pie", 1.0, "pcs", 0.0, 0.0, "", image.path, 0, emptyList(), emptyList(), 0)) }
-        openBackupSignedIn("baker@example.com")
+        openBackupSignedIn("baker@example.com", "Pie")
 
         // The images switch, on by default, is turned off: only the database goes to Drive.
         compose.onNodeWithText(text(R.string.google_save_image)).performScrollTo().performClick()

@@ -9,7 +9,11 @@ import androidx.core.content.FileProvider
 import com.yandex.mobile.ads.banner.BannerAdView
 import android.os.Looper
 import java.time.Duration
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
@@ -120,16 +124,33 @@ class RunningApp(private val compose: ComposeTestRule) {
         return started!!
     }
 
+    /**
+     * Whether the screen shows this text now, read from the compose view without waiting for
+     * Compose to be idle, which a screen that keeps animating never is. State that background
+     * threads wrote is handed to Compose for the next frame, as waiting for idle would.
+     */
+    fun showsNow(value: String): Boolean {
+        var shown = false
+        scenario.onActivity { activity ->
+            Snapshot.sendApplyNotifications()
+            fun texts(node: SemanticsNode): List<String> =
+                node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::texts)
+            shown = views(activity.window.decorView).filterIsInstance<ViewRootForTest>()
+                .any { root -> texts(root.semanticsOwner.unmergedRootSemanticsNode).any { value in it } }
+        }
+        return shown
+    }
+
     /** The ad banners in the activity's views. */
     fun banners(): List<View> {
         var found = emptyList<View>()
-        scenario.onActivity { found = banners(it.window.decorView) }
+        scenario.onActivity { found = views(it.window.decorView).filterIsInstance<BannerAdView>() }
         return found
     }
 
-    private fun banners(view: View): List<View> =
-        if (view is BannerAdView) listOf(view)
-        else (view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { banners(group.getChildAt(it)) } } ?: emptyList()
+    /** A view and all the views inside it. */
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
     fun open(route: Any) {
         scenario.onActivity { navController(it).navigate(route) }
