@@ -49,13 +49,8 @@ class BackupScreenTest {
     private val settings = SettingsRepository(running.storage)
     private val files = FileRepository(app)
 
-    /**
-     * Opens the screen once the main screen has shown its list (these names in it): a backup
-     * closes the database, which fails a list still loading from it.
-     */
     private fun openBackup(vararg shown: String) {
-        running.start().settle { shown.all(running::showsNow) }
-        running.open(BackupRoute.INSTANCE)
+        running.startAndOpen(BackupRoute.INSTANCE, *shown)
         running.waitForText(running.text(R.string.local_backup))
     }
 

@@ -78,13 +78,8 @@ class DriveBackupScreenTest {
 
     private fun text(id: Int, vararg args: Any) = running.text(id, *args)
 
-    /**
-     * Opens the screen once the main screen has shown its list (these names in it): the backup
-     * screen closes the database to measure it, which fails a list still loading from it.
-     */
     private fun openBackup(vararg shown: String) {
-        running.start().settle { shown.all(running::showsNow) }
-        running.open(BackupRoute.INSTANCE)
+        running.startAndOpen(BackupRoute.INSTANCE, *shown)
         running.waitForText(text(R.string.google_backup))
     }
 

@@ -152,6 +152,16 @@ class RunningApp(private val compose: ComposeTestRule) {
     private fun views(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
+    /**
+     * Starts the app and opens a screen once the main screen has shown its list (these names in
+     * it): a screen that closes the database, as the backup screen does, fails a list still
+     * loading from it.
+     */
+    fun startAndOpen(route: Any, vararg shown: String) {
+        start().settle { shown.all(::showsNow) }
+        open(route)
+    }
+
     fun open(route: Any) {
         scenario.onActivity { navController(it).navigate(route) }
         compose.waitForIdle()
