@@ -1,6 +1,13 @@
 package ru.veldabex.telvitro.screens
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Rect
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -18,6 +25,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import ru.veldabex.telvitro.R
 
@@ -65,6 +73,37 @@ class SettingsScreenTest {
         assertEquals("EUR", settings.currency)
         compose.onNodeWithText("€").assertExists()
         assertEquals("1.235 €", PriceFormatter.formatWithCurrency(1.23456))
+    }
+
+    /**
+     * A dropdown's box is lower than a plain text field: its value "2" must still show whole, its
+     * ink in the box (left of the arrow, above the bottom line) as tall as the glyph drawn alone.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aDropdownShowsItsValueWhole() {
+        openSettings()
+        val node = compose.onNodeWithText("2").fetchSemanticsNode()
+        val layout = mutableListOf<TextLayoutResult>().also { node.config[SemanticsActions.GetTextLayoutResult].action!!(it) }[0]
+        val glyph = Rect()
+        Paint().apply { textSize = with(layout.layoutInput.density) { layout.layoutInput.style.fontSize.toPx() } }
+            .getTextBounds("2", 0, 1, glyph)
+        val box = node.boundsInWindow
+        lateinit var screen: Bitmap
+        running.scenario.onActivity { activity ->
+            val view = activity.window.decorView
+            screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).apply { view.draw(Canvas(this)) }
+        }
+        val dp = running.app.resources.displayMetrics.density.toInt()
+        val background = screen.getPixel(box.left.toInt() + 2, box.center.y.toInt())
+        // Clear of the rounded corners and the bottom line.
+        val ink = (box.top.toInt() until box.bottom.toInt() - 2 * dp).filter { y ->
+            (box.left.toInt() + 8 * dp until box.center.x.toInt()).any { x ->
+                val pixel = screen.getPixel(x, y)
+                listOf(Color::red, Color::green, Color::blue).sumOf { Math.abs(it(pixel) - it(background)) } > 60
+            }
+        }
+        assertTrue("ink rows $ink, glyph $glyph", ink.isNotEmpty() && ink.last() - ink.first() + 1 >= glyph.height() - 1)
     }
 
     @Test
