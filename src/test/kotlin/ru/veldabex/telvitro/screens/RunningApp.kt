@@ -3,6 +3,8 @@ package ru.veldabex.telvitro.screens
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.FileProvider
@@ -139,6 +141,16 @@ class RunningApp(private val compose: ComposeTestRule) {
                 .any { root -> texts(root.semanticsOwner.unmergedRootSemanticsNode).any { value in it } }
         }
         return shown
+    }
+
+    /** The screen as the activity draws it, in window pixels. */
+    fun screen(): Bitmap {
+        lateinit var screen: Bitmap
+        scenario.onActivity { activity ->
+            val view = activity.window.decorView
+            screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).apply { view.draw(Canvas(this)) }
+        }
+        return screen
     }
 
     /** The ad banners in the activity's views. */

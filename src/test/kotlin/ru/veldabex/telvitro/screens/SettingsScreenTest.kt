@@ -1,7 +1,5 @@
 package ru.veldabex.telvitro.screens
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
@@ -89,11 +87,7 @@ class SettingsScreenTest {
         Paint().apply { textSize = with(layout.layoutInput.density) { layout.layoutInput.style.fontSize.toPx() } }
             .getTextBounds("2", 0, 1, glyph)
         val box = node.boundsInWindow
-        lateinit var screen: Bitmap
-        running.scenario.onActivity { activity ->
-            val view = activity.window.decorView
-            screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).apply { view.draw(Canvas(this)) }
-        }
+        val screen = running.screen()
         val dp = running.app.resources.displayMetrics.density.toInt()
         val background = screen.getPixel(box.left.toInt() + 2, box.center.y.toInt())
         // Clear of the rounded corners and the bottom line.

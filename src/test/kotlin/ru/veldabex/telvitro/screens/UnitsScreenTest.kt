@@ -1,7 +1,5 @@
 package ru.veldabex.telvitro.screens
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -67,16 +65,7 @@ class UnitsScreenTest {
         .sortedBy { it.second }.map { it.first }
 
     /** The colour of the screen's pixel at a point of the window, as the activity draws it. */
-    private fun pixel(at: Offset): Int {
-        var colour = 0
-        running.scenario.onActivity { activity ->
-            val view = activity.window.decorView
-            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
-            colour = bitmap.getPixel(at.x.toInt(), at.y.toInt())
-        }
-        return colour
-    }
+    private fun pixel(at: Offset): Int = running.screen().getPixel(at.x.toInt(), at.y.toInt())
 
     private fun dialogOk() = compose.onNodeWithText(running.text(android.R.string.ok)).performClick()
 
