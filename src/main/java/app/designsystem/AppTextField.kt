@@ -28,7 +28,8 @@ import androidx.compose.ui.unit.dp
 /**
  * The app's text field: an optional hint shown while it is empty, prefix and suffix texts. It looks
  * as Material's filled TextField does, but in a box lower than that field's least height (AppSpinner's
- * 46.dp) the padding above and below the text gives way, so the label and the whole value line show.
+ * 46.dp) the padding above and below the text gives way, so the label and the whole value line show;
+ * in a box lower than the text itself, the field is clipped as Material's is.
  */
 @Composable
 fun AppTextField(
@@ -74,8 +75,10 @@ fun AppTextField(
             singleLine = singleLine,
             decorationBox = { innerTextField ->
                 BoxWithConstraints(propagateMinConstraints = true) {
-                    // Half of what the box lacks of the least height comes off each side's padding.
+                    // Half of what the box lacks of the least height comes off each side's padding,
+                    // down to none; a box lower still clips the field, as Material's TextField is.
                     val squeeze = ((TextFieldDefaults.MinHeight - maxHeight) / 2).coerceAtLeast(0.dp)
+                    val padding = ((if (label == null) 16.dp else 8.dp) - squeeze).coerceAtLeast(0.dp)
                     TextFieldDefaults.DecorationBox(
                         value = value,
                         innerTextField = innerTextField,
@@ -91,9 +94,9 @@ fun AppTextField(
                         suffix = suffix?.let { { Text(it) } },
                         colors = colors,
                         contentPadding = if (label == null) {
-                            TextFieldDefaults.contentPaddingWithoutLabel(top = 16.dp - squeeze, bottom = 16.dp - squeeze)
+                            TextFieldDefaults.contentPaddingWithoutLabel(top = padding, bottom = padding)
                         } else {
-                            TextFieldDefaults.contentPaddingWithLabel(top = 8.dp - squeeze, bottom = 8.dp - squeeze)
+                            TextFieldDefaults.contentPaddingWithLabel(top = padding, bottom = padding)
                         },
                     )
                 }

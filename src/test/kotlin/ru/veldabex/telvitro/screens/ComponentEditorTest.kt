@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
@@ -137,6 +138,19 @@ class ComponentEditorTest {
         val salt = io { components.searchComponents("Salt").single() }
         assertEquals(listOf("Salt", 2.0, "kg", 30.0, "Sea", salts), listOf(salt.name, salt.quantity, salt.unit, salt.price, salt.description, salt.catalogId))
         assertNotEquals(spices, salt.catalogId)
+    }
+
+    @Test
+    @Config(qualifiers = "w732dp-h412dp-land")
+    fun theAddButtonOpensTheEditorOnALandscapeScreenTooShortForAllItsFields() {
+        running.start()
+        click(s(R.string.main_components))
+        // The add button: the lowest button on the screen, then the rightmost.
+        val add = compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).fetchSemanticsNodes()
+            .maxWith(compareBy({ it.boundsInRoot.bottom }, { it.boundsInRoot.right }))
+        compose.onNode(SemanticsMatcher("node ${add.id}") { it.id == add.id }).performClick()
+        running.waitUntilCurrent(ComponentRoute::class)
+        see(s(R.string.description))
     }
 
     @Test
