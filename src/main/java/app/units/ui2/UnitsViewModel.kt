@@ -38,8 +38,11 @@ class UnitsViewModel @Inject constructor(
     private fun load() {
         viewModelScope.launch {
             val loaded = withContext(Dispatchers.IO) { unitRepository.getUnits() }
+            // A unit shown before, with the same id and name, keeps its object: its row, equal to
+            // the new one, is not recomposed, so its clicks still reach the object shown before.
+            val shown = units.associateBy { it }
             units.clear()
-            units.addAll(loaded.map { UnitUiModel(it.id, it.name) })
+            units.addAll(loaded.map { UnitUiModel(it.id, it.name).let { unit -> shown[unit] ?: unit } })
         }
     }
 

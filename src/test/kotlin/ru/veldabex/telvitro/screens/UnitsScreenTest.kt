@@ -157,12 +157,22 @@ class UnitsScreenTest {
         assertEquals(clickable + 1, compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().size)
 
         // Delete: the rightmost button in the top bar.
-        val delete = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
-            .filter { it.boundsInWindow.bottom <= row.top }.maxBy { it.boundsInRoot.left }
-        compose.onNode(SemanticsMatcher("delete") { it.id == delete.id }).performClick()
+        fun delete() {
+            val delete = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
+                .filter { it.boundsInWindow.bottom <= row.top }.maxBy { it.boundsInRoot.left }
+            compose.onNode(SemanticsMatcher("delete") { it.id == delete.id }).performClick()
+        }
+        delete()
         compose.waitUntil(15_000) { running.count("ml") > 0 && shownUnits().size == 4 }
         assertEquals(listOf("pcs", "kg", "ml", "m"), shownUnits())
         assertEquals(listOf("pcs", "kg", "ml", "m"), editorUnitNames())
+
+        // A unit listed before the reload is selected and deleted as well.
+        compose.onNodeWithText("ml").performTouchInput { longClick() }
+        compose.waitForIdle()
+        delete()
+        compose.waitUntil(15_000) { shownUnits().size == 3 }
+        assertEquals(listOf("pcs", "kg", "m"), editorUnitNames())
     }
 
     @Test
