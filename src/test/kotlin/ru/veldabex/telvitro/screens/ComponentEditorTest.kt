@@ -144,7 +144,10 @@ class ComponentEditorTest {
     @Config(qualifiers = "w732dp-h412dp-land")
     fun theAddButtonOpensTheEditorOnALandscapeScreenTooShortForAllItsFields() {
         running.start()
+        flour()
         click(s(R.string.main_components))
+        // The page has loaded its list, and with it begun to hear the add button.
+        see("Flour")
         // The add button: the lowest button on the screen, then the rightmost.
         val add = compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).fetchSemanticsNodes()
             .maxWith(compareBy({ it.boundsInRoot.bottom }, { it.boundsInRoot.right }))
