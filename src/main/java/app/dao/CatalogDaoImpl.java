@@ -208,7 +208,11 @@ public final class CatalogDaoImpl implements CatalogDao {
     // Goes through typeToString, so an unsupported or null type throws before any query runs.
     statement.bindString(argIndex, typeToString(type));
     argIndex = 2;
-    statement.bindString(argIndex, name);
+    if (name == null) {
+      statement.bindNull(argIndex);
+    } else {
+      statement.bindString(argIndex, name);
+    }
     database.assertNotSuspendingTransaction();
     final Cursor cursor = DBUtil.query(database, statement, false, null);
     try {

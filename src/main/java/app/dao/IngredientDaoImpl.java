@@ -51,7 +51,7 @@ public final class IngredientDaoImpl extends IngredientDao {
     this.insertAdapter = new EntityInsertionAdapter<IngredientEntity>(database) {
       @Override
       protected String createQuery() {
-        return "INSERT OR ABORT INTO `ingredient` (`productId`,`ingredientId`,`ingredientType`,`quantity`) VALUES (?,?,?,?)";
+        return "INSERT OR REPLACE INTO `ingredient` (`productId`,`ingredientId`,`ingredientType`,`quantity`) VALUES (?,?,?,?)";
       }
 
       @Override
@@ -279,7 +279,7 @@ public final class IngredientDaoImpl extends IngredientDao {
   }
 
   /**
-   * OR ABORT makes a constraint violation throw before setTransactionSuccessful(), so no value is returned in that case.
+   * OR REPLACE removes a row with the same key before the insert, so the returned id is that of the new row.
    */
   @Override
   public long insertAndGetId(final IngredientEntity ingredient) {

@@ -58,8 +58,6 @@ abstract class ProductDao {
             ")" +
             ")" +
             ")" +
-            ")" +
-            ")" +
             ")"
     )
     /**

@@ -270,7 +270,7 @@ class DatabaseManager(
         // sqlite_sequence holds a row for each AUTOINCREMENT table that has ever had an insert.
         // Zero rows means nothing was ever inserted, so units are seeded only once.
         val cursor = db.query("SELECT * FROM sqlite_sequence")
-        return cursor.count == 0
+        return cursor.use { it.count == 0 }
     }
 
     /**

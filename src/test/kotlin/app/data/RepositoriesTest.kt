@@ -5,6 +5,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.catalog.sync.CatalogSync
 import app.component.ComponentCatalogLoader
 import app.entity.CatalogType
+import app.entity.IngredientEntity
 import app.startup.CatalogTimestampUpdater
 import app.startup.ComponentTimestampUpdater
 import app.startup.ProductTimestampUpdater
@@ -106,6 +107,9 @@ class RepositoriesTest {
         assertEquals(listOf(IngredientType.COMPONENT to 3.0), updated.ingredients.map { it.type to it.quantity })
         assertEquals(listOf(kept.id to 15.0), updated.calculations.take(1).map { it.id to it.quantity })
         assertEquals(listOf(15.0, 30.0), updated.calculations.map { it.quantity })
+        // A second insert of a stored key replaces that row, as the DAO's REPLACE strategy declares.
+        manager.getIngredientDao().insertAndGetId(IngredientEntity(pieId, flourId, IngredientType.COMPONENT, 4.0))
+        assertEquals(listOf(4.0), products.getProduct(pieId).ingredients.map { it.quantity })
 
         products.deleteProduct(dough.id)
         products.deleteProduct(pieId)
