@@ -40,6 +40,9 @@ class DriveStandInServer(
     val storedFiles: List<StoredFile>
         get() = synchronized(this) { files.values.toList() }
 
+    private val usage: Long
+        get() = otherUsage + storedFiles.sumOf { it.bytes.size.toLong() }
+
     fun start() = apply {
         server.createContext("/") { exchange ->
             try {
@@ -90,7 +93,6 @@ class DriveStandInServer(
     private fun about(exchange: HttpExchange) {
         val quota = JsonObject()
         limit?.let { quota.addProperty("limit", it.toString()) }
-        val usage = otherUsage + storedFiles.sumOf { it.bytes.size.toLong() }
         quota.addProperty("usage", usage.toString())
         json(exchange, 200, JsonObject().apply { addProperty("kind", "drive#about"); add("storageQuota", quota) })
     }
@@ -130,6 +132,8 @@ class DriveStandInServer(
     }
 
     private fun create(exchange: HttpExchange, metadata: JsonObject, mediaType: String, bytes: ByteArray) {
+        // A file that does not fit in what is left of the account's storage is refused, as Drive does.
+        if (limit?.let { usage + bytes.size > it } == true) return error(exchange, 403, "The user's Drive storage quota has been exceeded.")
         val parents = metadata.getAsJsonArray("parents")?.map { it.asString } ?: emptyList()
         val file = synchronized(this) {
             StoredFile(

@@ -39,14 +39,14 @@ class RemoteBackupSave @Inject constructor(
     }
 
     private suspend fun uploadDatabaseFile(remoteFiles: List<File>) {
-        // All existing remote database copies are deleted before uploading the current one.
+        val databaseFile = databaseRepository.getDatabaseFile()
+        driveRepository.uploadFile(FileContent(MIME_TYPE_DB, databaseFile))
+        // The existing remote database copies are deleted only once the current one is uploaded.
         remoteFiles
             .filter { it.mimeType == MIME_TYPE_DB }
             .forEach { file ->
                 driveRepository.deleteFile(file.id)
             }
-        val databaseFile = databaseRepository.getDatabaseFile()
-        driveRepository.uploadFile(FileContent(MIME_TYPE_DB, databaseFile))
     }
 
     private fun uploadImageFiles(remoteFiles: List<File>, images: List<String>) {

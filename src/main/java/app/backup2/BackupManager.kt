@@ -67,7 +67,7 @@ class BackupManager @Inject constructor(
         allFiles.forEach { fileName -> File(imagesDir, fileName).delete() }
     }
 
-    // On an I/O error the partial archive is deleted, but its File is still returned.
+    // On an I/O error the partial archive is deleted and the error rethrown, so no File is returned.
     private suspend fun createBackupZip(): File = withContext(Dispatchers.IO) {
         val timestamp = dateFormat.format(Date())
         // The name has one-second resolution, so two backups in the same second write to the same
@@ -87,6 +87,7 @@ class BackupManager @Inject constructor(
             } catch (e: IOException) {
                 ErrorLogger.recordError(e)
                 backupFile.delete()
+                throw e
             }
         }
         backupFile

@@ -76,18 +76,18 @@ class LocalBackupRestore @Inject constructor(
                 zipFile.delete()
                 return@withContext false
             }
-            zip.entries().toList()
+            zip.use { zip.entries().toList()
                 .forEach {
                     zip.getInputStream(it).use { input ->
                         val newFile = File(dir, it.name)
                         // Skip entries whose path would lead outside the temp dir
                         if (!newFile.canonicalPath.startsWith(dir.canonicalPath + File.separator)) return@use
-                        newFile.parentFile?.mkdir()
+                        newFile.parentFile?.mkdirs()
                         newFile.createNewFile()
                         newFile.writeBytes(input.readBytes())
                     }
                 }
-            zip.close()
+            }
 
             // Delete zip file
             zipFile.delete()

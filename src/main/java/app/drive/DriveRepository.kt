@@ -70,14 +70,16 @@ class DriveRepository(
     }
 
     fun downloadFile(fileId: String, file: java.io.File) {
-        // Opening this stream creates or truncates the target before the download starts.
-        val outputStream = FileOutputStream(file)
         val inputStream = driveService.files().get(fileId).executeMediaAsInputStream()
+        // Opening this stream creates or truncates the target once the download has started.
+        val outputStream = FileOutputStream(file)
         try {
-            // The whole download is held in memory; an IOException is logged, not rethrown.
+            // The whole download is held in memory; an IOException is logged, not rethrown, and
+            // the partial file is deleted, so callers find no file.
             outputStream.write(inputStream.readBytes())
         } catch (e: IOException) {
             ErrorLogger.recordError(e)
+            file.delete()
         } finally {
             inputStream.closeQuietly()
             outputStream.closeQuietly()

@@ -116,6 +116,17 @@ class DriveBackupTest {
     }
 
     @Test
+    fun aDatabaseUploadThatFailsKeepsTheLastBackupOnDrive() = io {
+        product("Pie")
+        assertTrue(save.saveBackup())
+        server.limit = server.storedFiles.sumOf { it.bytes.size.toLong() }
+
+        assertTrue(runCatching { save.saveBackup() }.isFailure)
+
+        assertEquals(listOf("main_database.db"), server.storedFiles.map { it.name })
+    }
+
+    @Test
     fun anImageWhoseNameEndsLikeAnotherRemoteImageIsStillUploaded() = io {
         product("Tart", image("11.jpg"))
         server.put("1.jpg", "image/jpeg", byteArrayOf(1))

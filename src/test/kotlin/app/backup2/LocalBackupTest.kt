@@ -21,6 +21,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,6 +72,15 @@ class LocalBackupTest {
         assertEquals(setOf("flour.jpg", "pie.jpg"), images.imagesDir.list()!!.toSet())
         assertEquals(File(images.imagesDir, "flour.jpg").path, components.getAllComponents().single().image)
         assertEquals(setOf("main_database.db", "images/flour.jpg", "images/pie.jpg"), entries(zip))
+    }
+
+    @Test
+    fun aBackupWhoseArchiveFailsToBeWrittenGivesNoFile() = io {
+        product("Pie", image(images.imagesDir, "pie.jpg"))
+        // A folder in the images folder can't be read as an image, so writing the archive fails.
+        image(File(images.imagesDir, "album").apply { mkdirs() }, "old.jpg")
+
+        assertNull(backups.saveLocalBackup())
     }
 
     @Test
