@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -111,7 +112,8 @@ fun splashScreen(viewModel: SplashViewModel = hiltViewModel()) {
             viewModel.onNotificationPermissionDenied()
         }
         if (viewModel.showNotificationDialog) {
-            permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
+            // Launched once while the flag is set, not on every recomposition.
+            LaunchedEffect(Unit) { permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS) }
         }
     }
     if (viewModel.showRationaleDialog) {

@@ -154,9 +154,10 @@ class SplashViewModel @Inject constructor(
         setShowNotificationDialog(false)
         viewModelScope.launch {
             when {
-                // A denial on first launch still leads to the rationale. Otherwise it navigates
-                // directly.
+                // A denial on first launch still leads to the rationale. Otherwise the chain goes on
+                // with the battery prompt.
                 isFirstLaunch -> setShowRationaleDialog(true)
+                needsBatteryOptimizationPrompt() -> setShowBatteryDialog(true)
                 else -> configureNavigation()
             }
         }

@@ -63,6 +63,8 @@ object PdfExporter {
             }
         } catch (exception: IOException) {
             exception.recordError()
+            // Rethrown, so a failed write is not returned as an exported file.
+            throw exception
         } finally {
             // The document is closed on every path, so it can't be reused after export.
             fileOutputStream?.close()

@@ -37,6 +37,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
+import java.io.IOException
 
 @HiltViewModel
 class ComponentEditViewModel @Inject constructor(
@@ -142,14 +143,21 @@ class ComponentEditViewModel @Inject constructor(
                 description.takeIf { isDescriptionVisible }
             )
             val pdfDir = fileRepository.telviTroDir
-            val pdfFile = File(pdfDir, "${title.value}.pdf")
+            // A '/' in the title would lead into another folder, so it is written as '_'.
+            val pdfFile = File(pdfDir, "${title.value.replace('/', '_')}.pdf")
 
-            val uri = PdfExporter
-                .exportToPdf(
-                    sourceView = pdfView,
-                    targetFile = pdfFile
-                )
-                .let { androidService.getFileUri(it) }
+            // A failed write shows nothing and ends the loading.
+            val uri = try {
+                PdfExporter
+                    .exportToPdf(
+                        sourceView = pdfView,
+                        targetFile = pdfFile
+                    )
+                    .let { androidService.getFileUri(it) }
+            } catch (exception: IOException) {
+                isLoading = false
+                return@launch
+            }
             val intent = Intent(Intent.ACTION_VIEW).apply {
                 setDataAndType(uri, "application/pdf")
                 // The viewer gets read access to the file URI and is not kept in the back stack.

@@ -18,7 +18,6 @@ import app.product.DeleteProductUseCase
 import app.entity.CatalogType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.filterNotNull
-import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -51,6 +50,7 @@ import javax.inject.Inject
 import app.util.PdfExporter
 import app.util.PriceFormatter
 import java.io.File
+import java.io.IOException
 
 @HiltViewModel
 class ProductEditViewModel @Inject constructor(
@@ -239,10 +239,17 @@ class ProductEditViewModel @Inject constructor(
                 if (isDescriptionIncluded) description else null,
                 if (isCalculationsIncluded) calculations else emptyList(),
             )
-            val file = PdfExporter.exportToPdf(
-                pdfView,
-                File(fileRepository.telviTroDir, title.value + ".pdf"),
-            )
+            // A '/' in the title would lead into another folder, so it is written as '_'. A failed
+            // write shows nothing and ends the loading.
+            val file = try {
+                PdfExporter.exportToPdf(
+                    pdfView,
+                    File(fileRepository.telviTroDir, title.value.replace('/', '_') + ".pdf"),
+                )
+            } catch (exception: IOException) {
+                isLoading = false
+                return@launch
+            }
             val uri = androidService.getFileUri(file)
             val intent = Intent(Intent.ACTION_VIEW)
             intent.setDataAndType(uri, "application/pdf")
@@ -349,15 +356,17 @@ class ProductEditViewModel @Inject constructor(
         // Ingredients chosen on the picker screen are loaded and appended here
         navigator.ingredientInfo.filterNotNull()
             .onEach { model ->
-                val ingredient: Ingredient = if (model.ingredientType == IngredientType.PRODUCT) {
-                    IngredientProduct(getProductUseCase.getProduct(model.ingredientId), model.ingredientQuantity)
-                } else {
-                    IngredientComponent(getComponentUseCase.loadComponent(model.ingredientId), model.ingredientQuantity)
+                // Only the lookup runs on IO; the list and the totals change on the main thread.
+                val ingredient: Ingredient = withContext(Dispatchers.IO) {
+                    if (model.ingredientType == IngredientType.PRODUCT) {
+                        IngredientProduct(getProductUseCase.getProduct(model.ingredientId), model.ingredientQuantity)
+                    } else {
+                        IngredientComponent(getComponentUseCase.loadComponent(model.ingredientId), model.ingredientQuantity)
+                    }
                 }
                 ingredients.add(createIngredient(ingredient))
                 recalculateTotals()
             }
-            .flowOn(Dispatchers.IO)
             .launchIn(viewModelScope)
     }
 

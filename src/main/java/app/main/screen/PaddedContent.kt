@@ -11,7 +11,7 @@ import androidx.compose.foundation.pager.PagerState
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.LayoutDirection
+import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.dp
 
 /**
@@ -23,9 +23,8 @@ internal class PaddedContent(
 ) {
     @Composable
     fun drawContent(padding: PaddingValues) {
-        // Start and end are read with a fixed LTR direction rather than the current layout
-        // direction.
-        val direction = LayoutDirection.Ltr
+        // Start and end are read in the current layout direction, the one they are applied in.
+        val direction = LocalLayoutDirection.current
         val start = padding.calculateStartPadding(direction)
         val end = padding.calculateEndPadding(direction)
         // The top inset is left out here; each page receives it through PagerPageContent.

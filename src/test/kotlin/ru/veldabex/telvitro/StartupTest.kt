@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.provider.Settings
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -100,6 +101,20 @@ class StartupTest {
         assertOnMainScreen(scenario)
         assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, shadowOf(app).nextStartedActivity.action)
         assertTrue(AppState(storage).isBatteryOptimizationEnabled)
+    }
+
+    @Test
+    fun aDeniedNotificationPermissionGoesOnToTheBatteryPrompt() {
+        AppState(storage).setFirstLaunch(false)
+        settings.isLocalEveryWeek = true
+        val scenario = ActivityScenario.launch(MainActivity::class.java)
+        compose.waitUntil(10_000) { var asked = false; scenario.onActivity { asked = shadowOf(it).lastRequestedPermission != null }; asked }
+        scenario.onActivity {
+            val request = shadowOf(it).lastRequestedPermission
+            it.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        }
+
+        waitForText(R.string.battery_title)
     }
 
     @Test

@@ -341,13 +341,15 @@ class ProductEditorTest {
             Intent(Intent.ACTION_CHOOSER),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "android"; name = "Chooser" } },
         )
-        running.open(ProductRoute(bread().id, isCopy = false))
-        see("Bread")
+        // A '/' in the title is written as '_', so the sheet stays in the documents folder.
+        val half = bread().copy(name = "Bread 1/2").also { io { products.updateProduct(it) } }
+        running.open(ProductRoute(half.id, isCopy = false))
+        see("Bread 1/2")
         running.topBarIcon(1)
         see(s(R.string.pdfSettings))
         click(running.app.getString(android.R.string.ok))
 
-        val file = File(FileRepository(running.app).telviTroDir, "Bread.pdf")
+        val file = File(FileRepository(running.app).telviTroDir, "Bread 1_2.pdf")
         compose.waitUntil(10_000) { file.length() > 0 }
         assertTrue(file.readText().startsWith("%PDF"))
         val chooser = shadowOf(running.app).nextStartedActivity
