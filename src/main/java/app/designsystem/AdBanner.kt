@@ -33,6 +33,8 @@ public fun AdBanner(adUnitId: String) {
     AndroidView(
         factory = { context -> createBannerAdView(adUnitId, destroyed, context) },
         modifier = Modifier.fillMaxWidth().height(75.dp),
+        // A banner that has already loaded is destroyed as it leaves composition.
+        onRelease = { it.destroy() },
     )
     // Keyed on Unit, so dispose runs only when the banner leaves composition, not on
     // recomposition.
@@ -79,7 +81,7 @@ private fun createAdBannerDisposable(
     scope: DisposableEffectScope,
 ): DisposableEffectResult = object : DisposableEffectResult {
     override fun dispose() {
-        // Only sets the flag; the view is destroyed later, when its load finishes.
+        // Sets the flag, so a load still running now destroys the view when it finishes.
         destroyed.element = true
     }
 }

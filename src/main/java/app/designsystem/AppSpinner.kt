@@ -27,7 +27,7 @@ fun AppSpinner(value: String,
                onSelected: (Int, String)-> Unit,
                modifier: Modifier = Modifier,
                label: String = "",
-               enabled: Boolean = false,
+               enabled: Boolean = true,
                isError: Boolean = false) {
     var expanded by remember { mutableStateOf(false) }
 
@@ -94,7 +94,7 @@ fun AppSpinner(itemList: List<String>,
                modifier: Modifier = Modifier,
                index: Int = 0,
                label: String = "",
-               enabled: Boolean = false) {
+               enabled: Boolean = true) {
     // Throws IndexOutOfBoundsException when index is outside itemList, which includes the default
     // index 0 with an empty list.
     val value = itemList[index]

@@ -24,7 +24,7 @@ fun DigitTextField(
     keyboardActions: KeyboardActions = KeyboardActions.Default,
     prefix: String? = null,
     suffix: String? = null,
-    enabled: Boolean = false,
+    enabled: Boolean = true,
     label: String? = null,
     isError: Boolean = false,
 ) {

@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -62,6 +63,7 @@ class SettingsScreenTest {
     @Test
     fun decimalPlacesAndCurrencyAreStoredAndPricesFormatWithThem() {
         openSettings()
+        compose.onNodeWithText("2").assertIsEnabled()
         compose.onNodeWithText("2").performClick()
         compose.onNodeWithText("3").performClick()
         compose.onNodeWithText("USD").performClick()
