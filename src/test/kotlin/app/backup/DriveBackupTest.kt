@@ -119,7 +119,8 @@ class DriveBackupTest {
     fun aDatabaseUploadThatFailsKeepsTheLastBackupOnDrive() = io {
         product("Pie")
         assertTrue(save.saveBackup())
-        server.limit = server.storedFiles.sumOf { it.bytes.size.toLong() }
+        // Other files fill the account's storage.
+        server.otherUsage = server.limit!!
 
         assertTrue(runCatching { save.saveBackup() }.isFailure)
 
