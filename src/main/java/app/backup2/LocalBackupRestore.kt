@@ -116,9 +116,9 @@ class LocalBackupRestore @Inject constructor(
                     )
 
                     // Clean database image references
-                    databaseRepository.getFifthDao().updateImagePaths(currentImages.path)
-                    databaseRepository.getThirdDao().deleteByName(currentImages.path)
-                    databaseRepository.getSecondDao().fixImagePaths(currentImages.path)
+                    databaseRepository.getProductDao().updateImagePaths(currentImages.path)
+                    databaseRepository.getComponentDao().deleteByName(currentImages.path)
+                    databaseRepository.getCatalogDao().fixImagePaths(currentImages.path)
                 }
             }
 

@@ -24,7 +24,7 @@ import androidx.room.util.StringUtil;
  * Room data access for the `component` table. Each write brackets its work between beginTransaction() and endTransaction(),
  * and reaches setTransactionSuccessful() only after the statement returns without throwing.
  */
-public final class ComponentDaoImpl extends ProductDao {
+public final class ComponentDaoImpl extends ComponentDao {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter insertAdapter;
@@ -119,7 +119,7 @@ public final class ComponentDaoImpl extends ProductDao {
     };
   }
 
-  public static List emptyComponents() {
+  public static List getRequiredConverters() {
     return Collections.emptyList();
   }
 
@@ -203,7 +203,7 @@ public final class ComponentDaoImpl extends ProductDao {
    * always yields one row.
    */
   @Override
-  public int count2() {
+  public int count() {
     final String _sql = "SELECT count(*) FROM component";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     database.assertNotSuspendingTransaction();

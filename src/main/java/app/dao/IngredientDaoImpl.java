@@ -112,7 +112,7 @@ public final class IngredientDaoImpl extends IngredientDao {
     };
   }
 
-  public static List emptyIngredients() {
+  public static List getRequiredConverters() {
     return Collections.emptyList();
   }
 

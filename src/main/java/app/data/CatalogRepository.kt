@@ -12,7 +12,7 @@ class CatalogRepository(
     /**
      * The DAO is fetched from databaseRepository on every access, not cached.
      */
-    private val catalogDao get() = databaseRepository.getSecondDao()
+    private val catalogDao get() = databaseRepository.getCatalogDao()
 
     fun getAllCatalogs(): List<CatalogModel> = catalogDao.findAll().map { catalogToModel(it) }
 

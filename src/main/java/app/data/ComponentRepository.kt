@@ -12,14 +12,14 @@ class ComponentRepository(
     /**
      * Both DAOs are fetched from databaseRepository on every access, not cached.
      */
-    private val componentDao get() = databaseRepository.getThirdDao()
-    private val componentLinkDao get() = databaseRepository.getFourthDao()
+    private val componentDao get() = databaseRepository.getComponentDao()
+    private val componentLinkDao get() = databaseRepository.getIngredientDao()
 
     fun getAllComponents(): List<ComponentModel> = componentDao.getAll().map { componentToModel(it) }
 
     fun getComponentsByIds(componentIdList: List<Long>) = componentDao.insertAll(componentIdList)
 
-    fun getComponentCount() = componentDao.count2()
+    fun getComponentCount() = componentDao.count()
 
     fun getComponentsByOwner(ownerId: Long): List<ComponentModel> =
         componentDao.getByParentId(ownerId).map { componentToModel(it) }

@@ -227,9 +227,9 @@ class DatabaseManager(
             }
     }
 
-    fun getCalculationDao() = getDatabase().getCalculationDao()
+    override fun getCalculationDao() = getDatabase().getCalculationDao()
 
-    fun getCatalogDao() = getDatabase().getCatalogDao()
+    override fun getCatalogDao() = getDatabase().getCatalogDao()
 
     fun getUnitDao() = getDatabase().getUnitDao()
 
@@ -242,21 +242,11 @@ class DatabaseManager(
         return context.getDatabasePath("main_database.db")
     }
 
-    fun getComponentDao() = getDatabase().getComponentDao()
+    override fun getComponentDao() = getDatabase().getComponentDao()
 
-    fun getIngredientDao() = getDatabase().getIngredientDao()
+    override fun getIngredientDao() = getDatabase().getIngredientDao()
 
-    fun getProductDao() = getDatabase().getProductDao()
-
-    override fun getFirstDao() = getCalculationDao()
-
-    override fun getSecondDao() = getCatalogDao()
-
-    override fun getThirdDao() = getComponentDao()
-
-    override fun getFourthDao() = getIngredientDao()
-
-    override fun getFifthDao() = getProductDao()
+    override fun getProductDao() = getDatabase().getProductDao()
 
     fun initialize() {
         ErrorLogger.logMessage("Started MainDatabase init")

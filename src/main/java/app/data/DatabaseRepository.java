@@ -2,22 +2,22 @@ package app.data;
 
 import app.dao.CalculationDao;
 import app.dao.CatalogDao;
+import app.dao.ComponentDao;
 import app.dao.IngredientDao;
-import app.dao.ProductDao;
 import app.dao.ProductDao2;
 
 /**
- * The DAOs in the order the repositories number them: calculations, catalogs, components,
- * ingredients, products.
+ * The DAOs the repositories read and write: calculations, catalogs, components, ingredients,
+ * products.
  */
 public interface DatabaseRepository {
-    CalculationDao getFirstDao();
+    CalculationDao getCalculationDao();
 
-    CatalogDao getSecondDao();
+    CatalogDao getCatalogDao();
 
-    ProductDao getThirdDao();
+    ComponentDao getComponentDao();
 
-    IngredientDao getFourthDao();
+    IngredientDao getIngredientDao();
 
-    ProductDao2 getFifthDao();
+    ProductDao2 getProductDao();
 }

@@ -1,8 +1,8 @@
 package app.data
 
 import app.dao.CalculationDao
+import app.dao.ComponentDao
 import app.dao.IngredientDao
-import app.dao.ProductDao
 import app.dao.ProductDao2
 import app.entity.ProductEntity
 import app.mapper.toCalculationEntity
@@ -23,19 +23,19 @@ import ru.veldabex.telvitro.data.db.entity.IngredientType
 class ProductRepository(private val databaseRepository: DatabaseRepository) {
 
     private fun getProductItemDao(): CalculationDao {
-        return databaseRepository.firstDao
+        return databaseRepository.calculationDao
     }
 
-    private fun getComponentDao(): ProductDao {
-        return databaseRepository.thirdDao
+    private fun getComponentDao(): ComponentDao {
+        return databaseRepository.componentDao
     }
 
     private fun getIngredientDao(): IngredientDao {
-        return databaseRepository.fourthDao
+        return databaseRepository.ingredientDao
     }
 
     private fun getProductDao(): ProductDao2 {
-        return databaseRepository.fifthDao
+        return databaseRepository.productDao
     }
 
     /**

@@ -166,9 +166,9 @@ class RepositoriesTest {
         val box = catalog("Box", 0, CatalogType.PRODUCT)
         catalogs.saveCatalog(catalogs.getCatalog(box).copy(image = "box.png"))
 
-        manager.getFifthDao().updateImagePaths("/new")
-        manager.getThirdDao().deleteByName("/new")
-        manager.getSecondDao().fixImagePaths("/new")
+        manager.getProductDao().updateImagePaths("/new")
+        manager.getComponentDao().deleteByName("/new")
+        manager.getCatalogDao().fixImagePaths("/new")
 
         assertEquals("/new/pie.jpg", products.getProduct(pie).image)
         assertEquals("", products.getProduct(plain).image)

@@ -4,8 +4,8 @@ import androidx.room.RoomDatabase;
 
 import app.dao.CalculationDao;
 import app.dao.CatalogDao;
+import app.dao.ComponentDao;
 import app.dao.IngredientDao;
-import app.dao.ProductDao;
 import app.dao.ProductDao2;
 import app.dao.UnitDao;
 
@@ -16,7 +16,7 @@ import app.dao.UnitDao;
 public abstract class MainDatabase extends RoomDatabase {
     public abstract ProductDao2 getProductDao();
 
-    public abstract ProductDao getComponentDao();
+    public abstract ComponentDao getComponentDao();
 
     public abstract UnitDao getUnitDao();
 

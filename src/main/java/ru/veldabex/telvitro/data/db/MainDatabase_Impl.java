@@ -23,10 +23,10 @@ import app.dao.CalculationDao;
 import app.dao.CalculationDaoImpl;
 import app.dao.CatalogDao;
 import app.dao.CatalogDaoImpl;
+import app.dao.ComponentDao;
 import app.dao.ComponentDaoImpl;
 import app.dao.IngredientDao;
 import app.dao.IngredientDaoImpl;
-import app.dao.ProductDao;
 import app.dao.ProductDao2;
 import app.dao.ProductDaoImpl;
 import app.dao.UnitDao;
@@ -39,7 +39,7 @@ import app.dao.UnitDaoImpl;
 public final class MainDatabase_Impl extends MainDatabase {
     private volatile CalculationDao _calculationDao;
     private volatile CatalogDao _catalogDao;
-    private volatile ProductDao _componentDao;
+    private volatile ComponentDao _componentDao;
     private volatile IngredientDao _ingredientDao;
     private volatile UnitDao _unitDao;
     private volatile ProductDao2 _productDao;
@@ -64,8 +64,8 @@ public final class MainDatabase_Impl extends MainDatabase {
         // them against converters supplied on the builder.
         HashMap hashMap = new HashMap();
         hashMap.put(ProductDao2.class, ProductDaoImpl.getRequiredConverters());
-        hashMap.put(ProductDao.class, ComponentDaoImpl.emptyComponents());
-        hashMap.put(IngredientDao.class, IngredientDaoImpl.emptyIngredients());
+        hashMap.put(ComponentDao.class, ComponentDaoImpl.getRequiredConverters());
+        hashMap.put(IngredientDao.class, IngredientDaoImpl.getRequiredConverters());
         hashMap.put(UnitDao.class, UnitDaoImpl.getRequiredConverters());
         hashMap.put(CatalogDao.class, CatalogDaoImpl.getRequiredConverters());
         hashMap.put(CalculationDao.class, CalculationDaoImpl.getRequiredConverters());
@@ -91,8 +91,8 @@ public final class MainDatabase_Impl extends MainDatabase {
     }
 
     @Override
-    public ProductDao getComponentDao() {
-        ProductDao dao;
+    public ComponentDao getComponentDao() {
+        ComponentDao dao;
         // Same double-checked pattern as getProductDao; the other getters below repeat it for
         // their own field.
         if (this._componentDao != null) {

@@ -10,7 +10,7 @@ import app.entity.ComponentEntity
  * Room generates the abstract queries; deleteWithChildren is a concrete method built from them.
  */
 @Dao
-abstract class ProductDao {
+abstract class ComponentDao {
     @Insert
     abstract fun insert(componentEntity: ComponentEntity): Long
 
@@ -21,7 +21,7 @@ abstract class ProductDao {
     abstract fun insertAll(ids: List<Long>): List<ComponentEntity>
 
     @Query("SELECT COUNT(*) FROM component")
-    abstract fun count2(): Int
+    abstract fun count(): Int
 
     @Query("SELECT * FROM component WHERE id = :id")
     abstract fun getById(id: Long): ComponentEntity
