@@ -5,9 +5,9 @@ import androidx.navigation.compose.composable
 import app.route.MainRoute
 import app.route.SplashRoute
 import app.main.screen.MainScreen
-import app.splash.splashScreen
+import app.splash.SplashScreen
 
 fun NavGraphBuilder.homeGraph() {
-    composable<SplashRoute> { splashScreen() }
+    composable<SplashRoute> { SplashScreen() }
     composable<MainRoute> { MainScreen() }
 }

@@ -53,7 +53,7 @@ class ProductListViewModel @Inject constructor(
         // Only products are moved here; catalog items in the list are skipped. If none are
         // selected, an empty id list is passed.
         val productIds = list.filterIsInstance<ProductUiModel>().map { it.id }
-        updateProductCatalogUseCase.updateTimestamps(productIds, catalogId)
+        updateProductCatalogUseCase.moveToCatalog(productIds, catalogId)
 
     }
 

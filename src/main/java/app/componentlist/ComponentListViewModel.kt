@@ -58,7 +58,7 @@ class ComponentListViewModel @Inject constructor(
     ) {
         // Only component entries are moved here; catalogs and other element types are dropped by
         // the filter.
-        updateComponentCatalogUseCase.updateTimestamps(
+        updateComponentCatalogUseCase.moveToCatalog(
             getElements().filterIsInstance<ComponentUiModel>().map { it.id },
             catalogId
         )

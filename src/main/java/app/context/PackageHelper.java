@@ -21,13 +21,13 @@ public class PackageHelper {
     return context.checkCallingOrSelfPermission(permission);
   }
 
-  public ApplicationInfo getApplicationInfo2(String packageName, int flags)
+  public ApplicationInfo getApplicationInfo(String packageName, int flags)
       throws PackageManager.NameNotFoundException
   {
     return context.getPackageManager().getApplicationInfo(packageName, flags);
   }
 
-  public CharSequence getApplicationLabel2(String packageName)
+  public CharSequence getApplicationLabel(String packageName)
       throws PackageManager.NameNotFoundException
   {
     PackageManager pm = context.getPackageManager();
@@ -36,7 +36,7 @@ public class PackageHelper {
     return pm.getApplicationLabel(applicationInfo);
   }
 
-  public PackageInfo getPackageInfo2(String packageName, int flags)
+  public PackageInfo getPackageInfo(String packageName, int flags)
       throws PackageManager.NameNotFoundException
   {
     return context.getPackageManager().getPackageInfo(packageName, flags);

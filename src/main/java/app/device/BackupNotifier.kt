@@ -31,7 +31,7 @@ class BackupNotifier(
         return NotificationCompat.Builder(deviceContext.context, CHANNEL_ID)
             .setContentTitle(deviceContext.getString(R.string.backup_channel_name))
             .setSmallIcon(R.drawable.logo)
-            .setPriority(-1)
+            .setPriority(NotificationCompat.PRIORITY_LOW)
     }
 
     private fun postNotification(notificationId: Int, notification: Notification) {

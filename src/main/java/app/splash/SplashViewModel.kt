@@ -107,16 +107,16 @@ class SplashViewModel @Inject constructor(
         // Before API 23 there is no battery optimization, and a missing PowerManager is also
         // treated as exempt, so no prompt appears.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true
-        val context = ContextCompat.getSystemService(androidService.context, PowerManager::class.java)
-        return context?.isIgnoringBatteryOptimizations(androidService.context.packageName) ?: true
+        val powerManager = ContextCompat.getSystemService(androidService.context, PowerManager::class.java)
+        return powerManager?.isIgnoringBatteryOptimizations(androidService.context.packageName) ?: true
     }
 
     private fun needsBatteryOptimizationPrompt(): Boolean {
-        val hasWilyBackground = settingsRepository.isLocalEveryWeek || settingsRepository.isRemoteEveryWeek
+        val hasWeeklyBackup = settingsRepository.isLocalEveryWeek || settingsRepository.isRemoteEveryWeek
         val promptEnabled = appDataRepository.isBatteryOptimizationEnabled
         // Prompts only when a weekly option is on, the prompt has not been turned off, and the app
         // is not already exempt.
-        return hasWilyBackground && promptEnabled && !isBatteryOptimizationIgnored()
+        return hasWeeklyBackup && promptEnabled && !isBatteryOptimizationIgnored()
     }
 
     private fun setShowNotificationDialog(show: Boolean) {

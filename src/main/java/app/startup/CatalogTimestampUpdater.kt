@@ -4,11 +4,11 @@ import app.data.CatalogRepository
 
 class CatalogTimestampUpdater(private val catalogRepository: CatalogRepository) {
     /**
-     * Writes timestamp into parentId of each catalog returned, one update per entity.
+     * Moves each catalog into the catalog parentId, one update per entity.
      */
-    fun updateTimestamps(catalogIdList: List<Long>, timestamp: Long) = catalogRepository
+    fun moveToCatalog(catalogIdList: List<Long>, parentId: Long) = catalogRepository
         .getCatalogsByIds(catalogIdList)
         .map { entity ->
-            entity.copy(parentId = timestamp)
+            entity.copy(parentId = parentId)
         }.forEach { entity -> catalogRepository.updateCatalogEntity(entity) }
 }

@@ -4,11 +4,11 @@ import app.data.ComponentRepository
 
 class ComponentTimestampUpdater(private val componentRepository: ComponentRepository) {
     /**
-     * Writes timestamp into catalogId of each component returned, updating them one by one.
+     * Moves each component into the catalog catalogId, updating them one by one.
      */
-    fun updateTimestamps(componentIdList: List<Long>, timestamp: Long) = componentRepository
+    fun moveToCatalog(componentIdList: List<Long>, catalogId: Long) = componentRepository
         .getComponentsByIds(componentIdList)
         .map { entity ->
-            entity.copy(catalogId = timestamp)
+            entity.copy(catalogId = catalogId)
         }.forEach { entity -> componentRepository.updateComponentEntity(entity) }
 }

@@ -6,11 +6,11 @@ class ProductTimestampUpdater(
     private val productRepository: ProductRepository,
 ) {
     /**
-     * Writes timestamp into catalogId of each product returned, one update each.
+     * Moves each product into the catalog catalogId, one update each.
      */
-    fun updateTimestamps(productIdList: List<Long>, timestamp: Long) = productRepository
+    fun moveToCatalog(productIdList: List<Long>, catalogId: Long) = productRepository
         .getProductsByIds(productIdList)
         .map { entity ->
-            entity.copy(catalogId = timestamp)
+            entity.copy(catalogId = catalogId)
         }.forEach { entity -> productRepository.updateProductRow(entity) }
 }

@@ -16,7 +16,7 @@ class PackageHelperTest {
 
     @Test
     fun thePackageIsReadAndAnInstalledAppIsNoInstantApp() {
-        assertEquals(app.packageName, helper.getPackageInfo2(app.packageName, 0).packageName)
+        assertEquals(app.packageName, helper.getPackageInfo(app.packageName, 0).packageName)
         assertFalse(helper.isCallerInstantApp())
         assertFalse(InstantAppCheck.isInstantApp(app))
     }

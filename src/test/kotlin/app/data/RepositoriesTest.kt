@@ -67,11 +67,11 @@ class RepositoriesTest {
         catalogs.saveCatalog(catalogs.getCatalog(tarts).copy(name = "Pies", description = "baked"))
         assertEquals("Pies" to "baked", catalogs.getCatalog(tarts).let { it.name to it.description })
 
-        CatalogTimestampUpdater(catalogs).updateTimestamps(listOf(tarts), 0)
-        ProductTimestampUpdater(products).updateTimestamps(listOf(kept), cakes)
+        CatalogTimestampUpdater(catalogs).moveToCatalog(listOf(tarts), 0)
+        ProductTimestampUpdater(products).moveToCatalog(listOf(kept), cakes)
         assertEquals(listOf("Cakes", "Pies"), catalogs.getCatalogsOfType(0, CatalogType.PRODUCT).map { it.name })
         assertEquals(listOf("Bread"), products.getProductsByGroup(cakes).map { it.name })
-        CatalogTimestampUpdater(catalogs).updateTimestamps(listOf(tarts), cakes)
+        CatalogTimestampUpdater(catalogs).moveToCatalog(listOf(tarts), cakes)
 
         CatalogSync(catalogs, components, products)(cakes, CatalogType.PRODUCT)
         assertTrue(catalogs.getAllCatalogs().none { it.type == CatalogType.PRODUCT })
@@ -129,7 +129,7 @@ class RepositoriesTest {
         components.saveComponent(components.getComponent(sugarId).copy(price = 40.0, description = "white"))
         assertEquals("white", components.getComponent(sugarId).description)
         assertEquals(80.0, products.getProduct(cakeId).totalPrice, 1e-9)
-        ComponentTimestampUpdater(components).updateTimestamps(listOf(sugarId), 9)
+        ComponentTimestampUpdater(components).moveToCatalog(listOf(sugarId), 9)
         assertEquals(listOf("Sugar"), components.getComponentsByOwner(9).map { it.name })
 
         components.deleteComponent(sugarId)

@@ -131,7 +131,7 @@ abstract class ElementListViewModel(
             val catalogIds = selected.filterIsInstance<CatalogItem>().map { it.id }
             // Selected catalogs are re-parented here, while every selected item is also passed to
             // the subclass to move.
-            updateCatalogParentUseCase.updateTimestamps(catalogIds, targetCatalogId)
+            updateCatalogParentUseCase.moveToCatalog(catalogIds, targetCatalogId)
             moveElements(targetCatalogId, selected)
         }
         // The moved items have left this list, so nothing is selected any more.

@@ -4,8 +4,8 @@ import android.app.Application
 import android.content.res.Configuration
 import currency.CurrencyUseCase
 import dagger.hilt.android.HiltAndroidApp
-import device.AndroidService
 import app.device.BackupNotifier
+import app.device.DeviceContext
 import app.data.AnalyticsManager
 import app.data.SettingsRepository
 import startup.initialize
@@ -26,7 +26,7 @@ class App : Hilt_App() {
     lateinit var notifierService: BackupNotifier
 
     @Inject
-    lateinit var androidService: AndroidService
+    lateinit var androidService: DeviceContext
 
     @Inject
     lateinit var getCurrencyUseCase: CurrencyUseCase

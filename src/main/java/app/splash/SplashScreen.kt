@@ -102,13 +102,13 @@ private fun aboutAnalyticsDialog(onDismiss: () -> Unit, onConfirm: () -> Unit, o
 }
 
 @Composable
-fun splashScreen(viewModel: SplashViewModel = hiltViewModel()) {
+fun SplashScreen(viewModel: SplashViewModel = hiltViewModel()) {
     viewModel.attachContent()
     splashScreenContent(appId = viewModel.appId)
     // POST_NOTIFICATIONS is a runtime permission only from API 33. The SDK level is fixed while
     // the app runs, so this launcher keeps a stable place in composition.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-        val permissionLauncher = rememberLauncherForActivityResult(contract = ActivityResultContracts.RequestPermission()) { isGranted ->
+        val permissionLauncher = rememberLauncherForActivityResult(contract = ActivityResultContracts.RequestPermission()) { _ ->
             viewModel.onNotificationPermissionDenied()
         }
         if (viewModel.showNotificationDialog) {
