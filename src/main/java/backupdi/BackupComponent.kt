@@ -2,7 +2,7 @@ package backupdi
 
 import app.backup.DriveStorageQuota
 import app.backup.RemoteBackupSave
-import app.backup2.BackupManager
+import app.backup.BackupManager
 import app.storage.RestoreRepository
 import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn

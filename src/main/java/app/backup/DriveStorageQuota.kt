@@ -12,6 +12,6 @@ class DriveStorageQuota @Inject constructor(
         val storageQuota = driveRepository.storageQuota
         // Free space is the quota limit minus usage; a limit of 100 with usage 30 gives 70. Drive
         // gives no limit for an account with unlimited storage.
-        (storageQuota.limit ?: Long.MAX_VALUE) - storageQuota.usage.toLong()
+        (storageQuota.limit ?: Long.MAX_VALUE) - storageQuota.usage
     }
 }

@@ -32,7 +32,7 @@ class DriveAuth(private val androidService: DeviceContext) {
     suspend fun handleSignInResult(intent: Intent) {
         suspendCoroutine { continuation ->
             GoogleSignIn.getSignedInAccountFromIntent(intent)
-                .addOnCompleteListener {// The Task<GoogleSignInAccount> object can be used to get the signed-in account.
+                .addOnCompleteListener {
                     // The cache changes only when this check passes; the coroutine resumes either
                     // way.
                     if (it.isSuccessful) {

@@ -34,7 +34,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import app.designsystem.AppBottomSheet
 import app.designsystem.AppButton
 import app.designsystem.SpacerVertical
-import app.backup.ui.ConfirmDialog
+import app.backup.ui.BatteryOptimizationDialog
 
 @Composable
 private fun aboutAnalyticsDialog(onDismiss: () -> Unit, onConfirm: () -> Unit, onLinkClick: (String) -> Unit) {
@@ -124,7 +124,7 @@ fun SplashScreen(viewModel: SplashViewModel = hiltViewModel()) {
         )
     }
     if (viewModel.showBatteryDialog) {
-        ConfirmDialog(
+        BatteryOptimizationDialog(
             onDismissRequest = viewModel::onBatteryPromptDismissed,
             onConfirm = viewModel::onOpenBatterySettings,
             onCancel = viewModel::onBatteryPromptSkipped

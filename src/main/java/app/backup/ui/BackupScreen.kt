@@ -75,7 +75,7 @@ fun BackupScreen(
                 )
             }
             if (viewModel.isBatteryWarningVisible) {
-                ConfirmDialog(
+                BatteryOptimizationDialog(
                     { viewModel.setBatteryWarningVisible(false) },
                     viewModel::openBatterySettings,
                     viewModel::dismissBatteryWarning,

@@ -14,8 +14,8 @@ import app.util.ErrorLogger
 import app.backup.DriveStorageQuota
 import app.backup.RemoteBackupRestore
 import app.backup.RemoteBackupSave
-import app.backup2.BackupManager
-import app.backup2.LocalBackupRestore
+import app.backup.BackupManager
+import app.backup.LocalBackupRestore
 import ru.veldabex.telvitro.backup.service.LocalBackupWorker
 import ru.veldabex.telvitro.backup.service.RemoteBackupWorker
 import ru.veldabex.telvitro.ui.ComposeViewModel
@@ -99,19 +99,19 @@ class BackupViewModel @Inject constructor(
         _autoBackupEnabled.value = value
     }
 
-    private val _lastRestoredUri = mutableStateOf<Uri?>(null)
+    private val _backupUri = mutableStateOf<Uri?>(null)
 
-    override val backupUri: Uri? get() = _lastRestoredUri.value
+    override val backupUri: Uri? get() = _backupUri.value
 
     override fun setBackupUri(uri: Uri?) {
-        _lastRestoredUri.value = uri
+        _backupUri.value = uri
     }
 
-    private val _isRestoring = mutableStateOf(false)
-    override val isGoogleBackupVisible: Boolean get() = _isRestoring.value
+    private val _isGoogleBackupVisible = mutableStateOf(false)
+    override val isGoogleBackupVisible: Boolean get() = _isGoogleBackupVisible.value
 
-    private fun setRestoring(value: Boolean) {
-        _isRestoring.value = value
+    private fun setGoogleBackupVisible(value: Boolean) {
+        _isGoogleBackupVisible.value = value
     }
 
     private val _userEmail = mutableStateOf<String?>(null)
@@ -156,9 +156,9 @@ class BackupViewModel @Inject constructor(
         _isImagesBackupEnabled.value = value
     }
 
-    private val _isWifiOnlyEnabled = mutableStateOf(settingsRepository.isRemoteEveryWeek)
+    private val _googleBackupEnabled = mutableStateOf(settingsRepository.isRemoteEveryWeek)
     override val googleBackupEnabled: Boolean
-        get() = _isWifiOnlyEnabled.value
+        get() = _googleBackupEnabled.value
 
     private val _isBatteryWarningVisible = mutableStateOf(false)
     val isBatteryWarningVisible: Boolean get() = _isBatteryWarningVisible.value
@@ -259,7 +259,7 @@ class BackupViewModel @Inject constructor(
     override fun onInitialized() {
         viewModelScope.launch {
             _destinationDir.value = fileRepository.telviTroDir.path
-            setRestoring(value = hasGoogleServiceUseCase.isAvailable())
+            setGoogleBackupVisible(value = hasGoogleServiceUseCase.isAvailable())
             refreshBackupStatus()
 
             // snapshotFlow emits the current value first. The filter drops any value equal to the
@@ -541,6 +541,6 @@ class BackupViewModel @Inject constructor(
     }
 
     fun setGoogleBackupEnabled(value: Boolean) {
-        _isWifiOnlyEnabled.value = value
+        _googleBackupEnabled.value = value
     }
 }

@@ -14,7 +14,7 @@ import resources.NotificationStrings
 // Composable lambdas shared by the backup screen and its previews.
 internal object ComposableSingletons {
     // Preview of the screen content with a sample state.
-    val `lambda-3`: @Composable BoxScope.() -> Unit = {
+    val screenPreviewLambda: @Composable BoxScope.() -> Unit = {
         val backupState: BackupState = object : BackupState {
             // These are sample values only. No callbacks are overridden, so every action in this
             // preview does nothing.
@@ -34,27 +34,27 @@ internal object ComposableSingletons {
         }
         CompositionLocalProvider(
             LocalViewModel provides backupState,
-            ComposableSingletons.`lambda-2`
+            ComposableSingletons.screenContentLambda
         )
     }
 
     /**
-     * This is composed inside the provider of lambda-3, so it runs with the sample state supplied
+     * This is composed inside the provider of screenPreviewLambda, so it runs with the sample state supplied
      * through the view-model local.
      */
-    val `lambda-2`: @Composable () -> Unit = {
+    val screenContentLambda: @Composable () -> Unit = {
         BackupScreenContent()
     }
 
     /**
      * The empty trailing lambda means this callback does nothing in the preview.
      */
-    val `lambda-4`: @Composable () -> Unit = {
+    val signOutDialogLambda: @Composable () -> Unit = {
         SignOutDialog {}
     }
 
     // Preview of the sign-out dialog with a sample state.
-    val `lambda-5`: @Composable BoxScope.() -> Unit = {
+    val signOutDialogPreviewLambda: @Composable BoxScope.() -> Unit = {
         val backupState: BackupState = object : BackupState {
             override val isGoogleBackupVisible: Boolean = true
             override val isAutoBackupEnabled: Boolean = false
@@ -73,11 +73,11 @@ internal object ComposableSingletons {
         }
         CompositionLocalProvider(
             LocalViewModel provides backupState,
-            ComposableSingletons.`lambda-4`
+            ComposableSingletons.signOutDialogLambda
         )
     }
 
-    val `lambda-1`: @Composable () -> Unit = {
+    val backupLabelLambda: @Composable () -> Unit = {
         Text(stringResource(NotificationStrings.backupLabel))
     }
 }

@@ -82,13 +82,13 @@ internal object SettingsScreenLambdas {
         @Composable
         fun drawRow(scope: RowScope) {
             val dataRepository = LocalViewModel.current
-            // The preselected entry is the enum ordinal of the current mode, so modes must list
+            // The preselected entry is the enum ordinal of the current language, so languages must list
             // entries in the enum's declaration order or the wrong item shows as selected.
             AppSpinner(
-                itemList = dataRepository.modes,
-                onSelected = { index, _ -> dataRepository.setMode(index) },
+                itemList = dataRepository.languages,
+                onSelected = { index, _ -> dataRepository.setLanguage(index) },
                 modifier = Modifier.width(200.dp),
-                index = dataRepository.mode.ordinal,
+                index = dataRepository.selectedLanguage.ordinal,
             )
         }
     }
@@ -98,9 +98,9 @@ internal object SettingsScreenLambdas {
         fun drawRow(scope: RowScope) {
             val dataRepository = LocalViewModel.current
             AppSpinner(
-                value = dataRepository.selectedOption,
-                itemList = dataRepository.options,
-                onSelected = { index, _ -> dataRepository.setOption(index) },
+                value = dataRepository.selectedDecimalPlaces,
+                itemList = dataRepository.decimalPlaceOptions,
+                onSelected = { index, _ -> dataRepository.setDecimalPlaces(index) },
                 modifier = Modifier.width(80.dp),
             )
         }
@@ -111,14 +111,14 @@ internal object SettingsScreenLambdas {
         fun drawRow(scope: RowScope) {
             val dataRepository = LocalViewModel.current
             AppSpinner(
-                value = dataRepository.selectedUnit,
-                itemList = dataRepository.units,
-                onSelected = { index, _ -> dataRepository.setUnit(index) },
+                value = dataRepository.selectedCurrency,
+                itemList = dataRepository.currencies,
+                onSelected = { index, _ -> dataRepository.setCurrency(index) },
                 modifier = Modifier.width(200.dp),
             )
-            // Keeps 4dp between the unit spinner and the note text.
+            // Keeps 4dp between the currency spinner and the currency symbol.
             SpacerHorizontal(4.dp)
-            Text(dataRepository.note)
+            Text(dataRepository.currencySymbol)
         }
     }
 

@@ -31,24 +31,24 @@ class SettingsViewModel @Inject constructor(
         private set
 
     /** The languages' names, in AppLanguage's order. */
-    val modes: List<String> = deviceContext.getResources2().getStringArray(R.array.languages).toList()
+    val languages: List<String> = deviceContext.getResources2().getStringArray(R.array.languages).toList()
 
-    var mode by mutableStateOf(AppLanguage.fromCode(settingsRepository.lang))
+    var selectedLanguage by mutableStateOf(AppLanguage.fromCode(settingsRepository.lang))
         private set
 
-    val options: List<String> = (0..MAX_DECIMAL_PLACES).map { it.toString() }
+    val decimalPlaceOptions: List<String> = (0..MAX_DECIMAL_PLACES).map { it.toString() }
 
-    var selectedOption by mutableStateOf(settingsRepository.quantityDecimalPlaces.toString())
+    var selectedDecimalPlaces by mutableStateOf(settingsRepository.quantityDecimalPlaces.toString())
         private set
 
     /** Currency codes, in alphabetical order. */
-    val units: List<String> = Currency.getAvailableCurrencies().map { it.currencyCode }.sorted()
+    val currencies: List<String> = Currency.getAvailableCurrencies().map { it.currencyCode }.sorted()
 
-    var selectedUnit by mutableStateOf(currencyUseCase.getCurrency().currencyCode)
+    var selectedCurrency by mutableStateOf(currencyUseCase.getCurrency().currencyCode)
         private set
 
     /** The chosen currency's symbol. */
-    var note by mutableStateOf(currencyUseCase.getCurrency().symbol)
+    var currencySymbol by mutableStateOf(currencyUseCase.getCurrency().symbol)
         private set
 
     private var recreate by mutableStateOf(false)
@@ -64,24 +64,24 @@ class SettingsViewModel @Inject constructor(
         analyticsEnabled = enabled
     }
 
-    fun setMode(index: Int) {
+    fun setLanguage(index: Int) {
         val language = AppLanguage.entries[index]
-        if (language == mode) return
-        mode = language
+        if (language == selectedLanguage) return
+        selectedLanguage = language
         settingsRepository.lang = language.code
         deviceContext.setLanguage(language.code)
         setNeedsRecreate(true)
     }
 
-    fun setOption(index: Int) {
-        settingsRepository.quantityDecimalPlaces = options[index].toInt()
-        selectedOption = options[index]
+    fun setDecimalPlaces(index: Int) {
+        settingsRepository.quantityDecimalPlaces = decimalPlaceOptions[index].toInt()
+        selectedDecimalPlaces = decimalPlaceOptions[index]
         applyPriceFormat()
     }
 
-    fun setUnit(index: Int) {
-        settingsRepository.currency = units[index]
-        selectedUnit = units[index]
+    fun setCurrency(index: Int) {
+        settingsRepository.currency = currencies[index]
+        selectedCurrency = currencies[index]
         applyPriceFormat()
     }
 
@@ -91,7 +91,7 @@ class SettingsViewModel @Inject constructor(
 
     private fun applyPriceFormat() {
         val currency = currencyUseCase.getCurrency()
-        note = currency.symbol
+        currencySymbol = currency.symbol
         PriceFormatter.setConfig(settingsRepository.quantityDecimalPlaces, currency.symbol)
     }
 

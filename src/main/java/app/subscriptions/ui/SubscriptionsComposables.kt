@@ -83,7 +83,7 @@ internal object SubscriptionsComposables {
         val primaryPrice = stringResource(R.string.subscription_primary_price, "10 $")
         val secondaryPrice = stringResource(R.string.subscription_secondary_price, "100 $")
         CompositionLocalProvider(
-            viewModelLocal provides object : IngredientsViewModel {
+            viewModelLocal provides object : SubscriptionsState {
 
                 override val isLoading: Boolean = false
 
@@ -121,7 +121,7 @@ internal object SubscriptionsComposables {
         val primaryPrice = stringResource(R.string.subscription_primary_price, "10 $")
         val secondaryPrice = stringResource(R.string.subscription_secondary_price, "100 $")
         CompositionLocalProvider(
-            viewModelLocal provides object : IngredientsViewModel {
+            viewModelLocal provides object : SubscriptionsState {
 
                 override val isLoading: Boolean = false
 
@@ -158,7 +158,7 @@ internal object SubscriptionsComposables {
         val primaryPrice = stringResource(R.string.subscription_primary_price, "10 $")
         val secondaryPrice = stringResource(R.string.subscription_secondary_price, "100 $")
         CompositionLocalProvider(
-            viewModelLocal provides object : IngredientsViewModel {
+            viewModelLocal provides object : SubscriptionsState {
 
                 override val isLoading: Boolean = false
 

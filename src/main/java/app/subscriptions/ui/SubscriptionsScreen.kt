@@ -52,7 +52,7 @@ fun SubscriptionsScreen(
  * Static local: reading it outside the provider in SubscriptionsScreen throws "no ViewModel". A
  * changed value recomposes the whole subtree, not just the readers.
  */
-internal val viewModelLocal = staticCompositionLocalOf<IngredientsViewModel> { error("no ViewModel") }
+internal val viewModelLocal = staticCompositionLocalOf<SubscriptionsState> { error("no ViewModel") }
 
 @Composable
 internal fun SubscriptionsScreenContent() {

@@ -37,7 +37,7 @@ class SubscriptionsViewModel @Inject constructor(
     private val billingRepository: BillingRepository,
     private val hasGoogleServiceUseCase: PlayServicesChecker,
     private val openManageSubscriptionsUseCase: OpenManageSubscriptionsUseCase,
-) : ComposeViewModel(), IngredientsViewModel {
+) : ComposeViewModel(), SubscriptionsState {
     /**
      * Stays unset until attachContent runs; startPurchase and startRestore read it, so calling
      * either before the screen is composed throws IllegalStateException.

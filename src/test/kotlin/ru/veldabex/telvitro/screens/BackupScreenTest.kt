@@ -12,7 +12,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import app.backup2.BackupManager
+import app.backup.BackupManager
 import app.data.AppState
 import app.data.CatalogRepository
 import app.data.ComponentRepository

@@ -13,7 +13,7 @@ import backupdi.BackupComponent
 import dagger.hilt.android.EntryPointAccessors
 import app.device.BackupNotifier
 import di.AppComponent
-import app.backup2.BackupManager
+import app.backup.BackupManager
 import app.data.AnalyticsManager
 import java.util.concurrent.TimeUnit
 

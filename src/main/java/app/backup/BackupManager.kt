@@ -1,4 +1,4 @@
-package app.backup2
+package app.backup
 
 import app.data.CatalogRepository
 import app.data.ComponentRepository

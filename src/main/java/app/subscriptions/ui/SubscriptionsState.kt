@@ -4,7 +4,7 @@ package app.subscriptions.ui
  * What the subscriptions screen shows and what its buttons do. The actions do nothing by default,
  * so a preview need only give the values.
  */
-interface IngredientsViewModel {
+interface SubscriptionsState {
     val subscriptionList: List<String>
     val purchaseInfo: SubscriptionType?
     val restoreInfo: SubscriptionType?

@@ -12,7 +12,7 @@ import app.designsystem.AppButton
  * don't ask again (cancel), or close.
  */
 @Composable
-fun ConfirmDialog(onDismissRequest: () -> Unit, onConfirm: () -> Unit, onCancel: () -> Unit) {
+fun BatteryOptimizationDialog(onDismissRequest: () -> Unit, onConfirm: () -> Unit, onCancel: () -> Unit) {
     AlertDialog(
         onDismissRequest = onDismissRequest,
         title = { Text(stringResource(R.string.battery_title)) },
