@@ -47,7 +47,7 @@ class ProductListViewModel @Inject constructor(
     /**
      * Makes the base list work with product catalogs.
      */
-    override fun getCatalogRoute() = CatalogType.PRODUCT
+    override fun getCatalogType() = CatalogType.PRODUCT
 
     override suspend fun moveElements(catalogId: Long, list: List<ElementItem>) {
         // Only products are moved here; catalog items in the list are skipped. If none are

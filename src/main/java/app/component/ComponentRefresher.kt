@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  */
 class ComponentRefresher(private val componentRepository: ComponentRepository) {
 
-    suspend fun refresh(id: Long) {
+    suspend fun delete(id: Long) {
         // The delete runs on the IO dispatcher, off the caller's thread.
         withContext(Dispatchers.IO) {
             componentRepository.deleteComponent(id)

@@ -50,7 +50,7 @@ class ComponentListViewModel @Inject constructor(
     /**
      * Tells the shared base which catalog type this list holds.
      */
-    override fun getCatalogRoute(): CatalogType = CatalogType.COMPONENT
+    override fun getCatalogType(): CatalogType = CatalogType.COMPONENT
 
     override suspend fun moveElements(
         catalogId: Long,
@@ -65,7 +65,7 @@ class ComponentListViewModel @Inject constructor(
     }
 
     override suspend fun deleteElement(id: Long) {
-        deleteComponentUseCase.refresh(id)
+        deleteComponentUseCase.delete(id)
     }
 
     override fun getCatalogElements(catalogId: Long): List<ElementItem> {

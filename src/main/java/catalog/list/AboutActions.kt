@@ -11,7 +11,7 @@ interface AboutActions {
     fun selectCatalog(catalog: CatalogItem)
 
     /** Answers the screen below with the catalog shown (0 at the root) and goes back. */
-    fun onBackPressed()
+    fun onMoveClick()
 
     /** Opens the catalog dialog for a new catalog in the level shown. */
     fun showCatalogDetails()

@@ -75,7 +75,7 @@ private fun CatalogListContent(
             )
             // Declared after the list so it is drawn on top of it.
             AppButton.Main(
-                onClick = viewModel::onBackPressed,
+                onClick = viewModel::onMoveClick,
                 title = stringResource(R.string.catalog_move),
                 modifier = Modifier
                     .fillMaxWidth()
@@ -91,7 +91,7 @@ private fun CatalogListContent(
 internal fun CatalogListScreen(
     viewModel: CatalogViewModel = hiltViewModel()
 ) {
-    viewModel.Bind()
+    viewModel.Attach()
 
     // Remembered so that recomposition does not replace the host state and drop a snackbar that is
     // showing.

@@ -77,7 +77,7 @@ class CatalogViewModel @Inject constructor(
         }
     }
 
-    override fun onBackPressed() {
+    override fun onMoveClick() {
         appNavigator.goBackWithResult {
             // Sends 0 when the root level is shown.
             setCatalogId(selectedCatalog?.id ?: 0)

@@ -23,6 +23,3 @@ class ComponentDetailPdfView constructor(
     }
   }
 }
-
-/** The component PDF view under the name the editor uses. */
-typealias PdfDetailView = ComponentDetailPdfView

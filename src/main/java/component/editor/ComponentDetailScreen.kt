@@ -65,7 +65,7 @@ private fun ComponentDetailContent() {
                     if (viewModel.isEditing) {
                         // Only sets loading. The matching setLoading(false) comes from the
                         // configuration sheet's dismiss or confirm.
-                        AppIconButton(Drawables.pdf, onClick = { viewModel.isReady = true })
+                        AppIconButton(Drawables.pdf, onClick = { viewModel.isPdfSheetVisible = true })
                         AppIconButton(Drawables.delete, onClick = viewModel::delete)
                     }
                 }
@@ -123,8 +123,8 @@ private fun ComponentDetailContent() {
     }
     // Shown only while the model reports export ready. Either way the sheet closes, loading is
     // cleared.
-    if (viewModel.isReady) {
-        PdfConfigurationBottomSheet(onDismiss = { viewModel.isReady = false })
+    if (viewModel.isPdfSheetVisible) {
+        PdfConfigurationBottomSheet(onDismiss = { viewModel.isPdfSheetVisible = false })
     }
 }
 
@@ -236,7 +236,7 @@ private fun PdfConfigurationBottomSheet(onDismiss: () -> Unit) {
         onDismissRequest = onDismiss,
         onPositiveClick = {
             // The view that renders the PDF shares this screen's composition context
-            val view = PdfDetailView(context)
+            val view = ComponentDetailPdfView(context)
             view.setParentCompositionContext(compositionContext)
             viewModel.print(view)
             onDismiss()
@@ -281,7 +281,7 @@ fun ComponentDetailScreen(
     val model = viewModel
 
     // Effects are collected before the content is composed.
-    viewModel.CollectEffects()
+    viewModel.Attach()
     // System back goes to the same handler as the top bar's back arrow.
     BackHandler(onBack = viewModel::close)
     CompositionLocalProvider(LocalDetailViewModel provides model) {

@@ -53,7 +53,7 @@ class ComponentEditViewModel @Inject constructor(
     private val deleteComponentUseCase: ComponentRefresher,
     private val saveComponentUseCase: SaveComponentUseCase,
     private val billingRepository: BillingRepository
-): ComposeViewModel(), EditableScreen {
+): ComposeViewModel(), PdfDetailModel {
 
     private val sourceId = savedStateHandle.componentId //edited or copied component
     private val isCopy = savedStateHandle.isCopy()
@@ -72,7 +72,7 @@ class ComponentEditViewModel @Inject constructor(
     override var description by mutableStateOf("")
     override var catalogName by mutableStateOf("") //parent catalog name
     override var imagePath by mutableStateOf(""); private set
-    override var isReady by mutableStateOf(false)
+    override var isPdfSheetVisible by mutableStateOf(false)
     override var isImageVisible by mutableStateOf(true) //image included in pdf
     override var isDescriptionVisible by mutableStateOf(true) //description included in pdf
     var isLoading by mutableStateOf(false); private set
@@ -131,7 +131,7 @@ class ComponentEditViewModel @Inject constructor(
         appNavigator.back()
     }
 
-    override fun print(pdfView: PdfDetailView) {
+    override fun print(pdfView: ComponentDetailPdfView) {
         viewModelScope.launch {
             isLoading = true
             pdfView.fillPdf(
@@ -172,7 +172,7 @@ class ComponentEditViewModel @Inject constructor(
         // A new component has no stored record to delete.
         if (sourceId == null) return
         viewModelScope.launch {
-            deleteComponentUseCase.refresh(sourceId)
+            deleteComponentUseCase.delete(sourceId)
             appNavigator.back()
         }
     }

@@ -3,9 +3,6 @@ package component.editor
 import android.net.Uri
 import ru.veldabex.telvitro.ui.EditableName
 
-/** The component editor's contract under the name its view model implements. */
-typealias EditableScreen = PdfDetailModel
-
 /**
  * What the component editor shows and does; the screen reads it through LocalDetailViewModel.
  */
@@ -13,7 +10,7 @@ interface PdfDetailModel {
 
     val isEditing: Boolean
     val isPaywallVisible: Boolean
-    var isReady: Boolean
+    var isPdfSheetVisible: Boolean
     var isImageVisible: Boolean
     var isDescriptionVisible: Boolean
 
@@ -34,7 +31,7 @@ interface PdfDetailModel {
 
     fun close()
 
-    fun print(pdfView: PdfDetailView)
+    fun print(pdfView: ComponentDetailPdfView)
 
     fun delete()
 

@@ -15,9 +15,9 @@ class IngredientState(ingredient: Ingredient) {
 
     val ingredient: Ingredient get() = ingredientState.value
 
-    val description2: String get() = ingredient.description
-    val image2: String get() = ingredient.image
-    val name2: String get() = ingredient.name
+    val description: String get() = ingredient.description
+    val image: String get() = ingredient.image
+    val name: String get() = ingredient.name
     val unit: String get() = ingredient.unit
     val formattedPrice: String get() = PriceFormatter.formatWithCurrency(ingredient.price)
     val formattedAmount: String get() = PriceFormatter.format(ingredient.quantity)

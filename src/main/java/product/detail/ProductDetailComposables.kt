@@ -25,10 +25,10 @@ import designsystem.compose.forDark
 internal object ProductDetailComposables {
 
     /**
-     * Centres C0_2.a() in a fixed 32dp square, so the slot keeps the same size whatever that call
-     * draws.
+     * Centres a progress indicator in a fixed 32dp square, so the slot keeps the same size while the
+     * image loads.
      */
-    internal val appImageLambda6: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
+    internal val loadingImageLambda: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Loading) -> Unit = {
         Box(
             modifier = Modifier.size(32.dp),
             contentAlignment = Alignment.Center,
@@ -37,23 +37,23 @@ internal object ProductDetailComposables {
         }
     }
 
-    internal val itemLambda1: @Composable LazyItemScope.() -> Unit = {
+    internal val quantityUnitItemLambda: @Composable LazyItemScope.() -> Unit = {
         QuantityUnit()
     }
 
-    internal val itemLambda2: @Composable LazyItemScope.() -> Unit = {
+    internal val ingredientsItemLambda: @Composable LazyItemScope.() -> Unit = {
         IngredientsBlock()
     }
 
-    internal val itemLambda3: @Composable LazyItemScope.() -> Unit = {
+    internal val priceItemLambda: @Composable LazyItemScope.() -> Unit = {
         PriceBlock()
     }
 
-    internal val itemLambda4: @Composable LazyItemScope.() -> Unit = {
+    internal val imageItemLambda: @Composable LazyItemScope.() -> Unit = {
         ImageBlock()
     }
 
-    internal val itemLambda5: @Composable LazyItemScope.() -> Unit = {
+    internal val calculationItemLambda: @Composable LazyItemScope.() -> Unit = {
         CalculationBlock()
     }
 
@@ -91,7 +91,7 @@ internal object ProductDetailComposables {
      * Puts the stub state into LocalProductDetailViewModel before running lambda11, so the PDF
      * bottom sheet reads fixed values from that provider.
      */
-    internal val lambda12: @Composable BoxScope.() -> Unit = {
+    internal val pdfSheetPreviewLambda: @Composable BoxScope.() -> Unit = {
         CompositionLocalProvider(
             LocalProductDetailViewModel provides ProductDetailStateImpl(),
             content = lambda11,

@@ -181,7 +181,7 @@ private fun IngredientList(
         // the top of the next row, so no line is drawn twice.
         ingredients.forEachIndexed { index, ingredient ->
             IngredientItem(
-                name = ingredient.name2,
+                name = ingredient.name,
                 amount = ingredient.formattedAmount + " " + ingredient.unit,
                 price = ingredient.formattedPrice,
                 isHeader = index == 0,

@@ -250,9 +250,9 @@ private fun IngredientItem(ingredient: IngredientState) {
     }
 
     ElementItemCard(
-        ingredient.image2,
-        ingredient.name2,
-        ingredient.description2,
+        ingredient.image,
+        ingredient.name,
+        ingredient.description,
         "${ingredient.formattedAmount} ${ingredient.unit}",
         ingredient.formattedPrice,
         {

@@ -60,7 +60,7 @@ val LocalViewModel = staticCompositionLocalOf<BackupState> { error("no ViewModel
 fun BackupScreen(
     viewModel: BackupViewModel = hiltViewModel()
 ) {
-    viewModel.Setup()
+    viewModel.Attach()
     CompositionLocalProvider(
         LocalViewModel provides viewModel,
         content = {

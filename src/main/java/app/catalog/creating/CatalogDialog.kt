@@ -44,7 +44,7 @@ import app.resources.R
 fun CatalogDialog(
     viewModel: CatalogEditViewModel = hiltViewModel()
     ) {
-    viewModel.ContentConsumer()
+    viewModel.Attach()
 
     // System back does the same as the Cancel button.
     BackHandler(onBack = viewModel::onClose)
@@ -58,7 +58,7 @@ fun CatalogDialog(
  * Reading this outside the provider in CatalogDialog throws, so these private composables only
  * work under that function.
  */
-private val LocalProductDraftState = staticCompositionLocalOf<CatalogDialogState> {
+private val LocalProductDraftState = staticCompositionLocalOf<CatalogEditContract> {
     error("not set")
 }
 

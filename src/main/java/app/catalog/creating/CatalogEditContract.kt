@@ -23,5 +23,3 @@ interface CatalogEditContract {
 
     fun onPhotoPicked(uri: Uri?)
 }
-
-typealias CatalogDialogState = CatalogEditContract

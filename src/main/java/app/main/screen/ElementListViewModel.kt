@@ -106,7 +106,7 @@ abstract class ElementListViewModel(
         // cancelled and the error propagates.
         coroutineScope {
             val catalogsDeferred = async {
-                getCatalogListUseCase(catalogId, getCatalogRoute()).toCatalogItems()
+                getCatalogListUseCase(catalogId, getCatalogType()).toCatalogItems()
             }
             val elementsDeferred = async { getCatalogElements(catalogId) }
             catalogItems = catalogsDeferred.await()
@@ -139,7 +139,7 @@ abstract class ElementListViewModel(
     }
 
     private suspend fun deleteCatalog(catalogId: Long) {
-        deleteCatalogUseCase(catalogId, getCatalogRoute())
+        deleteCatalogUseCase(catalogId, getCatalogType())
     }
 
     private suspend fun deleteSelectedElements() {
@@ -157,12 +157,12 @@ abstract class ElementListViewModel(
     }
 
     private fun createCatalog() {
-        appNavigator.navigate(CatalogCreateRoute(getCatalogRoute(), currentCatalogId))
+        appNavigator.navigate(CatalogCreateRoute(getCatalogType(), currentCatalogId))
     }
 
     private fun createElement() {
         // Any catalog type other than PRODUCT opens the component editor.
-        val route = if (getCatalogRoute() == CatalogType.PRODUCT) {
+        val route = if (getCatalogType() == CatalogType.PRODUCT) {
             ProductRoute(currentCatalogId)
         } else {
             ComponentRoute(currentCatalogId)
@@ -177,7 +177,7 @@ abstract class ElementListViewModel(
             .map { it.id }
         // Only the ids of the selected catalogs go to the picker. Selected elements are not
         // listed.
-        appNavigator.navigate(CatalogListRoute(getCatalogRoute(), currentCatalogId, catalogIds))
+        appNavigator.navigate(CatalogListRoute(getCatalogType(), currentCatalogId, catalogIds))
     }
 
     /**
@@ -361,7 +361,7 @@ abstract class ElementListViewModel(
 
     abstract suspend fun deleteElement(elementId: Long)
 
-    abstract fun getCatalogRoute(): CatalogType
+    abstract fun getCatalogType(): CatalogType
 
     abstract fun getCatalogElements(catalogId: Long): List<ElementItem>
 

@@ -25,7 +25,7 @@ interface MainScreen {
     fun onCreateCatalog()
 
     /** Back on the top level. */
-    fun startSplash()
+    fun onBack()
 
     fun setSearchActive(active: Boolean)
 
@@ -36,7 +36,7 @@ interface MainScreen {
     fun onSearchChanged(search: String)
 
     /** The add button on the page of this tab. */
-    fun onTabSelected(tab: Tab)
+    fun onCreateElement(tab: Tab)
 
     /** Sets or clears the free-tier limit message. */
     fun setTitle(title: String?)

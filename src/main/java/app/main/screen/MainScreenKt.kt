@@ -175,7 +175,7 @@ private fun MainScreenContent(
 		if (drawerState.isOpen) {
 			scope.launch { drawerState.close() }
 		} else {
-			viewModel.startSplash()
+			viewModel.onBack()
 		}
 	}
 }
@@ -284,7 +284,7 @@ internal fun FloatingButtons(page: Int) {
 			Icon(painterResource(Drawables.addCatalog), contentDescription = null)
 		}
 		FloatingActionButton(
-			onClick = { viewModel.onTabSelected(Tab.entries[page]) },
+			onClick = { viewModel.onCreateElement(Tab.entries[page]) },
 			modifier = Modifier.size(56.dp),
 			shape = CircleShape,
 			containerColor = forDark(AppColors.accent, AppColors.accentDark)

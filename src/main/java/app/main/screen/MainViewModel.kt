@@ -182,7 +182,7 @@ class MainViewModel @Inject constructor(
      * A first call shows the splash text for 2500 ms. A second call while it is still showing pops
      * the back stack, so tapping twice within that window closes the screen.
      */
-    override fun startSplash() {
+    override fun onBack() {
         // повторный вызов, пока сообщение показано (2,5 с), закрывает экран
         if (!splashShown) {
             viewModelScope.launch {
@@ -246,7 +246,7 @@ class MainViewModel @Inject constructor(
         }
     }
 
-    override fun onTabSelected(tab: Tab) {
+    override fun onCreateElement(tab: Tab) {
         viewModelScope.launch {
             // If the check returns false, the limit for the selected tab is shown as the title
             // instead of creating an element. The products tab uses the products limit; every

@@ -32,7 +32,7 @@ internal val LocalViewModel = staticCompositionLocalOf<SettingsViewModel> { erro
 
 @Composable
 fun SettingsScreen(viewModel: SettingsViewModel = hiltViewModel()) {
-    viewModel.observeState()
+    viewModel.Attach()
     CompositionLocalProvider(LocalViewModel provides viewModel) {
         SettingsScreenContent()
         // Recreate the activity once the view model asks for it

@@ -87,27 +87,9 @@ abstract class ComposeViewModel : ViewModel() {
         }
     }
 
-    /** [Attach] под другими именами, которыми его вызывают экраны. */
+    /** [Attach] под другим именем, которым его вызывают экраны. */
     @Composable
     open fun attachContent() = Attach()
-
-    @Composable
-    fun ObserveLifecycle() = Attach()
-
-    @Composable
-    fun Bind() = Attach()
-
-    @Composable
-    fun Setup() = Attach()
-
-    @Composable
-    fun ContentConsumer() = Attach()
-
-    @Composable
-    fun observeState() = Attach()
-
-    @Composable
-    fun CollectEffects() = Attach()
 
     /** Вызывается при создании Activity. */
     open fun onCreated() { /* Override in subclasses */

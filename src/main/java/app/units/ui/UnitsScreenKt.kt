@@ -1,4 +1,4 @@
-package app.units.ui2
+package app.units.ui
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable

@@ -1,4 +1,4 @@
-package app.units.ui2
+package app.units.ui
 
 import androidx.compose.runtime.mutableStateOf
 
