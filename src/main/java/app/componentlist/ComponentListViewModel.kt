@@ -59,7 +59,7 @@ class ComponentListViewModel @Inject constructor(
         // Only component entries are moved here; catalogs and other element types are dropped by
         // the filter.
         updateComponentCatalogUseCase.moveToCatalog(
-            getElements().filterIsInstance<ComponentUiModel>().map { it.id },
+            elements.filterIsInstance<ComponentUiModel>().map { it.id },
             catalogId
         )
     }

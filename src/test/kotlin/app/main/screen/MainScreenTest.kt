@@ -138,6 +138,7 @@ class MainScreenTest {
         val target = run.catalog("Target", CatalogType.COMPONENT)
         val flours = run.catalog("Flours", CatalogType.COMPONENT)
         val flour = run.component("Flour")
+        val sugar = run.component("Sugar")
         run.launch()
         compose.onNodeWithText(run.text(R.string.main_components)).performClick()
         run.waitFor("Flour")
@@ -158,6 +159,8 @@ class MainScreenTest {
         compose.waitUntil(15_000) { run.count("Flour") == 0 && run.buttons().size == 3 }
         assertEquals(target, run.io { run.components.getComponent(flour).catalogId })
         assertEquals(target, run.io { run.catalogs.getCatalog(flours).parentId })
+        // Only the selection moves: the component left unselected stays where it was.
+        assertEquals(0L, run.io { run.components.getComponent(sugar).catalogId })
         // The answer is read once: it is gone from the main screen's saved state.
         assertEquals(false, run.onActivity { run.navController().currentBackStackEntry!!.savedStateHandle.contains("catalogId") })
     }
