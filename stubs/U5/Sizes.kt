@@ -10,9 +10,9 @@ import android.view.ViewGroup
 object c_2 {
     /**
      * A size for layout params, in pixels: a fixed size converted from dp, any other kind
-     * MATCH_PARENT. The last three arguments (layout params, default mask, marker) are not used.
+     * MATCH_PARENT.
      */
     @JvmStatic
-    fun A0(size: P9_2, metrics: DisplayMetrics, resolver: e_2, params: ViewGroup.LayoutParams?, mask: Int, marker: Any?): Int =
+    fun A0(size: P9_2, metrics: DisplayMetrics, resolver: e_2): Int =
         if (size is P9_2.c_2) Math.round(size.value * metrics.density) else ViewGroup.LayoutParams.MATCH_PARENT
 }

@@ -20,15 +20,15 @@ internal object AppTopBarComposables {
     val AppTopBarLambda1: @Composable (RowScope.() -> Unit) = { }
 
     val AppTopBarLambda2: @Composable (() -> Unit) = {
-        AppIcon(Drawables.topBar)
+        AppIcon(Drawables.menu)
     }
 
     val AppTopBarLambda3: @Composable (() -> Unit) = {
-        AppIcon(Drawables.topBar)
+        AppIcon(Drawables.menu)
     }
 
     val AppTopBarLambda4: @Composable (() -> Unit) = {
-        AppIcon(Drawables.topBarAction)
+        AppIcon(Drawables.edit)
     }
 
     /**

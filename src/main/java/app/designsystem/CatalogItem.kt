@@ -58,7 +58,7 @@ fun CatalogItem(
     ) {
         Box {
             val iconColor = forDark(AppColors.icon, AppColors.iconDark)
-            AppIcon(Drawables.catalogIcon, Modifier.size(64.dp), iconColor.isEnabled(!disabled))
+            AppIcon(Drawables.catalog, Modifier.size(64.dp), iconColor.isEnabled(!disabled))
             // Drawn after the icon, so it sits on top of it, centred and 3dp lower; a blank image
             // leaves the bare icon.
             if (image.isNotBlank())  AppRemoteImage(

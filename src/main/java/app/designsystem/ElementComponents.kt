@@ -98,7 +98,7 @@ fun ElementItem(
             modifier = Modifier
                 .size(64.dp)
                 .clip(RoundedCornerShape(8.dp)),
-            appImage = ElementItemLambdas.appImageLambda
+            appImage = ElementItemLambdas.basketPlaceholderLambda
         )
         SpacerHorizontal(width = 10.dp)
         // Weight makes the title column take the leftover width, so the quantity and price column

@@ -19,7 +19,7 @@ object ElementItemLambdas {
      * Ignores both its receiver and its argument, so every call draws the same basket icon at
      * 64dp.
      */
-    val appImageLambda: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit =
+    val basketPlaceholderLambda: @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit =
         {
             AppIcon(
                 iconRes = Drawables.basket,
@@ -31,7 +31,7 @@ object ElementItemLambdas {
     /**
      * Cards are separated by an 8dp gap, and the theme background sits behind the whole column.
      */
-    val itemPreviewOneLambda: @Composable BoxScope.() -> Unit =
+    val cardsPreviewLambda: @Composable BoxScope.() -> Unit =
         {
             Column(
                 modifier = Modifier.background(
@@ -59,7 +59,7 @@ object ElementItemLambdas {
     /**
      * Flat rows are stacked with no gap between them, unlike the cards above.
      */
-    val itemPreviewTwoLambda: @Composable BoxScope.() -> Unit =
+    val flatRowsPreviewLambda: @Composable BoxScope.() -> Unit =
         {
             Column(
                 verticalArrangement = Arrangement.Top,

@@ -101,9 +101,9 @@ object PdfExporter {
         val targetPadding = Rect(40, 40, 557, 802)
         val scale = targetPadding.width() / 1440F
 
-        // Width is forced to exactly 1440 px; a height spec of 0 is UNSPECIFIED, so the view takes
+        // Width is forced to exactly 1440 px; the height is UNSPECIFIED, so the view takes
         // its full content height.
-        viewGroup.measure(MeasureSpec.makeMeasureSpec(1440, MeasureSpec.EXACTLY), 0)
+        viewGroup.measure(MeasureSpec.makeMeasureSpec(1440, MeasureSpec.EXACTLY), MeasureSpec.UNSPECIFIED)
         viewGroup.layout(0, 0, viewGroup.measuredWidth, viewGroup.measuredHeight)
 
         var clipBounds = Rect()
@@ -133,7 +133,7 @@ object PdfExporter {
             document.finishPage(page)
             if (viewGroup.measuredHeight > pageHeightInViewScale) {
                 // Stops at Int.MAX_VALUE so pageIndex can't overflow.
-                if (pageIndex == 2147483647) {
+                if (pageIndex == Int.MAX_VALUE) {
                     break
                 }
             } else {

@@ -92,11 +92,11 @@ object PriceFormatter {
                 val value = source.toString().replace(groupingSeparator, decimalSeparator)
                 decimalFormat.parse(value).toDouble()
             }
-        } catch (exception0: ParseException) {
-            logError(exception0)
+        } catch (exception: ParseException) {
+            logError(exception)
             0.0
-        } catch (exception1: NumberFormatException) {
-            logError(exception1)
+        } catch (exception: NumberFormatException) {
+            logError(exception)
             0.0
         }
     }

@@ -247,13 +247,13 @@ private fun PdfConfigurationBottomSheet(onDismiss: () -> Unit) {
         AppCheckbox(
             checked = viewModel.isImageVisible,
             onCheckedChange = { viewModel.isImageVisible = it },
-            text = stringResource(Strings.printable),
+            text = stringResource(Strings.pdfShowImage),
             modifier = Modifier.fillMaxWidth()
         )
         AppCheckbox(
             checked = viewModel.isDescriptionVisible,
             onCheckedChange = { viewModel.isDescriptionVisible = it },
-            text = stringResource(Strings.editing),
+            text = stringResource(Strings.pdfShowDescription),
             modifier = Modifier.fillMaxWidth()
         )
     }

@@ -15,8 +15,8 @@ object Strings {
     val quantityDecimalPlaces = R.string.quantity_decimal_places
     val currency = R.string.currency
     val searchPlaceholder = R.string.search_placeholder
-    val mainText = R.string.main_products
-    val mainLabel = R.string.main_components
+    val mainProducts = R.string.main_products
+    val mainComponents = R.string.main_components
     val deleteConfirmation = R.string.delete_confirmation
     val ok = R.string.ok
     val faq = R.string.faq
@@ -48,8 +48,8 @@ object Strings {
     val unit = R.string.unit
     val save = R.string.save
     val pdfSettings = R.string.pdfSettings
-    val printable = R.string.pdfShowImage
-    val editing = R.string.pdfShowDescription
+    val pdfShowImage = R.string.pdfShowImage
+    val pdfShowDescription = R.string.pdfShowDescription
     val quantity_format = R.string.details_format
     val price_format = R.string.component_price_format
     val note_title = R.string.description

@@ -48,8 +48,7 @@ object AppColors {
     val Montecarlo = Color(0xFF83D0C9)
     val Gray2 = Color(0xFF4F4F4F)
     val Gray3 = Color(0xFF828282)
-    @get:JvmName("getSearchIndicator")
-    val Indicator = Color(0x00000000)
+    val searchIndicator = Color(0x00000000)
 
 
     @Composable

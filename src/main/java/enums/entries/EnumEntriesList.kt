@@ -1,7 +1,6 @@
 package enums.entries
 
 import collections.AbstractList
-import kotlin.collections.getOrNull
 import java.io.Serializable
 
 internal class EnumEntriesList<E : Enum<E>>(private val entries: Array<E>) : AbstractList<E>(), EnumEntries<E>, Serializable {

@@ -1,13 +1,13 @@
 package node.factory;
 
-import markdown.Option;
+import io.noties.markwon.Prop;
 
 /**
  * Constant keys whose generic type fixes each option's value type: String, Boolean, String.
  */
 public abstract class ImageKeys {
-	public static final Option<String> destination = Option.b("image-destination");
-	public static final Option<Boolean> replacementTextIsLink = Option.b("image-replacement-text-is-link");
-	public static final Option<String> size = Option.b("image-size");
+	public static final Prop<String> destination = Prop.of("image-destination");
+	public static final Prop<Boolean> replacementTextIsLink = Prop.of("image-replacement-text-is-link");
+	public static final Prop<String> size = Prop.of("image-size");
 
 }

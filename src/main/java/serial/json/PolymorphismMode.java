@@ -11,5 +11,5 @@ public enum PolymorphismMode {
     /**
      * Built once at class load from values(), in declaration order.
      */
-    private static final EnumEntries<PolymorphismMode> valueMap = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<PolymorphismMode> entries = EnumEntriesKt.enumEntries(values());
 }

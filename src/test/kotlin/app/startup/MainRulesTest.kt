@@ -18,7 +18,7 @@ import app.data.RemoteConfigRepository
 import app.device.DeviceContext
 import app.telvitro.model.ComponentModel
 import app.telvitro.model.ProductModel
-import app.util.DatabaseRepository
+import app.util.DisplayText
 import app.whatsnew.WhatsNewRepository
 import billing.BillingRepository
 import kotlinx.coroutines.Dispatchers
@@ -106,8 +106,8 @@ class MainRulesTest {
 
     @Test
     fun anIdIsAbbreviatedToEightCharactersAndNoIdToNothing() {
-        assertEquals("0123abcd", DatabaseRepository.abbreviate("0123abcdef456789"))
-        assertEquals("ab", DatabaseRepository.abbreviate("ab"))
-        assertEquals("", DatabaseRepository.abbreviate(null))
+        assertEquals("0123abcd", DisplayText.abbreviate("0123abcdef456789"))
+        assertEquals("ab", DisplayText.abbreviate("ab"))
+        assertEquals("", DisplayText.abbreviate(null))
     }
 }

@@ -29,16 +29,16 @@ internal object MainScreenComposableSingletons {
             }
         }
     val textLambda: @Composable () -> Unit = {
-        Text(stringResource(Strings.mainText))
+        Text(stringResource(Strings.mainProducts))
     }
     val primaryIconLambda: @Composable () -> Unit = {
-        AppIcon(Drawables.primary, tint = forDark(AppColors.icon, AppColors.iconDark))
+        AppIcon(Drawables.products, tint = forDark(AppColors.icon, AppColors.iconDark))
     }
     val secondaryIconLambda: @Composable () -> Unit = {
-        AppIcon(Drawables.secondary, tint = forDark(AppColors.icon, AppColors.iconDark))
+        AppIcon(Drawables.components, tint = forDark(AppColors.icon, AppColors.iconDark))
     }
     val labelLambda: @Composable () -> Unit = {
-        Text(stringResource(Strings.mainLabel))
+        Text(stringResource(Strings.mainComponents))
     }
     /**
      * Renders nothing for every index; the receiver and index are ignored.

@@ -215,7 +215,7 @@ internal fun Toolbar(drawerState: DrawerState) {
         ToolbarContainer {
             if (viewModel.getToolbarState() == SelectionState.NONE) {
 				AppIconButton(
-					iconRes = Drawables.back,
+					iconRes = Drawables.menu,
 					onClick = { scope.launch { drawerState.open() } },
 					tint = forDark(AppColors.onSurface, AppColors.surface)
 				)

@@ -28,7 +28,7 @@ import app.startup.WhatsNewHelper
 import app.action.CreateAction
 import app.action.SelectionState
 import app.action.ToolbarEvent
-import app.util.DatabaseRepository
+import app.util.DisplayText
 import billing.BillingRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import designsystem.compose.Strings
@@ -315,7 +315,7 @@ class MainViewModel @Inject constructor(
         val device = "${Build.BRAND} ${Build.MODEL}"
         val osVersion = Build.VERSION.RELEASE
         // Only an abbreviated form of the device ID hash goes into the mail body.
-        val cloudId = DatabaseRepository.abbreviate(analyticsRepository.deviceIdHash)
+        val cloudId = DisplayText.abbreviate(analyticsRepository.deviceIdHash)
         return androidService.getString(Strings.mailBody, version, device, osVersion, cloudId)
     }
 

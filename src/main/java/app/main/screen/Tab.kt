@@ -7,6 +7,6 @@ import designsystem.compose.Strings
 
 /** The main screen's pages, in pager order. */
 enum class Tab(@DrawableRes val iconRes: Int, @StringRes val titleRes: Int) {
-    PRODUCTS(Drawables.primary, Strings.mainText),
-    COMPONENTS(Drawables.secondary, Strings.mainLabel),
+    PRODUCTS(Drawables.products, Strings.mainProducts),
+    COMPONENTS(Drawables.components, Strings.mainComponents),
 }

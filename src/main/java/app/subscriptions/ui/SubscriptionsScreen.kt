@@ -33,7 +33,7 @@ import app.designsystem.TitleTopBar
 import app.designsystem.Loader
 import app.designsystem.SpacerFillColumn
 import app.designsystem.SpacerVertical
-import app.util.DatabaseRepository
+import app.util.DisplayText
 
 @Composable
 fun SubscriptionsScreen(
@@ -119,7 +119,7 @@ private fun BillingErrorState() {
     val viewModel = viewModelLocal.current
     // Reached only when errorMessage is non-null, because the caller checks it first.
     Text(
-        text = DatabaseRepository.toMessage(viewModel.errorMessage),
+        text = DisplayText.toMessage(viewModel.errorMessage),
         modifier = Modifier.fillMaxWidth(0.7f),
         color = AppColors.error,
         fontSize = 20.sp,

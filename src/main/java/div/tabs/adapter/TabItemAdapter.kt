@@ -20,7 +20,7 @@ public class TabItemAdapter(
     /**
      * Converts every height kind, unlike b().
      */
-    override fun c(): Int? = c_2.A0(item.a_6.c().getHeight(), displayMetrics, resolver, null, 4, null)
+    override fun c(): Int? = c_2.A0(item.a_6.c().getHeight(), displayMetrics, resolver)
 
     override fun a(): L_2 = item.c
 
@@ -28,7 +28,7 @@ public class TabItemAdapter(
      * Only a P9_2.c_2 height yields a value; every other kind gives null.
      */
     override fun b(): Int? =
-        item.a_6.c().getHeight().let { if (it is P9_2.c_2) c_2.A0(it, displayMetrics, resolver, null, 4, null) else null }
+        item.a_6.c().getHeight().let { if (it is P9_2.c_2) c_2.A0(it, displayMetrics, resolver) else null }
 
     public fun getItem(): db.f_2 = item
 }

@@ -1,7 +1,7 @@
 package app.util
 
 /** Turns what the app reports into text for the user. */
-object DatabaseRepository {
+object DisplayText {
     fun toMessage(message: String?): String = message.orEmpty()
 
     /** The first eight characters of the id; no id gives an empty text. */

@@ -15,7 +15,6 @@ import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.sp
-import designsystem.compose.IngredientsViewModel
 import designsystem.compose.Strings
 import designsystem.compose.forDark
 import designsystem.theme.AppColors
@@ -82,7 +81,7 @@ fun SearchField(
                 // above once the caller passes active = false. If the caller ignores the callback,
                 // nothing is cleared.
                 AppIconButton(
-                    iconRes = IngredientsViewModel.closeIcon,
+                    iconRes = Drawables.close,
                     tint = forDark(AppColors.Gray2, AppColors.Onyx),
                     onClick = {
                         onActiveChange(false)
@@ -93,8 +92,8 @@ fun SearchField(
         textStyle = textStyle,
         singleLine = true,
         colors = TextFieldDefaults.colors(
-            focusedIndicatorColor = AppColors.Indicator,
-            unfocusedIndicatorColor = AppColors.Indicator,
+            focusedIndicatorColor = AppColors.searchIndicator,
+            unfocusedIndicatorColor = AppColors.searchIndicator,
         ),
         keyboardOptions = KeyboardOptions(imeAction = androidx.compose.ui.text.input.ImeAction.Search),
     )
