@@ -36,6 +36,13 @@ class MainScreenTest {
 
     private fun current() = run.navController().currentBackStackEntry!!
 
+    /** The catalog picker's answer, as it gives it: the chosen catalog into the screen below, then back. */
+    private fun answerPicker(catalogId: Long) = compose.runOnUiThread {
+        val navController = run.navController()
+        navController.previousBackStackEntry!!.savedStateHandle["catalogId"] = catalogId
+        navController.popBackStack()
+    }
+
     @Test
     fun theTwoTabsListTheOpenCatalogsSubCatalogsThenItsElements() {
         run.catalog("Cakes", CatalogType.PRODUCT, description = "Sweet")
@@ -149,12 +156,7 @@ class MainScreenTest {
         compose.waitUntil(15_000) { current().destination.route!!.contains("CatalogListRoute") }
         assertEquals(CatalogListRoute(CatalogType.COMPONENT, 0, listOf(flours)), current().toRoute<CatalogListRoute>())
 
-        // The picker's answer, as it gives it: the chosen catalog into the screen below, then back.
-        compose.runOnUiThread {
-            val navController = run.navController()
-            navController.previousBackStackEntry!!.savedStateHandle["catalogId"] = target
-            navController.popBackStack()
-        }
+        answerPicker(target)
         run.waitFor("Target")
         compose.waitUntil(15_000) { run.count("Flour") == 0 && run.buttons().size == 3 }
         assertEquals(target, run.io { run.components.getComponent(flour).catalogId })
@@ -163,6 +165,26 @@ class MainScreenTest {
         assertEquals(0L, run.io { run.components.getComponent(sugar).catalogId })
         // The answer is read once: it is gone from the main screen's saved state.
         assertEquals(false, run.onActivity { run.navController().currentBackStackEntry!!.savedStateHandle.contains("catalogId") })
+    }
+
+    @Test
+    fun afterAMoveALongPressSelectsAProductThatWasListedBefore() {
+        val pastry = run.catalog("Pastry", CatalogType.PRODUCT)
+        run.product("Tart")
+        run.product("Bun")
+        run.launch()
+        run.waitFor("Bun")
+        longPress("Tart")
+        compose.waitUntil(15_000) { run.buttons().size == 4 }
+        run.click(run.buttons()[2])
+        compose.waitUntil(15_000) { current().destination.route!!.contains("CatalogListRoute") }
+        answerPicker(pastry)
+        run.waitForGone("Tart")
+        compose.waitUntil(15_000) { run.buttons().size == 3 }
+
+        // The reloaded list's Bun row selects the Bun now listed: the selection bar shows.
+        longPress("Bun")
+        compose.waitUntil(15_000) { run.buttons().size == 4 }
     }
 
     @Test

@@ -9,4 +9,13 @@ abstract class ElementItem {
     abstract val name: String
     abstract val description: String
     val selected: MutableState<Boolean> = mutableStateOf(false)
+
+    /**
+     * Each item holds its own selection, so it equals only itself, and the data classes below
+     * don't make their own equals: a reloaded list's item is never taken for the one it replaces,
+     * whose row actions would then select the item no longer listed.
+     */
+    final override fun equals(other: Any?): Boolean = this === other
+
+    final override fun hashCode(): Int = System.identityHashCode(this)
 }
